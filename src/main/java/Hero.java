@@ -1,0 +1,784 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One board character: grid cell, facing, sprite strip, held-item effect, two block timers, a
+ * queue of up to 15 ids, health, wallet and two running means. All of it round-trips through a
+ * 36-int save record.
+ */
+public class Hero {
+
+	Image image;
+	Image[] effectImages = new Image[2];
+	
+	static int stateSpare = 10; 
+
+	long frameTime;
+	long stateTimestamp;
+	int dir;
+	int animFrame; 
+	int spriteRow;
+	int progress;
+	int spriteWidth;
+	int spriteHeight;
+	int gridX;
+	int gridY;	
+	int moveTimer;
+	int walkTimer;
+	int comboCount;
+	int comboFrame;
+	
+	/**
+	 * Ids are stored as id+1, so 0 marks an empty slot.
+	 */
+	int[] queue = new int[15];
+	int queueLength;
+	
+	int force;
+	int[] sampleCounts = new int[2];
+	int[] sampleMeans = new int[2];
+	int walkInterval;
+	int wallet;
+	int lastWallet;
+	boolean walking;
+	boolean won;
+	boolean lost;
+	boolean finished;
+	boolean visible;
+	boolean reverseWalk;
+	
+	int state;
+	static int stateWalking = 1;
+	static int stateOnTile = 2;
+	static int stateBalloon = 3;
+	static int stateSpecial = 4;
+	static int stateDelay = 5;
+	static int stateBusy = 6;
+	static int statePursuing = 7;
+	static int stateFleeing = 8;
+	static int stateLost = 9;
+	
+	Graphics graphics = null;
+    
+    /**
+     * Checks only cs[0] to cs[3]. cs needs at least four non-null entries, and the caller's own
+     * cell counts as occupied.
+     */
+    boolean isOccupied(Hero[] cs, int x, int y) {
+		for (int i = 0; i < 4; i++) {
+			if (x == cs[i].gridX && y == cs[i].gridY) return true;
+		}
+		return false;
+	}	
+    
+	public void reset() {
+		walking = false;
+		won = false;
+		finished = false;
+		
+		visible = true;
+		lost = false;
+		state = stateOnTile;
+		
+		dir = 0;
+		animFrame = 0;
+		spriteRow = 0;
+		progress = 0;
+		spriteWidth = 0;
+		spriteHeight = 0;
+		gridX = 0;
+		gridY = 0;
+		moveTimer = 0;
+		comboCount = 0;
+		comboFrame = 0;
+		walkTimer = 0;
+		
+		walkInterval = 1;
+		force = 50000;
+		progress = 0;
+		queueLength = 0;
+		wallet = 0;
+		lastWallet = 0;
+		
+		clearArray(queue);
+		clearArray(sampleCounts);
+		clearArray(sampleMeans);
+	}
+	
+	private void clearArray(int[] values) {
+		for (int i = values.length - 1; i >= 0; i--) {
+			values[i] = 0;
+		}
+	}
+	
+    public void onUpdate() {
+	}
+    
+    /**
+     * Ids 0 to 4 set the frame size and strip. Any other id leaves the size and image as they
+     * were. A failed load leaves image null, and drawPlayer then draws nothing.
+     */
+    public void loadSprite(int id) {
+        int frameCount;
+        
+        switch (id) {
+        case 0:
+            spriteWidth = 35;
+            spriteHeight = 36;
+            frameCount = 12;
+            try {
+                image = Image.createImage("/res/character/wu.png");
+            } catch (Exception e) { }
+            break;
+            
+        case 1:
+            spriteWidth = 20;
+            spriteHeight = 32;
+            frameCount = 12;
+            try {
+                image = Image.createImage("/res/character/guaiguai.png");
+            } catch (Exception e) { }
+            break;
+            
+        case 2:
+            spriteWidth = 22;
+            spriteHeight = 42;
+            frameCount = 12;
+            try {
+                image = Image.createImage("/res/character/tangsheng.png");
+            } catch (Exception e) { }
+            break;
+            
+        case 3:
+            spriteWidth = 25;
+            spriteHeight = 30;
+            frameCount = 12;
+            try {
+                image = Image.createImage("/res/character/xiaoxin.png");
+            } catch (Exception e) {
+            }
+            break;
+            
+        case 4:
+            spriteWidth = 29;
+            spriteHeight = 24;
+            frameCount = 12;
+            try {
+                image = Image.createImage("/res/character/wangcai.png");
+            } catch (Exception e) { }
+            break;
+            
+        default:
+            break;
+            
+        }
+        
+        try {
+            effectImages[0] = Image.createImage("/res/character/yuanbao.png");
+            effectImages[1] = Image.createImage("/res/character/wan.png");
+        } catch (Exception e) {
+        }
+	}
+    
+    public int getGridCoord(int axis) {
+        if (axis == 1) return gridX;
+        if (axis == 2) return gridY;
+        return -1;
+    }
+    
+    private void drawAt(Image image, int x, int y) {
+        // 20 is Graphics.TOP|LEFT, so x,y is the top-left corner.
+        graphics.drawImage(image, x, y, 20);
+    }
+    
+	/**
+	 * Draws frame index of a horizontal strip by clipping to one frame and shifting the strip
+	 * left; the caller's clip is restored. Index 3, width 19 draws the strip at x-57.
+	 */
+	void drawScaled(Image pixels, int index, int x, int y, int width, int height) {   
+       int clipX= graphics.getClipX();
+       int clipY= graphics.getClipY();
+       int clipWidth= graphics.getClipWidth();
+       int clipHeight= graphics.getClipHeight();
+       graphics.setClip(x, y, width, height);
+       graphics.drawImage(pixels, x-index*width, y, 20);
+       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+    
+    void drawClippedFixed(Image pixels, int index, int x, int y) {    	
+       int clipX= graphics.getClipX();
+       int clipY= graphics.getClipY();
+       int clipWidth= graphics.getClipWidth();
+       int clipHeight= graphics.getClipHeight();
+       graphics.setClip(x, y, spriteWidth, spriteHeight);
+       graphics.drawImage(pixels, x-index*spriteWidth, y, 20);
+       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+    
+	public void drawPlayer(int x, int y, int offsetX, int offsetY) {
+        
+        if(image==null || effectImages[0]==null || effectImages[1]==null)return;
+        
+		if (!walking) {
+			// Three frames per facing; dir*3+1 is the standing frame. Facing 2 uses frames 6 to 8.
+			if (progress == 5) spriteRow = dir*3+2;
+			else spriteRow = dir*3+1;
+		} else {
+			// animFrame cycles 0 to 3. With progress 5 the frames run 0,1,2,0; otherwise even
+			// steps pick frame 0 or 2 and odd steps the middle one, giving 0,1,2,1.
+			animFrame++;
+			if (animFrame >= 4) animFrame = 0;
+            
+			if (progress == 5) {
+				spriteRow = dir*3+animFrame%3;
+			} else {
+				if (animFrame%2 == 0) spriteRow = dir*3+animFrame%3;
+				else spriteRow = dir*3+1;
+			}
+		}
+        
+		// the held item is drawn behind the sprite when facing 0 or 1, in front when facing 2 or 3
+		if (visible) {
+			if (comboFrame > 0) {
+				// comboCount must be 1 or 2 while comboFrame is above 0, since it indexes
+				// effectImages.
+				if (dir == 0) drawAt(effectImages[comboCount-1], x+20+offsetX*16-offsetY*16+0,y+15-4-18+offsetY*8+offsetX*8);
+                else if (dir == 1) drawAt(effectImages[comboCount-1], x-5+offsetX*16-offsetY*16+0,y+15-4-18+offsetY*8+offsetX*8);
+			}
+            
+            // Isometric placement: one step in x moves 16 px right and 8 down, one step in y moves
+            // 16 left and 8 down. The sprite is centred in a 32 px tile with its feet at y+11.
+            // offsetX=1, offsetY=0 gives +16,+8.
+            drawClippedFixed(image, spriteRow, x+(32-spriteWidth)/2+offsetX*16-offsetY*16+0, y+15-4-spriteHeight+offsetY*8+offsetX*8);
+            
+			if (comboFrame > 0) {
+				if (dir == 3) drawAt(effectImages[comboCount-1], x+12+offsetX*16-offsetY*16+0,y+15-4-18+offsetY*8+offsetX*8);
+                else if (dir == 2) drawAt(effectImages[comboCount-1], x+2+offsetX*16-offsetY*16+0,y+15-4-18+offsetY*8+offsetX*8);
+			}
+		}
+
+	}
+    
+    /**
+     * axis is a 1-based face that maps to strip index axis-1. A rolled random index is drawn as it
+     * is, without that decrement.
+     */
+    public void drawIcon(Image image, int axis) {
+        frameTime= System.currentTimeMillis();
+        
+        int index= axis;
+        
+        // while rolling, show a random face other than the given one
+        if(reverseWalk){
+            while (index == axis) {
+                index= Game.randomInt(6);
+            }
+        }
+        if(reverseWalk==false){
+            index--;
+        }
+        drawScaled(image, index, 78, 102, 19, 19);
+        
+        // The roll image stops after 500 ms. At 2000 ms the character starts walking in the
+        // balloon state.
+        if(frameTime-stateTimestamp >= 500){
+            reverseWalk= false;
+            if(frameTime-stateTimestamp >= 2000){
+                int interval= walkInterval;
+                state= stateBalloon;
+                walking= true;
+            }
+        }
+    }
+    
+	public void drawHealth() {
+        String text= force+"";
+        
+        graphics.setColor(0x000000);
+        graphics.drawString(text, 70, 164, 20);
+	}
+    
+	public void drawScore() {
+        String text= wallet+"";
+        
+        graphics.setColor(0x000000);
+        graphics.drawString(text, 80, 180, 20);
+	}
+    
+	/**
+	 * Direction 0 is +y, 1 is +x, 2 is -y, 3 is -x, so turnAround's (dir+2)%4 reverses it. A
+	 * direction is taken when the next tile's low byte matches its axis code, or when the high
+	 * byte of the next or second tile is below 9. Two cells of margin are read each way. The loop
+	 * never ends if no direction qualifies.
+	 */
+	public void walk(int[][] tiles) {
+		// pick random directions until one is open
+        new_dir: while (true) {
+            dir = Game.randomInt(4);
+            switch (dir) {
+            case 0:
+                if ((tiles[gridY+1][gridX]&0xff) == 2 || (tiles[gridY+1][gridX]&0xff00)>>8 < 9 || (tiles[gridY+2][gridX]&0xff00)>>8 < 9) break new_dir;
+                break;
+            case 1:
+                if ((tiles[gridY][gridX+1]&0xff) == 1 || (tiles[gridY][gridX+1]&0xff00)>>8 < 9 || (tiles[gridY][gridX+2]&0xff00)>>8 < 9) break new_dir;
+                break;
+            case 2:
+                if ((tiles[gridY-1][gridX]&0xff) == 2 || (tiles[gridY-1][gridX]&0xff00)>>8 < 9 || (tiles[gridY-2][gridX]&0xff00)>>8 < 9) break new_dir;
+                break;
+            case 3:
+                if ((tiles[gridY][gridX-1]&0xff) == 1 || (tiles[gridY][gridX-1]&0xff00)>>8 < 9 || (tiles[gridY][gridX-2]&0xff00)>>8 < 9) break new_dir;
+                break;
+            }
+        }
+	}
+
+	/**
+	 * Picks one of four fixed cells. The loop never ends if all four are occupied.
+	 */
+	public void spawnAt(int[][] tiles, Hero[] cs) {
+		int x = 41, y = 18;
+        
+        int[] spawnX= new int[4];
+        int[] spawnY= new int[4];
+        spawnX[0]= 41;
+        spawnX[1]= 27;
+        spawnX[2]= 33;
+        spawnX[3]= 15;
+        spawnY[0]= 18;
+        spawnY[1]= 8;
+        spawnY[2]= 14;
+        spawnY[3]= 36;
+		do {
+			int i= Game.randomInt(4);
+			x= spawnX[i];
+			y= spawnY[i];
+		} while (isOccupied(cs, x, y));
+		gridX = x;
+		gridY = y;
+	}
+	
+	public void turnAround() {
+		dir = (dir+2)%4;
+	}
+
+	public int getDirection() {
+		return dir;
+	}
+    
+	public void setGridPos(int x, int y) {
+		gridX = x;
+		gridY = y;
+	}
+    
+	public int getGridCoordValue(int axis) {
+		if (axis == 1) return gridX;
+		if (axis == 2) return gridY;
+		return -1;
+	}
+    
+	public int getState() {
+		return state;
+	}
+    
+	public boolean hasStage() {
+		return progress > 0;
+	}
+    
+	public void setStage(int p) {
+		progress = p;
+	}
+    
+	public void trigger() {
+		won = true;
+	}
+    
+	public int getStage() {
+		return progress;
+	}
+    
+	public boolean isTriggered() {
+		return won;
+	}
+	
+	boolean isChasing() {
+		return walking;
+	}
+
+	public void startChase() {
+		if (!walking) {
+			walking = true;
+			animFrame = 0;
+			state = stateBalloon;
+		}
+	}
+
+	public void stopChase() {
+		if (walking) {
+			walking = false;
+		}
+	}
+
+    public void updateState() {
+        if(won){
+            state= stateOnTile;
+            stateTimestamp= System.currentTimeMillis();
+        }else if(moveTimer>0 || walkTimer>0){
+            state= stateBusy;
+        }else{
+            state= stateOnTile;
+        }
+	}
+    
+	public void interact(int index) {
+		if (state == stateOnTile) {
+            reverseWalk= true;
+			state = stateWalking;
+			stateTimestamp= System.currentTimeMillis();
+		}
+	}
+	
+	public void startWait() {
+		stateTimestamp= System.currentTimeMillis();
+		state = stateDelay;
+	}
+	
+	/**
+	 * A wait started by startWait becomes stateSpecial once 1000 ms have passed.
+	 */
+	public void updateWait() {
+		if (state == stateDelay) {
+			if (System.currentTimeMillis()-stateTimestamp >= 1000) {
+				state = stateSpecial;
+			}
+		} else if (state == stateOnTile && (moveTimer > 0 || walkTimer > 0)) {
+			state = stateBusy;
+		}
+	}
+	
+	public int beginEncounter() {
+		if (state == stateOnTile) {
+            reverseWalk= true;
+			state = stateWalking;
+			stateTimestamp= System.currentTimeMillis();
+		}
+		return walkInterval;
+	}
+    
+    /**
+     * stateTimestamp here is the one set by updateState when won was set, so the roll starts 1000
+     * ms later.
+     */
+    public void checkEncounter(int index) {
+        if(state==stateOnTile && won==true){
+            if(System.currentTimeMillis()-stateTimestamp >= 1000){
+                interact(index);
+            }
+        }
+	}
+	
+	/**
+	 * Call once per tick. Visibility returns when both timers reach 0, and the held item is
+	 * dropped when comboFrame runs out.
+	 */
+	public void tickTimers() {
+		if (walkTimer > 0) walkTimer--;
+		if (moveTimer > 0) moveTimer--;
+		if (comboFrame > 0) {
+			comboFrame--;
+			if (comboFrame == 0) comboCount = 0;
+		}
+		if (moveTimer == 0 && walkTimer == 0) visible = true;
+	}
+
+	public boolean isBlocked() {
+		if (moveTimer > 0) return true;
+		if (walkTimer > 0) return true;
+		return false;
+	}
+	
+	/**
+	 * t 0 sets moveTimer and t 1 sets walkTimer. Any t still hides the character.
+	 */
+	public void setTimer(int t, int s) {
+		if (t == 0) moveTimer = s;
+		else if (t == 1) walkTimer = s;
+		visible = false;
+	}
+	
+	/**
+	 * Returns the effect index held before this hit (0 or 1), or -1 if none. who must be 0 or 1.
+	 */
+	public int registerHit(int who) {
+		int j = -1;
+		if (comboCount == 1) j = 0;
+		else if (comboCount == 2) j = 1;
+		comboCount = who+1;
+		comboFrame = 7; // ticks the held item stays shown
+		return j;
+	}
+	
+	public int getComboCount() {
+		return comboCount;
+	}
+
+	public int getBlockingSide() {
+		if (moveTimer > 0) return 0;
+		if (walkTimer > 0) return 1;
+		return -1;
+	}
+
+	public void hide() {
+		state = stateLost;
+	}
+
+	public void seek() {
+		state = statePursuing;
+	}
+	
+	public void retreat() {
+		state = stateFleeing;
+	}
+
+	public void setCanMove(boolean value) {
+		visible = value;
+	}
+
+	/**
+	 * When full, a random entry is evicted and returned to make room; otherwise returns -1.
+	 */
+	public int enqueue(int id) {
+		int old = -1;
+		if (queueLength == 15) {
+			old = dequeue();
+		}
+		queue[queueLength] = id+1;
+		queueLength++;
+		return old;
+	}
+	
+	/**
+	 * Removes a random live entry and shifts the later ones down. Length 3, rand 1: slot 2 moves
+	 * to 1 and the length becomes 2.
+	 */
+	public int dequeue() {
+		if (queueLength == 0) return -1;
+		int rand = Game.randomInt(queueLength);
+		int value = queue[rand];
+		for (int i=rand; i<14; i++) queue[i] = queue[i+1];
+		queue[14] = 0;
+		queueLength--;
+		return value-1;
+	}
+
+	/**
+	 * Removes only the first match. An absent id changes nothing.
+	 */
+	public void removeFromQueue(int id) {
+		for (int i=0; i<15; i++) {
+			if (queue[i] == id+1) {
+				queueLength--;
+				if (i == 14) {
+					queue[14] = 0;
+					return;
+				}
+				for (int j=i; j<14; j++) queue[j] = queue[j+1];
+				queue[14] = 0;
+				return;
+			}
+		}
+	}
+	
+	public int getQueueSize() {
+		return queueLength;
+	}
+	
+	/**
+	 * An empty slot yields -1.
+	 */
+	public int getQueued(int i) {
+		return queue[i]-1;
+	}
+
+	public boolean containsQueued(int id) {
+		for (int i=0; i<15; i++) {
+			if (queue[i] == id+1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isDead() {
+		return lost;
+	}
+    
+	public boolean isWon() {
+		return finished;
+	}
+	
+	public void markWon() {
+		finished = true;	
+		lost = false;	
+		visible = false;	
+	}
+    
+	public void addScore() {
+		wallet++;
+	}
+    
+	public void removeScore() {
+		wallet--;
+	}
+    
+	public void resetScore() {
+		wallet = 0;
+	}
+	
+	public void saveCheckpoint() {
+		lastWallet = force;
+	}
+
+	public void addCheckpoint(int value) {
+		lastWallet += value;
+	}
+	
+	public int getCheckpoint() {
+		return lastWallet;
+	}
+	
+	/**
+	 * Zero health still counts as alive; only a value below 0 sets lost.
+	 */
+	public void damage(int amount) {
+		force -= amount;
+		if (force < 0) lost = true;
+		else lost = false;
+	}
+	
+	public void heal(int amount) {
+		force += amount;
+	}
+	
+	public int getHealth() {
+		return force;
+	}
+
+	public void setHealth(int health) {
+		force = health;
+	}
+	
+	/**
+	 * Weighted running mean, truncated by integer division. Count 2, mean 3, adding die 1 and
+	 * result 6 gives (6+6)/3 = 4. count+die must not be 0.
+	 */
+	public void addSample(int dice, int die, int result) {
+		sampleMeans[dice] = (sampleCounts[dice]*sampleMeans[dice]+die*result)/(sampleCounts[dice]+die);
+		sampleCounts[dice] += die;
+	}
+	
+	/**
+	 * The mean resets to 0 when the count reaches 0.
+	 */
+	public void removeSample(int dice, int die, int result) {
+		if (sampleCounts[dice]-die == 0) sampleMeans[dice] = 0;
+		else sampleMeans[dice] = (sampleCounts[dice]*sampleMeans[dice]-die*result)/(sampleCounts[dice]-die);
+		sampleCounts[dice] -= die;
+	}
+	
+	public int getSampleMean(int dice) {
+		return sampleMeans[dice];
+	}
+	
+	public int getSampleCount(int dice) {
+		return sampleCounts[dice];
+	}
+	
+	/**
+	 * Layout: 0 to 8 scalars, 9 to 23 the queue, 24 its length, 25 to 28 health bytes high to low,
+	 * 29 and 30 counts, 31 to 34 the low 16 bits of each mean, 35 flags. Means outside 0 to 65535
+	 * do not round-trip.
+	 */
+	public int[] saveState() {
+		int[] slot = new int[36];
+		slot[0] = dir;
+		slot[1] = spriteRow;
+		slot[2] = progress;
+		slot[3] = gridX;
+		slot[4] = gridY;
+		slot[5] = moveTimer;
+		slot[6] = comboCount;
+		slot[7] = comboFrame;
+		slot[8] = walkTimer;
+		for (int i=9; i<=23; i++) {
+			slot[i] = queue[i-9];
+		}
+		slot[24] = queueLength;
+		// split health into parts
+		slot[25] = (force&0xff000000)>>24;
+		slot[26] = (force&0x00ff0000)>>16;
+		slot[27] = (force&0x0000ff00)>>8;
+		slot[28] = force&0x000000ff;
+		
+		slot[29] = sampleCounts[0];
+		slot[30] = sampleCounts[1];
+		slot[31] = (sampleMeans[0]&0x0000ff00)>>8;
+		slot[32] = sampleMeans[0]&0x000000ff;
+		slot[33] = (sampleMeans[1]&0x0000ff00)>>8;
+		slot[34] = sampleMeans[1]&0x000000ff;
+		
+		// Bit 1 won, 2 lost, 4 finished, 8 visible.
+		slot[35] = 0;
+		if (won) slot[35] |= 0x00000001;
+		if (lost) slot[35] |= 0x00000002;
+		if (finished) slot[35] |= 0x00000004;
+		if (visible) slot[35] |= 0x00000008;
+		return slot;
+	}
+	
+	/**
+	 * slots holds consecutive 36-int records; index picks one.
+	 */
+	public void loadState(int[] slots, int index) {
+		dir = slots[index*36+0];
+		spriteRow = slots[index*36+1];
+		progress = slots[index*36+2];
+		gridX = slots[index*36+3];
+		gridY = slots[index*36+4];
+		moveTimer = slots[index*36+5];
+		comboCount = slots[index*36+6];
+		comboFrame = slots[index*36+7];
+		walkTimer = slots[index*36+8];
+		for (int i=9; i<=23; i++) {
+			queue[i-9] = slots[index*36+i];
+		}
+		queueLength = slots[index*36+24];
+		force = (slots[index*36+25]<<24)+
+				(slots[index*36+26]<<16)+
+				(slots[index*36+27]<<8)+
+				(slots[index*36+28]);
+		sampleCounts[0]  = slots[index*36+29];
+		sampleCounts[1]  = slots[index*36+30];
+		sampleMeans[0]   = (slots[index*36+31]<<8)+
+						   (slots[index*36+32]);
+		sampleMeans[1]   = (slots[index*36+33]<<8)+
+						   (slots[index*36+34]);
+		
+		if ((slots[index*36+35]&0x00000001) != 0) won = true;
+		else won = false;
+		if ((slots[index*36+35]&0x00000002) != 0) lost = true;
+		else lost = false;
+		if ((slots[index*36+35]&0x00000004) != 0) finished = true;
+		else finished = false;
+		if ((slots[index*36+35]&0x00000008) != 0) visible = true;
+		else visible = false;
+		
+		// progress 1 to 5 maps to sprite ids 0 to 4. Progress 0 keeps the current image.
+		loadSprite(progress-1);
+	}
+	
+	public Hero(Graphics g) {		
+		graphics= g;
+		image = null;
+		reset();
+	}
+}
