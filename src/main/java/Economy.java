@@ -51,7 +51,7 @@ public class Economy {
      * Integer math: 500 becomes 650 on a rise or 350 on a fall. Values other than 0 or 1 change
      * nothing.
      */
-    void changeStake(int name, int good0bad1) {
+    void setTrend(int name, int good0bad1) {
         // good0bad1 为 0 时涨 30%，为 1 时跌 30%
         if (name == 0) {
             if (good0bad1 == 0) {

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
  */
 class GameBoard {
     public int getCurrentPlayer() { return currentPlayer; }
-    public int getLevel() { return level; }
+    public int getPriceLevel() { return level; }
 
     GameBoard(Graphics graphics) {
         this.graphics = graphics;
-        // Resets state before loading the map, because loadMapData fills grid and rewards but not
-        // slots.
+        // Resets state before loading the map, because loadMapData fills grid and prices but not
+        // board.
         resetState();
         loadMapData();
         loadImages();
@@ -54,12 +54,12 @@ class GameBoard {
     /**
      * Values are read as signed bytes, so a stored byte above 127 comes back negative.
      */
-    public int rewards[] = new int[54]; // 位置奖励：位于低字节
+    public int prices[] = new int[54]; // 位置奖励：位于低字节
     /**
      * The owner is stored as seat + 1, so 0 means unowned. Slots 55 to 59 instead hold seat + 1 as
      * the whole value.
      */
-    public int slots[] = new int[60]; // 位置属性：低4位为所属玩家，4-7位为等级，8-11位为计数
+    public int board[] = new int[60]; // 位置属性：低4位为所属玩家，4-7位为等级，8-11位为计数
     
     /**
      * 从字节数组中读取整数
@@ -149,7 +149,7 @@ class GameBoard {
         } catch (IOException e) {
         }
         for (i = 0; i < 54; i++) {
-            rewards[i] = (int) orgData[i];
+            prices[i] = (int) orgData[i];
         }
     }
 
@@ -273,7 +273,7 @@ class GameBoard {
     }
 
 	void paintMap(UnitManager unitManager) {
-		unitManager.drawUnits(originX, originY, cursorCol, cursorRow); 
+		unitManager.renderUnits(originX, originY, cursorCol, cursorRow); 
     }
 
 	/**
@@ -308,19 +308,19 @@ class GameBoard {
         if (armImage == null)
             return -1;
         // 已停止骰子
-        if (heroes[currentPlayer].getState() == Hero.stateActive) {
+        if (heroes[currentPlayer].getState() == Hero.stateWalking) {
             heroes[currentPlayer].drawIcon(armImage, stepsLeft);
             return -1;
         }
 
         // 移动
-        if (heroes[currentPlayer].getState() == Hero.stateAlert && stepsLeft > 0) {
+        if (heroes[currentPlayer].getState() == Hero.stateBalloon && stepsLeft > 0) {
             // 移动一步
             return movePlayer(heroes, unitManager);
         }
         // 结束移动
         // 当前位置为自己的商店
-        if (heroes[currentPlayer].getState() == Hero.stateBlocked) {
+        if (heroes[currentPlayer].getState() == Hero.stateBusy) {
         	int t = heroes[currentPlayer].getBlockingSide();
             if (t == 0) {
                 heroes[currentPlayer].hide();
@@ -351,7 +351,7 @@ class GameBoard {
         level = 1;
         tickCount = 0;
         startTime = currentTime();
-        clearArray(slots);
+        clearArray(board);
 	}
 	
 	// 2维数组清零
@@ -535,11 +535,11 @@ class GameBoard {
 				}
 
 				if (h == 6) { // 商店地板
-					// The top byte of a cell is the index into slots for the shop it belongs to.
+					// The top byte of a cell is the index into board for the shop it belongs to.
 					index = (grid[cy + iy][cx + ix] & 0xff000000) >> 24; // 商店主人
 					// A shop floor uses frame 6 plus the owner in the shop's slot, so an unowned
 					// shop shows frame 6.
-					h += (slots[index] & 0xf);
+					h += (board[index] & 0xf);
 					drawClipped(tileImages[index2], h * 32, 0, originX + (ix - iy) * 32 / 2
 							- paintX, originY + (ix + iy) * 16 / 2, 32, 15);
 
@@ -589,7 +589,7 @@ class GameBoard {
 				}
 
 				if ((grid[cy + iy][cx + ix] & 0xff) == 6) {
-					shopLevel = ((slots[(grid[cy + iy][cx + ix] & 0xff000000) >> 24])
+					shopLevel = ((board[(grid[cy + iy][cx + ix] & 0xff000000) >> 24])
 							& 0xf0);
 
 					if (shopLevel != 0) {
@@ -610,7 +610,7 @@ class GameBoard {
 	/*
 	 * 返回属性值
 	 */
-	int getTileKind(int op) {
+	int getTileType(int op) {
 		// Code 7 returns 11 and cells next to a shop return 10; both set tileOwner as a side
 		// effect. Any other code below 9 is returned as is, and anything else gives -1.
 		if (((grid[cursorRow][cursorCol] & 0xff00) >> 8) < 9) {
@@ -638,11 +638,11 @@ class GameBoard {
 	void clearDeadSlots(Hero[] heroes) {
 		int j = 0, k = 0;
 		for (j = 0; j < 60; j++) {
-			k = (slots[j] & 0xf);
+			k = (board[j] & 0xf);
 			if (k != 0 && heroes[k - 1].isWon()== true) {
 				// Clears only the owner nibble. The level and counter stay, but bits above 15 are
 				// dropped.
-				slots[j] = (slots[j] & 0xfff0);
+				board[j] = (board[j] & 0xfff0);
 			}
 		}
 	}
@@ -668,8 +668,8 @@ class GameBoard {
         }
         for (j = 0; j < 60; j++) {
             // 医院
-            if (j >= 55 && slots[j] > 0) {
-                int playerId = slots[j] - 1;
+            if (j >= 55 && board[j] > 0) {
+                int playerId = board[j] - 1;
                 // 如果没有破产
                 if (heroes[playerId].isWon() == false) {
                     // 加钱
@@ -678,25 +678,25 @@ class GameBoard {
                     heroes[playerId].heal(delta);
                     heroes[playerId].addCheckpoint(10000);
                 } else { // 产权丧失
-                    slots[j] = 0;
+                    board[j] = 0;
                 }
             } else {
-                int playerId = (slots[j] & 0xf);
-                if ((slots[j] & 0xf00) != 0) {
+                int playerId = (board[j] & 0xf);
+                if ((board[j] & 0xf00) != 0) {
                     // The counter in bits 8 to 11 counts down by one each round and stops at zero.
-                    slots[j] -= 256;
+                    board[j] -= 256;
                 }
                 if (playerId != 0) {
                     // 如果没有破产
                     if (heroes[playerId - 1].isWon() == false) {
                         heroes[playerId - 1].addScore();
                         // 信用
-                        heroes[playerId - 1].addCheckpoint(rewards[j] * 500);
+                        heroes[playerId - 1].addCheckpoint(prices[j] * 500);
                         // 房价
-                        heroes[playerId - 1].addCheckpoint((((slots[j] & 0xf0) >> 4) * 100));
+                        heroes[playerId - 1].addCheckpoint((((board[j] & 0xf0) >> 4) * 100));
 
                     } else { // 产权丧失
-                        slots[j] = (slots[j] & 0xfff0);
+                        board[j] = (board[j] & 0xfff0);
                     }
                 }
             }
@@ -706,7 +706,7 @@ class GameBoard {
 	 // 如果轮到下一个人则设置当前标号，检查是否破产，如果是进入下一局
     boolean nextTurn(Hero[] heroes, Economy economy, UnitManager unitManager) {
         boolean finished = false;
-        if (heroes[currentPlayer].getState() == Hero.stateDone) {
+        if (heroes[currentPlayer].getState() == Hero.stateSpecial) {
             clearDeadSlots(heroes);
             do {
                 currentPlayer++;
@@ -746,7 +746,7 @@ class GameBoard {
     }
     
     void drawMenu(Hero[] heroes, int menuSelect) {
-    	if (heroes[currentPlayer].getState() != Hero.stateIdle)
+    	if (heroes[currentPlayer].getState() != Hero.stateOnTile)
 			return;
     	int i;
 		for (i = 0; i < 5; i++) {
@@ -784,8 +784,8 @@ class GameBoard {
         data[4] = tickCount;
         int k = 0;
         for (k = 0; k < 60; k++) {
-            data[5 + k * 2] = ((slots[k] & 0xff00) >> 8);
-            data[5 + k * 2 + 1] = (slots[k] & 0xff);
+            data[5 + k * 2] = ((board[k] & 0xff00) >> 8);
+            data[5 + k * 2 + 1] = (board[k] & 0xff);
         }
         return data;
     }
@@ -803,11 +803,11 @@ class GameBoard {
         tickCount = data[271];
         int k;
         for (k = 0; k < 60; k++) {
-            slots[k] = ((data[272 + k * 2] << 8) + data[272 + k * 2 + 1]);
-            if ((slots[k] & 0xf) != 0) {
+            board[k] = ((data[272 + k * 2] << 8) + data[272 + k * 2 + 1]);
+            if ((board[k] & 0xf) != 0) {
                 // Every owned slot calls addScore on its owner once, matching what collectIncome
                 // does for each owned slot.
-                heroes[(slots[k] & 0xf) - 1].addScore();
+                heroes[(board[k] & 0xf) - 1].addScore();
             }
         }
     }

@@ -797,7 +797,7 @@ class GameScreen {
                 // A result of 0 or more is a unit index for useUnit. A negative result skips it.
                 int unit = players[curPlayer].registerHit(this.targetSlot);
                 if (unit >= 0)
-                    this.deck.useUnit(this.board.grid, players, unit);
+                    this.deck.placeUnit(this.board.grid, players, unit);
                 break;
             case PHASE_GOD_RESULT:
                 // slot 0 grants a random card plus (randomInt(41) + 10) * 100. A draw of 0 gives
@@ -1159,7 +1159,7 @@ class GameScreen {
                                 players[activePlayerIndex].getStage() - 1, 25);
                         return;
                     }
-                    players[curPlayer].resumeTurn();
+                    players[curPlayer].updateState();
                 }
                 return;
             case PHASE_LOSS_SHOW:// lose
@@ -1367,7 +1367,7 @@ class GameScreen {
                     // result for slot 0 follows.
                     if (this.fromPoor) {
                         this.deck.dismissUnits(1);
-                        this.deck.useUnit(this.board.grid, players, 1);
+                        this.deck.placeUnit(this.board.grid, players, 1);
                         startAction(players, PHASE_GOD_RESULT, 0, 0);
                         return;
                     }
@@ -1482,7 +1482,7 @@ class GameScreen {
                         this.busy = false;
                         this.phase = PHASE_IDLE;
                         this.actionCode = 0;
-                        players[curPlayer].resumeTurn();
+                        players[curPlayer].updateState();
                         if (this.returnToMenu) {
                             this.returnToMenu = false;
                             players[curPlayer].startWait();
@@ -1493,7 +1493,7 @@ class GameScreen {
                     this.busy = false;
                     this.phase = PHASE_IDLE;
                     this.actionCode = 0;
-                    players[curPlayer].resumeTurn();
+                    players[curPlayer].updateState();
                     if (this.returnToMenu) {
                         this.returnToMenu = false;
                         players[curPlayer].startWait();
@@ -1636,7 +1636,7 @@ class GameScreen {
                         if (this.returnToMenu)
                             resolveLanding(players);
                         else
-                            players[curPlayer].resumeTurn();
+                            players[curPlayer].updateState();
                         return;
                     }
                     // Codes 7..17 resume the turn and hand control back if a landing was in
@@ -1644,7 +1644,7 @@ class GameScreen {
                     if (this.price >= 7 && this.price <= 17) {
                         this.busy = false;
                         this.phase = PHASE_IDLE;
-                        players[curPlayer].resumeTurn();
+                        players[curPlayer].updateState();
                         if (this.returnToMenu) {
                             this.returnToMenu = false;
                             this.actionCode = 0;
@@ -2083,7 +2083,7 @@ class GameScreen {
             for (int j = i + 1; j < 4; j++) {
                 // Sorts seats by getAssets, highest first. Seats with isWon are left out of the
                 // text.
-                if (players[order[j]].getAssets() > players[order[i]].getAssets()) {
+                if (players[order[j]].getCheckpoint() > players[order[i]].getCheckpoint()) {
                     int tmp = order[i];
                     order[i] = order[j];
                     order[j] = tmp;
@@ -2095,7 +2095,7 @@ class GameScreen {
             if (!players[order[i]].isWon()) {
                 String withName = text + playerNames[players[order[i]].getStage() - 1];
                 String withGap = withName + "  ";
-                text = withGap + players[order[i]].getAssets() + "\u5143\n";
+                text = withGap + players[order[i]].getCheckpoint() + "\u5143\n";
             }
         }
         this.stockBox.setText(text);
@@ -2103,7 +2103,7 @@ class GameScreen {
         for (int i = 0; i < 4; i++) {
             if (!players[order[i]].isWon()) {
                 drawClipped(this.imgHead, players[order[i]].getStage() - 1, 126,
-                        this.stockBox.top + 5 * this.graphics.getFont().getHeight() / 2
+                        this.stockBox.y + 5 * this.graphics.getFont().getHeight() / 2
                                 + i * this.graphics.getFont().getHeight(), 22, 21);
             }
         }
@@ -2177,8 +2177,8 @@ class GameScreen {
                         || (this.board.grid[this.targetRow][this.targetCol] & 0xff) == 2
                         && (this.board.grid[this.targetRow][this.targetCol - 1] & 0xff) == 6
                         || (this.board.grid[this.targetRow][this.targetCol] & 0xff00) >> 8 < 9) {
-                    if (!this.deck.isOccupied(this.targetCol, this.targetRow, players)
-                            && !this.deck.hasItem(this.targetCol, this.targetRow)) {
+                    if (!this.deck.isOccupiedByPlayer(this.targetCol, this.targetRow, players)
+                            && !this.deck.isUnitAt(this.targetCol, this.targetRow)) {
                         drawSprite(this.fingerImages[1], 44 + (this.targetCol - curCol) * 16 - (this.targetRow - curRow) * 16 + 0 - 9,
                                 65 + (this.targetRow - curRow) * 8 + (this.targetCol - curCol) * 8 + 15 - 18);
                         break;
@@ -2206,7 +2206,7 @@ class GameScreen {
         int curPlayer = this.board.getCurrentPlayer();
         this.returnToMenu = true;
         int tileType = this.board.getTileType(query);
-        int slot = this.board.currentSlot;
+        int slot = this.board.tileOwner;
         switch (tileType) {
             case -1:
                 return;
@@ -2452,22 +2452,22 @@ class GameScreen {
         int curPlayer = this.board.getCurrentPlayer();
         // Per-frame order: the player updates first, then the automatic move, prompt and
         // bankruptcy checks, then board drawing and input events, then the phase overlay.
-        players[curPlayer].update();
+        players[curPlayer].updateWait();
         if (players[curPlayer].isTriggered()
-                && players[curPlayer].getState() == Hero.stateIdle) {
+                && players[curPlayer].getState() == Hero.stateOnTile) {
             aiTurn(players);
         }
         checkPrompt(players);
         // The dice are drawn once per turn. cardDrawn is cleared only when handleAction reports an
         // event.
         if (players[curPlayer].isTriggered()
-                && players[curPlayer].getState() == Hero.stateIdle
+                && players[curPlayer].getState() == Hero.stateOnTile
                 && !this.cardDrawn) {
             this.cardIndex = Game.randomInt(6) + 1;
             this.board.setStepsLeft(this.cardIndex);
             this.cardDrawn = true;
         }
-        players[curPlayer].setHealth(this.cardIndex);
+        players[curPlayer].checkEncounter(this.cardIndex);
         // When nextTurn reports the end, the ranking is opened and this frame returns false.
         if (this.board.nextTurn(players, this.market, this.deck)) {
             startAction(players, PHASE_RANKING, 0, 0);
@@ -2506,11 +2506,11 @@ class GameScreen {
         int character = players[curPlayer].getStage() - 1;
         if (character < 0)
             character = 0;
-        if (character == 1 && players[curPlayer].getState() == Hero.stateIdle) {
+        if (character == 1 && players[curPlayer].getState() == Hero.stateOnTile) {
             int col = players[curPlayer].getGridCoord(1);
             int row = players[curPlayer].getGridCoord(2);
             if (this.deck.isUnitAt(col, row, 0)) {
-                players[curPlayer].stopMoving();
+                players[curPlayer].seek();
                 startAction(players, PHASE_EVENT_RESULT, character, 26);
                 return;
             }
@@ -2579,7 +2579,7 @@ class GameScreen {
             // Card 1 is played only when randomInt(100) returns 1.
             if (Game.randomInt(100) == 1) {
                 players[curPlayer].removeFromQueue(1);
-                players[curPlayer].reverseDirection();
+                players[curPlayer].turnAround();
                 players[curPlayer].seek();
                 startAction(players, PHASE_CARD_RESULT, curPlayer, 1);
                 return;
@@ -2593,8 +2593,8 @@ class GameScreen {
             switch (players[curPlayer].getDirection()) {
                 case 0:
                     if (((this.board.grid[row - 1][col] & 0xff) == 2 && (this.board.grid[row - 1][col - 1] & 0xff) == 6
-                            || (this.board.grid[row - 1][col] & 0xff00) >> 8 < 9) && !this.deck.isOccupied(col, row - 1, players)
-                            && !this.deck.hasItem(col, row - 1)) {
+                            || (this.board.grid[row - 1][col] & 0xff00) >> 8 < 9) && !this.deck.isOccupiedByPlayer(col, row - 1, players)
+                            && !this.deck.isUnitAt(col, row - 1)) {
                         this.deck.placeItem(this.board.grid, 2, col, row - 1);
                         players[curPlayer].removeFromQueue(20);
                         players[curPlayer].seek();
@@ -2604,8 +2604,8 @@ class GameScreen {
                     break;
                 case 1:
                     if (((this.board.grid[row][col - 1] & 0xff) == 1 && (this.board.grid[row - 1][col - 1] & 0xff) == 6
-                            || (this.board.grid[row][col - 1] & 0xff00) >> 8 < 9) && !this.deck.isOccupied(col - 1, row, players)
-                            && !this.deck.hasItem(col - 1, row)) {
+                            || (this.board.grid[row][col - 1] & 0xff00) >> 8 < 9) && !this.deck.isOccupiedByPlayer(col - 1, row, players)
+                            && !this.deck.isUnitAt(col - 1, row)) {
                         this.deck.placeItem(this.board.grid, 2, col - 1, row);
                         players[curPlayer].removeFromQueue(20);
                         players[curPlayer].seek();
@@ -2615,8 +2615,8 @@ class GameScreen {
                     break;
                 case 2:
                     if (((this.board.grid[row + 1][col] & 0xff) == 2 && (this.board.grid[row + 1][col - 1] & 0xff) == 6
-                            || (this.board.grid[row + 1][col] & 0xff00) >> 8 < 9) && !this.deck.isOccupied(col, row + 1, players)
-                            && !this.deck.hasItem(col, row + 1)) {
+                            || (this.board.grid[row + 1][col] & 0xff00) >> 8 < 9) && !this.deck.isOccupiedByPlayer(col, row + 1, players)
+                            && !this.deck.isUnitAt(col, row + 1)) {
                         this.deck.placeItem(this.board.grid, 2, col, row + 1);
                         players[curPlayer].removeFromQueue(20);
                         players[curPlayer].seek();
@@ -2626,8 +2626,8 @@ class GameScreen {
                     break;
                 case 3:
                     if (((this.board.grid[row][col + 1] & 0xff) == 1 && (this.board.grid[row - 1][col + 1] & 0xff) == 6
-                            || (this.board.grid[row][col + 1] & 0xff00) >> 8 < 9) && !this.deck.isOccupied(col + 1, row, players)
-                            && !this.deck.hasItem(col + 1, row)) {
+                            || (this.board.grid[row][col + 1] & 0xff00) >> 8 < 9) && !this.deck.isOccupiedByPlayer(col + 1, row, players)
+                            && !this.deck.isUnitAt(col + 1, row)) {
                         this.deck.placeItem(this.board.grid, 2, col + 1, row);
                         players[curPlayer].removeFromQueue(20);
                         players[curPlayer].seek();
@@ -2644,8 +2644,8 @@ class GameScreen {
             switch (players[curPlayer].getDirection()) {
                 case 0:
                     if (((this.board.grid[row - 1][col] & 0xff) == 2 && (this.board.grid[row - 1][col - 1] & 0xff) == 6
-                            || (this.board.grid[row - 1][col] & 0xff00) >> 8 < 9) && !this.deck.isOccupied(col, row - 1, players)
-                            && !this.deck.hasItem(col, row - 1)) {
+                            || (this.board.grid[row - 1][col] & 0xff00) >> 8 < 9) && !this.deck.isOccupiedByPlayer(col, row - 1, players)
+                            && !this.deck.isUnitAt(col, row - 1)) {
                         this.deck.placeItem(this.board.grid, 3, col, row - 1);
                         players[curPlayer].removeFromQueue(21);
                         players[curPlayer].seek();
@@ -2655,8 +2655,8 @@ class GameScreen {
                     break;
                 case 1:
                     if (((this.board.grid[row][col - 1] & 0xff) == 1 && (this.board.grid[row - 1][col - 1] & 0xff) == 6
-                            || (this.board.grid[row][col - 1] & 0xff00) >> 8 < 9) && !this.deck.isOccupied(col - 1, row, players)
-                            && !this.deck.hasItem(col - 1, row)) {
+                            || (this.board.grid[row][col - 1] & 0xff00) >> 8 < 9) && !this.deck.isOccupiedByPlayer(col - 1, row, players)
+                            && !this.deck.isUnitAt(col - 1, row)) {
                         this.deck.placeItem(this.board.grid, 3, col - 1, row);
                         players[curPlayer].removeFromQueue(21);
                         players[curPlayer].seek();
@@ -2666,8 +2666,8 @@ class GameScreen {
                     break;
                 case 2:
                     if (((this.board.grid[row + 1][col] & 0xff) == 2 && (this.board.grid[row + 1][col - 1] & 0xff) == 6
-                            || (this.board.grid[row + 1][col] & 0xff00) >> 8 < 9) && !this.deck.isOccupied(col, row + 1, players)
-                            && !this.deck.hasItem(col, row + 1)) {
+                            || (this.board.grid[row + 1][col] & 0xff00) >> 8 < 9) && !this.deck.isOccupiedByPlayer(col, row + 1, players)
+                            && !this.deck.isUnitAt(col, row + 1)) {
                         this.deck.placeItem(this.board.grid, 3, col, row + 1);
                         players[curPlayer].removeFromQueue(21);
                         players[curPlayer].seek();
@@ -2677,8 +2677,8 @@ class GameScreen {
                     break;
                 case 3:
                     if (((this.board.grid[row][col + 1] & 0xff) == 1 && (this.board.grid[row - 1][col + 1] & 0xff) == 6
-                            || (this.board.grid[row][col + 1] & 0xff00) >> 8 < 9) && !this.deck.isOccupied(col + 1, row, players)
-                            && !this.deck.hasItem(col + 1, row)) {
+                            || (this.board.grid[row][col + 1] & 0xff00) >> 8 < 9) && !this.deck.isOccupiedByPlayer(col + 1, row, players)
+                            && !this.deck.isUnitAt(col + 1, row)) {
                         this.deck.placeItem(this.board.grid, 3, col + 1, row);
                         players[curPlayer].removeFromQueue(21);
                         players[curPlayer].seek();
@@ -2700,7 +2700,7 @@ class GameScreen {
                     for (int step = 1; step <= 3; step++) {
                         if ((this.board.grid[row + step][col] & 0xff) == 2 && (this.board.grid[row + step][col - 1] & 0xff) == 6) {
                             int plot = (this.board.grid[row + step][col - 1] & ~0xffffff) >> 24;
-                            if (!this.deck.isOccupied(col, row + step, players) && !this.deck.hasItem(col, row + step)
+                            if (!this.deck.isOccupiedByPlayer(col, row + step, players) && !this.deck.isUnitAt(col, row + step)
                                     && (this.board.board[plot] & 0xf) == curPlayer + 1 && (this.board.board[plot] & 0xf0) < 80) {
                                 this.deck.placeItem(this.board.grid, 4, col, row + step);
                                 players[curPlayer].removeFromQueue(22);
@@ -2715,7 +2715,7 @@ class GameScreen {
                     for (int step = 1; step <= 3; step++) {
                         if ((this.board.grid[row][col + step] & 0xff) == 1 && (this.board.grid[row - 1][col + step] & 0xff) == 6) {
                             int plot = (this.board.grid[row - 1][col + step] & ~0xffffff) >> 24;
-                            if (!this.deck.isOccupied(col + step, row, players) && !this.deck.hasItem(col + step, row)
+                            if (!this.deck.isOccupiedByPlayer(col + step, row, players) && !this.deck.isUnitAt(col + step, row)
                                     && (this.board.board[plot] & 0xf) == curPlayer + 1 && (this.board.board[plot] & 0xf0) < 80) {
                                 this.deck.placeItem(this.board.grid, 5, col + step, row);
                                 players[curPlayer].removeFromQueue(22);
@@ -2730,7 +2730,7 @@ class GameScreen {
                     for (int step = -1; step >= -3; step--) {
                         if ((this.board.grid[row + step][col] & 0xff) == 2 && (this.board.grid[row + step][col - 1] & 0xff) == 6) {
                             int plot = (this.board.grid[row + step][col - 1] & ~0xffffff) >> 24;
-                            if (!this.deck.isOccupied(col, row + step, players) && !this.deck.hasItem(col, row + step)
+                            if (!this.deck.isOccupiedByPlayer(col, row + step, players) && !this.deck.isUnitAt(col, row + step)
                                     && (this.board.board[plot] & 0xf) == curPlayer + 1 && (this.board.board[plot] & 0xf0) < 80) {
                                 this.deck.placeItem(this.board.grid, 4, col, row + step);
                                 players[curPlayer].removeFromQueue(22);
@@ -2745,7 +2745,7 @@ class GameScreen {
                     for (int step = -1; step >= -3; step--) {
                         if ((this.board.grid[row][col + step] & 0xff) == 1 && (this.board.grid[row - 1][col + step] & 0xff) == 6) {
                             int plot = (this.board.grid[row - 1][col + step] & ~0xffffff) >> 24;
-                            if (!this.deck.isOccupied(col + step, row, players) && !this.deck.hasItem(col + step, row)
+                            if (!this.deck.isOccupiedByPlayer(col + step, row, players) && !this.deck.isUnitAt(col + step, row)
                                     && (this.board.board[plot] & 0xf) == curPlayer + 1 && (this.board.board[plot] & 0xf0) < 80) {
                                 this.deck.placeItem(this.board.grid, 5, col + step, row);
                                 players[curPlayer].removeFromQueue(22);
@@ -3018,14 +3018,14 @@ class GameScreen {
         int curPlayer = this.board.getCurrentPlayer();
         // Checked only while the current player is idle or moving. The first broke seat not yet
         // isWon pauses the turn and gets reaction 24, which leads to PHASE_RESULT_PICK.
-        if (players[curPlayer].getState() == Hero.stateIdle || players[curPlayer].getState() == Hero.stateMoving) {
+        if (players[curPlayer].getState() == Hero.stateOnTile || players[curPlayer].getState() == Hero.stateBalloon) {
             for (int i = 0; i < 4; i++) {
-                if (players[i].isBroke() && !players[i].isWon()) {
+                if (players[i].isDead() && !players[i].isWon()) {
                     this.targetCol = players[i].getGridCoord(1);
                     this.targetRow = players[i].getGridCoord(2);
                     this.board.setCursor(this.targetCol, this.targetRow);
                     this.awaitingReply = true;
-                    players[curPlayer].pauseTurn();
+                    players[curPlayer].retreat();
                     players[i].setCanMove(true);
                     this.actorIndex = i;
                     startAction(players, PHASE_EVENT_RESULT, players[i].getStage() - 1, 24);
@@ -3040,7 +3040,7 @@ class GameScreen {
      * Fire (8) or either soft key leaves the ranking. Every key is reported as handled.
      */
     boolean handleBack(int key) {
-        if (key == 8 || key == Game.KEY_SOFT_LEFT || key == Game.KEY_SOFT_RIGHT) {
+        if (key == 8 || key == Game.MENU_BOTTOM || key == Game.MENU_TOP) {
             this.busy = false;
             this.phase = PHASE_IDLE;
             this.cursor = 0;
@@ -3148,7 +3148,7 @@ class GameScreen {
                     // Rolls randomInt(6) + 1 steps.
                     int steps = Game.randomInt(6) + 1;
                     this.board.setStepsLeft(steps);
-                    players[curPlayer].startMove(steps);
+                    players[curPlayer].interact(steps);
                     return true;
                 }
                 if (this.cursor == 1) {
@@ -3198,7 +3198,7 @@ class GameScreen {
         }
         switch (this.phase) {
             case PHASE_IDLE:
-                if (players[curPlayer].getState() == Hero.stateIdle) {
+                if (players[curPlayer].getState() == Hero.stateOnTile) {
                     return handleMenuKey(key, players);
                 }
                 return false;
@@ -3479,7 +3479,7 @@ class GameScreen {
                         break;
                     case 19:
                         players[curPlayer].removeFromQueue(19);
-                        players[curPlayer].useRemoteDice();
+                        players[curPlayer].beginEncounter();
                         // Cursor 0..5 becomes 1..6 steps.
                         this.board.setStepsLeft(this.cursor + 1);
                         this.cursor = 0;
@@ -3493,8 +3493,8 @@ class GameScreen {
                                 || (this.board.grid[this.targetRow][this.targetCol] & 0xff) == 2
                                 && (this.board.grid[this.targetRow][this.targetCol - 1] & 0xff) == 6
                                 || (this.board.grid[this.targetRow][this.targetCol] & 0xff00) >> 8 < 9)
-                                && !this.deck.isOccupied(this.targetCol, this.targetRow, players)
-                                && !this.deck.hasItem(this.targetCol, this.targetRow)) {
+                                && !this.deck.isOccupiedByPlayer(this.targetCol, this.targetRow, players)
+                                && !this.deck.isUnitAt(this.targetCol, this.targetRow)) {
                             // Card 20 places item 2 and card 21 item 3.
                             this.deck.placeItem(this.board.grid, this.cardKind - 18, this.targetCol, this.targetRow);
                             players[curPlayer].removeFromQueue(this.cardKind);
@@ -3502,8 +3502,8 @@ class GameScreen {
                         }
                         break;
                     case 22:
-                        if (!this.deck.isOccupied(this.targetCol, this.targetRow, players)
-                                && !this.deck.hasItem(this.targetCol, this.targetRow)) {
+                        if (!this.deck.isOccupiedByPlayer(this.targetCol, this.targetRow, players)
+                                && !this.deck.isUnitAt(this.targetCol, this.targetRow)) {
                             // On an open cell (second byte under 9), item 5 is placed when the
                             // cells two rows up and down are both 9 or more but one of the cells
                             // two columns left and right is under 9. When all four are 9 or more,
@@ -3578,7 +3578,7 @@ class GameScreen {
                 } else if (this.phase == PHASE_LOAD_ASK) {
                     if (this.cursor == 0) {
                         // Loading is abandoned with nothing changed when SaveStore has no data.
-                        if (!SaveStore.hasData()) {
+                        if (!RecordStorage.hasSave()) {
                             this.busy = false;
                             this.phase = PHASE_IDLE;
                             this.returnToMenu = false;
@@ -3690,7 +3690,7 @@ class GameScreen {
         int count = players[curPlayer].getQueueSize();
         // The call stays ahead of the currentSlot read, in the same order resolveLanding uses.
         this.board.getTileType(0);
-        int slot = this.board.currentSlot;
+        int slot = this.board.tileOwner;
         switch (key) {
             case 1:
                 if (this.menuIndex > 0) {
@@ -3721,7 +3721,7 @@ class GameScreen {
                         this.actorIndex = curPlayer;
                         break;
                     case 1:
-                        players[curPlayer].reverseDirection();
+                        players[curPlayer].turnAround();
                         players[curPlayer].removeFromQueue(1);
                         startAction(players, PHASE_EVENT_RESULT, character, 15);
                         break;
@@ -3977,26 +3977,26 @@ class GameScreen {
         // reads.
         int[] data = new int[392];
         for (int i = 0; i < 4; i++) {
-            int[] playerData = players[i].saveData();
+            int[] playerData = players[i].saveState();
             for (int j = 0; j < 36; j++) {
                 data[j + i * 36] = playerData[j];
             }
         }
-        int[] marketData = this.market.saveData();
+        int[] marketData = this.market.serialize();
         for (int i = 0; i < 18; i++) {
             data[i + 144] = marketData[i];
         }
-        int[] deckData = this.deck.saveData();
+        int[] deckData = this.deck.serialize();
         for (int i = 0; i < 105; i++) {
             data[i + 162] = deckData[i];
         }
-        int[] boardData = this.board.saveData();
+        int[] boardData = this.board.saveState();
         for (int i = 0; i < 125; i++) {
             data[i + 267] = boardData[i];
         }
         // A failed save is swallowed, so the caller gets no signal.
         try {
-            SaveStore.save(data);
+            RecordStorage.saveData(data);
         } catch (Exception e) {
         }
     }
@@ -4004,16 +4004,16 @@ class GameScreen {
     void loadGame(Hero[] players) {
         int[] data = new int[392];
         try {
-            data = SaveStore.load();
+            data = RecordStorage.loadData();
         } catch (Exception e) {
         }
         // If SaveStore.load throws, the zero-filled 392-int array is applied instead.
         for (int i = 0; i < 4; i++) {
-            players[i].loadData(data, i);
+            players[i].loadState(data, i);
         }
-        this.market.loadData(data);
-        this.deck.loadData(data);
-        this.board.loadData(data, players);
+        this.market.restoreState(data);
+        this.deck.restoreState(data);
+        this.board.loadState(data, players);
     }
 
     void drawWrappedText(String text, int x, int y, int width) {

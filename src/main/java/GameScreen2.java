@@ -484,7 +484,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 							    settingsScreen.setTitle(0,"声音");
 							    // Page 0 holds one option with initial value "0", so sound starts
 							    // off, and item 1 is selected.
-							    settingsScreen.setTitle(0,settingsScreen.newOption("打开声音","0"));
+							    settingsScreen.addItem(0,settingsScreen.newOption("打开声音","0"));
 							    settingsScreen.setSelection(0,1);
 							}
 							state=stateSettings;
@@ -540,7 +540,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 							    settingsScreen.clearPages();
 							    settingsScreen.addEmptyPage();
 							    settingsScreen.setTitle(0,"声音");
-							    settingsScreen.setTitle(0,settingsScreen.newOption("打开声音","0"));
+							    settingsScreen.addItem(0,settingsScreen.newOption("打开声音","0"));
 							    settingsScreen.setSelection(0,1);
 							}
 							inPauseMenu=true;
@@ -634,7 +634,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 				// is idle.
 				if(board.board.getCurrentPlayer()==0)
 					if(board.phase==1){
-						if(players[0].getState()==Hero.stateIdle){
+						if(players[0].getState()==Hero.stateOnTile){
 							inPauseMenu=true;
 							state=statePause;
 						}
@@ -938,7 +938,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 							    settingsScreen.clearPages();
 							    settingsScreen.addEmptyPage();
 							    settingsScreen.setTitle(0,"声音");
-							    settingsScreen.setTitle(0,settingsScreen.newOption("打开声音","0"));
+							    settingsScreen.addItem(0,settingsScreen.newOption("打开声音","0"));
 							    settingsScreen.setSelection(0,1);
 							}
 							state=stateSettings;
@@ -993,7 +993,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 							    settingsScreen.clearPages();
 							    settingsScreen.addEmptyPage();
 							    settingsScreen.setTitle(0,"声音");
-							    settingsScreen.setTitle(0,settingsScreen.newOption("打开声音","0"));
+							    settingsScreen.addItem(0,settingsScreen.newOption("打开声音","0"));
 							    settingsScreen.setSelection(0,1);
 							}
 							inPauseMenu=true;

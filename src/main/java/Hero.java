@@ -105,6 +105,24 @@ public class Hero {
 		clearArray(sampleMeans);
 	}
 	
+	/**
+	 * Leaves the old cell first, so spawnAt does not count this hero's own cell as taken.
+	 */
+	public void reset(int[][] tiles, Hero[] cs) {
+		setGridPos(0, 0);
+		spawnAt(tiles, cs);
+	}
+	
+	public void resetCards() {
+		queueLength = 0;
+		clearArray(queue);
+	}
+	
+	public void resetStocks() {
+		clearArray(sampleCounts);
+		clearArray(sampleMeans);
+	}
+	
 	private void clearArray(int[] values) {
 		for (int i = values.length - 1; i >= 0; i--) {
 			values[i] = 0;
@@ -112,6 +130,12 @@ public class Hero {
 	}
 	
     public void onUpdate() {
+	}
+    
+    /**
+     * reset() has already given every attribute its starting value.
+     */
+    public void initAttributes() {
 	}
     
     /**
@@ -311,7 +335,7 @@ public class Hero {
 	 * byte of the next or second tile is below 9. Two cells of margin are read each way. The loop
 	 * never ends if no direction qualifies.
 	 */
-	public void walk(int[][] tiles) {
+	public void pickDirection(int[][] tiles) {
 		// pick random directions until one is open
         new_dir: while (true) {
             dir = Game.randomInt(4);
@@ -384,11 +408,11 @@ public class Hero {
 		return progress > 0;
 	}
     
-	public void setStage(int p) {
+	public void setCharacterId(int p) {
 		progress = p;
 	}
     
-	public void trigger() {
+	public void enableAi() {
 		won = true;
 	}
     
@@ -626,7 +650,7 @@ public class Hero {
 		wallet++;
 	}
     
-	public void removeScore() {
+	public void loseProperty() {
 		wallet--;
 	}
     
@@ -663,7 +687,7 @@ public class Hero {
 		return force;
 	}
 
-	public void setHealth(int health) {
+	public void setBalance(int health) {
 		force = health;
 	}
 	

@@ -157,7 +157,7 @@ class UnitManager {
      * Below type 4, a hidden unit of the same type is reused. From type 4 up, any hidden type 4 or
      * 5 unit is taken and retyped. If no unit fits, nothing is placed.
      */
-    void assignUnit(int[][] map, int type, int desiredX, int desiredY) {
+    void placeItem(int[][] map, int type, int desiredX, int desiredY) {
         for (int i = 0; i < 17; i++) {
             if (units[i] == null)
                 break;
@@ -292,7 +292,7 @@ class UnitManager {
     }
 
     // 检查玩家位置附近（3 格内）是否有特定type的 NPC，只看第一个可见的该类型 NPC
-    public boolean isNearUnit(int playerX, int playerY, int type) {
+    public boolean isUnitAt(int playerX, int playerY, int type) {
         boolean isVisible = false;
         int x, y, x2, y2;
 

@@ -41,7 +41,7 @@ public class mainMidLet extends MIDlet {
         if ((!this.firstShow)) {
             this.gameScreen.needsRepaint = true;
             if (this.gameScreen.soundOn) {
-                this.gameScreen.sound.resume();
+                this.gameScreen.sound.start();
             }
             return;
         }
