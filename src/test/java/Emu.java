@@ -120,6 +120,41 @@ class Emu {
         return (Hero[]) field(screen, "players");
     }
 
+    /** Puts the person on turn, idle at (col,row) facing dir, with no unit on the board. */
+    static void personAt(int col, int row, int dir) {
+        onUi(() -> {
+            GameScreen g = game();
+            Hero person = players()[0];
+            g.board.currentPlayer = 0;
+            g.board.setStepsLeft(0);
+            g.phase = GameScreen.PHASE_IDLE;
+            g.busy = g.awaitingReply = g.returnToMenu = g.cardDrawn = g.fromPoor = false;
+            g.cursor = g.actionCode = 0;
+            person.setGridPos(col, row);
+            person.dir = dir;
+            person.state = Hero.stateOnTile;
+            person.walking = false;
+            person.moveTimer = person.walkTimer = person.comboCount = person.comboFrame = 0;
+            person.visible = true;
+            for (Companion unit : g.deck.units)
+                unit.hide();
+        });
+    }
+
+    /** Fire on the idle menu's first entry rolls; the roll is then set to steps. */
+    static void roll(int steps) {
+        key(FIRE);
+        onUi(() -> game().board.setStepsLeft(steps));
+        Hero person = players()[0];
+        waitFor("the end of the walk", () -> game().board.stepsLeft == 0 && !person.walking
+                && person.getState() != Hero.stateWalking
+                && (game().busy || person.getState() != Hero.stateBalloon));
+    }
+
+    static int cash(int seat) {
+        return players()[seat].getHealth();
+    }
+
     /** From the main menu: New game, the first role, confirm. */
     static void newGame() {
         while (menuIndex() != 0)
