@@ -3196,6 +3196,7 @@ class GameScreen {
         if (players[curPlayer].isTriggered()) {
             return false;
         }
+        trackCombo(players, key);
         switch (this.phase) {
             case PHASE_IDLE:
                 if (players[curPlayer].getState() == Hero.stateOnTile) {

@@ -637,8 +637,10 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 						if(players[0].getState()==Hero.stateOnTile){
 							inPauseMenu=true;
 							state=statePause;
+							return;
 						}
 					}
+				board.handleCancel(players);
 			}
 			return;
 		}
@@ -1198,6 +1200,7 @@ void drawImageClipped(Graphics bufferGraphics,Image image,int frameIndex,int x,i
 					players[i].onUpdate();
 					players[i].reset();
 				}
+				loadMenuImages();
 				state=stateMainMenu;
 				menuIndex=0;
 				return;
