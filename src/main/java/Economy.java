@@ -147,7 +147,7 @@ public class Economy {
         if (prop == 0) {
             if (leader0 > 0)
                 topHero = leader0 - 1;
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 if (heroes[i].getSampleCount(0) > heroes[topHero].getSampleCount(0))
                     topHero = i;
             }
@@ -161,7 +161,7 @@ public class Economy {
         } else if (prop == 1) {
             if (leader1 > 0)
                 topHero = leader1 - 1;
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 if (heroes[i].getSampleCount(1) > heroes[topHero].getSampleCount(1))
                     topHero = i;
             }

@@ -2760,6 +2760,7 @@ class GameScreen {
                     break;
             }
         } else if (this.board.getTileType(slot) == 10) {
+            slot = this.board.tileOwner;
             if (players[curPlayer].containsQueued(2) && (this.board.board[slot] & 0xf) != curPlayer + 1
                     && (this.board.board[slot] & 0xf0) != 0) {
                 this.board.board[slot] -= 16;
@@ -2821,13 +2822,13 @@ class GameScreen {
             }
             if (players[curPlayer].containsQueued(13) && (this.board.board[slot] & 0xf) == curPlayer + 1) {
                 for (int i = 0; i < 3; i++) {
-                    if ((this.board.board[slot / 3 + i] & 0xf) != curPlayer + 1
-                            && (this.board.board[slot / 3 + i] & 0xf0) - (this.board.board[slot] & 0xf0) >= 32) {
-                        int otherOwner = this.board.board[slot / 3 + i] & 0xf;
+                    if ((this.board.board[slot / 3 * 3 + i] & 0xf) != curPlayer + 1
+                            && (this.board.board[slot / 3 * 3 + i] & 0xf0) - (this.board.board[slot] & 0xf0) >= 32) {
+                        int otherOwner = this.board.board[slot / 3 * 3 + i] & 0xf;
                         this.board.board[slot] &= 0xfff0;
                         this.board.board[slot] |= otherOwner & 0xf;
-                        this.board.board[slot / 3 + i] &= 0xfff0;
-                        this.board.board[slot / 3 + i] |= curPlayer + 1 & 0xf;
+                        this.board.board[slot / 3 * 3 + i] &= 0xfff0;
+                        this.board.board[slot / 3 * 3 + i] |= curPlayer + 1 & 0xf;
                         startAction(players, PHASE_CARD_RESULT, curPlayer, 13);
                         players[curPlayer].removeFromQueue(13);
                         players[curPlayer].seek();
@@ -2839,14 +2840,14 @@ class GameScreen {
             if (players[curPlayer].containsQueued(16)) {
                 int owned = 0;
                 for (int i = 0; i < 3; i++) {
-                    if ((this.board.board[slot / 3 + i] & 0xf) == curPlayer + 1 && (this.board.board[slot / 3 + i] & 0xf0) != 0) {
+                    if ((this.board.board[slot / 3 * 3 + i] & 0xf) == curPlayer + 1 && (this.board.board[slot / 3 * 3 + i] & 0xf0) != 0) {
                         owned++;
                     }
                 }
                 if (owned >= 2) {
                     for (int i = 0; i < 3; i++) {
-                        this.board.board[slot / 3 + i] &= 0xff;
-                        this.board.board[slot / 3 + i] |= 0x8700;
+                        this.board.board[slot / 3 * 3 + i] &= 0xff;
+                        this.board.board[slot / 3 * 3 + i] |= 0x8700;
                     }
                     startAction(players, PHASE_CARD_RESULT, curPlayer, 16);
                     players[curPlayer].removeFromQueue(16);
@@ -2858,14 +2859,14 @@ class GameScreen {
             if (players[curPlayer].containsQueued(17)) {
                 int foreign = 0;
                 for (int i = 0; i < 3; i++) {
-                    if ((this.board.board[slot / 3 + i] & 0xf) != curPlayer + 1 && (this.board.board[slot / 3 + i] & 0xf0) != 0) {
+                    if ((this.board.board[slot / 3 * 3 + i] & 0xf) != curPlayer + 1 && (this.board.board[slot / 3 * 3 + i] & 0xf0) != 0) {
                         foreign++;
                     }
                 }
                 if (foreign >= 2) {
                     for (int i = 0; i < 3; i++) {
-                        this.board.board[slot / 3 + i] &= 0xff;
-                        this.board.board[slot / 3 + i] |= 0x700;
+                        this.board.board[slot / 3 * 3 + i] &= 0xff;
+                        this.board.board[slot / 3 * 3 + i] |= 0x700;
                     }
                     startAction(players, PHASE_CARD_RESULT, curPlayer, 17);
                     players[curPlayer].removeFromQueue(17);
@@ -3853,6 +3854,7 @@ class GameScreen {
                                 }
                                 this.board.board[slot] &= 0xfff0;
                                 this.board.board[slot] |= curPlayer + 1 & 0xf;
+                                players[curPlayer].damage(cost);
                                 players[curPlayer].removeFromQueue(18);
                                 players[curPlayer].addScore();
                                 startAction(players, PHASE_EVENT_RESULT, character, 7);

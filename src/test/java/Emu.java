@@ -120,12 +120,16 @@ class Emu {
         return (Hero[]) field(screen, "players");
     }
 
-    /** Puts the person on turn, idle at (col,row) facing dir, with no unit on the board. */
     static void personAt(int col, int row, int dir) {
+        seatAt(0, col, row, dir);
+    }
+
+    /** Puts a seat on turn, idle at (col,row) facing dir, with no unit on the board. */
+    static void seatAt(int seat, int col, int row, int dir) {
         onUi(() -> {
             GameScreen g = game();
-            Hero person = players()[0];
-            g.board.currentPlayer = 0;
+            Hero person = players()[seat];
+            g.board.currentPlayer = seat;
             g.board.setStepsLeft(0);
             g.phase = GameScreen.PHASE_IDLE;
             g.busy = g.awaitingReply = g.returnToMenu = g.cardDrawn = g.fromPoor = false;
@@ -139,13 +143,20 @@ class Emu {
             for (Companion unit : g.deck.units)
                 unit.hide();
         });
+        waitFor("the view on the seat", () -> game().board.cursorCol == col && game().board.cursorRow == row);
     }
 
     /** Fire on the idle menu's first entry rolls; the roll is then set to steps. */
     static void roll(int steps) {
         key(FIRE);
+        walk(0, steps);
+    }
+
+    /** Once the seat's dice roll, sets them to steps and waits for the walk to end. */
+    static void walk(int seat, int steps) {
+        Hero person = players()[seat];
+        waitFor("the roll", () -> person.getState() == Hero.stateWalking);
         onUi(() -> game().board.setStepsLeft(steps));
-        Hero person = players()[0];
         waitFor("the end of the walk", () -> game().board.stepsLeft == 0 && !person.walking
                 && person.getState() != Hero.stateWalking
                 && (game().busy || person.getState() != Hero.stateBalloon));
