@@ -1,0 +1,77 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** A player's rules: going broke, the hand of cards, the share records and the save record. */
+public class HeroTest {
+    @Test
+    public void onlyCashBelowZeroIsBankrupt() {
+        Hero hero = new Hero(null);
+        hero.damage(50000);
+        assertFalse(hero.isDead());
+        hero.damage(1);
+        assertTrue(hero.isDead());
+        hero.heal(1);
+        hero.damage(0);
+        assertFalse(hero.isDead());
+    }
+
+    @Test
+    public void theHandHoldsFifteenCardsAndAFullHandDropsOneForANewCard() {
+        Hero hero = new Hero(null);
+        for (int card = 0; card < 15; card++)
+            assertEquals(-1, hero.enqueue(card));
+        int dropped = hero.enqueue(22);
+        assertTrue(dropped >= 0 && dropped < 15);
+        assertEquals(15, hero.getQueueSize());
+        assertFalse(hero.containsQueued(dropped));
+        assertTrue(hero.containsQueued(22));
+        hero.removeFromQueue(22);
+        assertEquals(14, hero.getQueueSize());
+        assertEquals(-1, hero.getQueued(14));
+        hero.resetCards();
+        assertEquals(-1, hero.dequeue());
+    }
+
+    @Test
+    public void sharesKeepTheirWeightedMeanPriceUntilAllAreSold() {
+        Hero hero = new Hero(null);
+        hero.addSample(0, 2, 300);
+        hero.addSample(0, 1, 600);
+        assertEquals(3, hero.getSampleCount(0));
+        assertEquals(400, hero.getSampleMean(0));
+        hero.removeSample(0, 1, 600);
+        assertEquals(300, hero.getSampleMean(0));
+        hero.removeSample(0, 2, 500);
+        assertEquals(0, hero.getSampleMean(0));
+        hero.addSample(1, 1, 100);
+        hero.resetStocks();
+        assertEquals(0, hero.getSampleCount(1));
+    }
+
+    @Test
+    public void theSaveRecordRestoresAPlayer() {
+        Hero hero = new Hero(null);
+        hero.setCharacterId(3);
+        hero.setGridPos(27, 31);
+        hero.damage(123456 + 50000);
+        hero.enqueue(19);
+        hero.enqueue(4);
+        hero.addSample(1, 2, 1234);
+        hero.setTimer(1, 3);
+        hero.enableAi();
+        int[] record = new int[72];
+        System.arraycopy(hero.saveState(), 0, record, 36, 36);
+        Hero back = new Hero(null);
+        back.loadState(record, 1);
+        assertEquals(-123456, back.getHealth());
+        assertTrue(back.isDead() && back.isTriggered() && !back.visible);
+        assertEquals(3, back.getStage());
+        assertEquals(27, back.gridX);
+        assertEquals(31, back.gridY);
+        assertEquals(2, back.getQueueSize());
+        assertEquals(4, back.getQueued(1));
+        assertEquals(1234, back.getSampleMean(1));
+        assertEquals(1, back.getBlockingSide());
+    }
+}
