@@ -26,6 +26,7 @@ public class LaunchTest {
     @Test
     public void a_splashGivesWayToTheMainMenuAndTheSoftKeysSendTheCodesTheGameReads() {
         assertEquals(Emu.MAIN_MENU, Emu.screen.state);
+        assertTrue("the splash's frames", (Integer) Emu.field(Emu.screen, "splashTimer") > 40);
         Vector buttons = DeviceFactory.getDevice().getButtons();
         int found = 0;
         for (int i = 0; i < buttons.size(); i++) {

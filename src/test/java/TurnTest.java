@@ -148,6 +148,18 @@ public class TurnTest {
     }
 
     @Test
+    public void aTurnInHospitalPassesWithoutARoll() {
+        Emu.onUi(() -> {
+            person.setTimer(0, 2);
+            person.state = Hero.stateBusy;
+        });
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the next seat's turn", () -> game.board.getCurrentPlayer() == 1);
+        assertEquals(16, person.gridX);
+        assertEquals(2, person.moveTimer);
+    }
+
+    @Test
     public void theGodOfWealthAtTheEndOfTheWalkGivesACardAndMoney() {
         Emu.onUi(() -> game.deck.placeItem(game.board.grid, 0, 17, 8));
         int cards = person.getQueueSize();
