@@ -9,8 +9,6 @@ import static org.junit.Assert.*;
 
 /** The board data as GameBoard loads it from the class path, and walks on it. */
 public class BoardTest {
-    static final int[][] STARTS = { { 41, 18 }, { 27, 8 }, { 33, 14 }, { 15, 36 } };
-
     @BeforeClass
     public static void start() throws Exception {
         Emu.launch();
@@ -53,7 +51,7 @@ public class BoardTest {
             UnitManager noUnits = new UnitManager(board.graphics);
             for (int seat = 0; seat < 4; seat++)
                 heroes[seat] = new Hero(board.graphics);
-            for (int[] start : STARTS) {
+            for (int[] start : GameFixture.STARTS) {
                 heroes[0].setGridPos(start[0], start[1]);
                 board.setCursor(start[0], start[1]);
                 board.setStepsLeft(1000000);

@@ -1,35 +1,12 @@
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /** Job 5, and the card effects: cards from the hand menu, the idle menu's second entry. */
-public class CardTest {
-    GameScreen game;
-    Hero[] players;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emu.launch();
-        Emu.newGame();
-    }
-
+public class CardTest extends GameFixture {
     @Before
-    public void personWithNoCards() {
-        game = Emu.game();
-        players = Emu.players();
-        Emu.onUi(() -> {
-            for (int entry = 0; entry < 60; entry++)
-                game.board.board[entry] = 0;
-            game.board.level = 1;
-            for (int seat = 0; seat < 4; seat++) {
-                players[seat].setBalance(50000);
-                players[seat].resetCards();
-                players[seat].moveTimer = players[seat].walkTimer = 0;
-                players[seat].setGridPos(SaveLoadTest.STARTS[seat][0], SaveLoadTest.STARTS[seat][1]);
-            }
-        });
+    public void personOnTurn() {
         Emu.personAt(16, 8, 1);
     }
 

@@ -1,37 +1,9 @@
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /** Jobs 8 and 9: the computer players' turns, and the end of a round and of the fifteenth. */
-public class ComputerTest {
-    GameScreen game;
-    Hero[] players;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emu.launch();
-        Emu.newGame();
-    }
-
-    @Before
-    public void calmBoard() {
-        game = Emu.game();
-        players = Emu.players();
-        Emu.onUi(() -> {
-            for (int entry = 0; entry < 60; entry++)
-                game.board.board[entry] = 0;
-            game.market.setDefaults();
-            game.board.level = 1;
-            for (Hero hero : players) {
-                hero.setBalance(50000);
-                hero.resetCards();
-                hero.resetStocks();
-            }
-        });
-    }
-
+public class ComputerTest extends GameFixture {
     @Test
     public void computerPlayersRollAndPassTheTurnOnByThemselves() {
         Emu.seatAt(1, 16, 8, 1);

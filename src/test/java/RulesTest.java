@@ -1,7 +1,4 @@
-import java.util.Arrays;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -10,31 +7,9 @@ import static org.junit.Assert.*;
  * The rules the turns rest on, run by the game's own code on the host's event thread: prices and
  * rents, share trading, a round's income, and the save record.
  */
-public class RulesTest {
-    GameScreen game;
-    Hero[] players;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emu.launch();
-        Emu.newGame();
-    }
-
+public class RulesTest extends GameFixture {
     @Before
     public void personOnCityZero() {
-        game = Emu.game();
-        players = Emu.players();
-        Emu.onUi(() -> {
-            Arrays.fill(game.board.board, 0);
-            game.board.level = 1;
-            game.market.setDefaults();
-            for (Hero hero : players) {
-                hero.setBalance(50000);
-                hero.damage(0);
-                hero.resetStocks();
-                hero.moveTimer = hero.walkTimer = 0;
-            }
-        });
         Emu.personAt(17, 8, 1); // beside plot 0, price step 2
     }
 

@@ -8,8 +8,6 @@ import static org.junit.Assert.*;
 /** Job 7: save and load in a game, and Continue from the main menu, with and without a save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
-    static final int[][] STARTS = { { 41, 18 }, { 27, 8 }, { 33, 14 }, { 15, 36 } };
-
     @BeforeClass
     public static void start() throws Exception {
         Emu.launch();
@@ -58,7 +56,7 @@ public class SaveLoadTest {
             game.board.board[5] = 0;
             game.market.stake0 = 500;
             for (int seat = 0; seat < 4; seat++) // everyone on a start cell
-                Emu.players()[seat].setGridPos(STARTS[seat][0], STARTS[seat][1]);
+                Emu.players()[seat].setGridPos(GameFixture.STARTS[seat][0], GameFixture.STARTS[seat][1]);
         });
         openIdleEntry(4);
         Emu.key(Emu.FIRE);

@@ -1,5 +1,4 @@
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -8,28 +7,12 @@ import static org.junit.Assert.*;
  * Job 4: the person's turn from the idle menu, the roll, the walk and each kind of landing. City 0
  * has its plots (entries 0..2) above the road cells (17..19, 8); (16, 8) is plain road before them.
  */
-public class TurnTest {
-    GameScreen game;
+public class TurnTest extends GameFixture {
     Hero person;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emu.launch();
-        Emu.newGame();
-    }
 
     @Before
     public void personBeforeCityZero() {
-        game = Emu.game();
-        person = Emu.players()[0];
-        Emu.onUi(() -> {
-            for (int entry = 0; entry < 60; entry++)
-                game.board.board[entry] = 0;
-            for (int seat = 0; seat < 4; seat++) {
-                Emu.players()[seat].setBalance(50000);
-                Emu.players()[seat].moveTimer = Emu.players()[seat].walkTimer = 0;
-            }
-        });
+        person = players[0];
         Emu.personAt(16, 8, 1);
     }
 
