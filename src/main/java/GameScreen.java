@@ -2081,7 +2081,7 @@ class GameScreen {
         int[] order = { 0, 1, 2, 3 };
         for (int i = 0; i < 4; i++) {
             for (int j = i + 1; j < 4; j++) {
-                // Sorts seats by getAssets, highest first. Seats with isWon are left out of the
+                // Sorts seats by getCheckpoint, highest first. Seats with isWon are left out of the
                 // text.
                 if (players[order[j]].getCheckpoint() > players[order[i]].getCheckpoint()) {
                     int tmp = order[i];
@@ -2196,7 +2196,7 @@ class GameScreen {
     }
 
     /**
-     * Acts on the tile at currentSlot. returnToMenu is set first so that chained phases hand
+     * Acts on the tile at tileOwner. returnToMenu is set first so that chained phases hand
      * control back. Tile -1 returns with the phase untouched.
      */
     void resolveLanding(Hero[] players) {
@@ -3579,7 +3579,7 @@ class GameScreen {
                     this.cursor = 3;
                 } else if (this.phase == PHASE_LOAD_ASK) {
                     if (this.cursor == 0) {
-                        // Loading is abandoned with nothing changed when SaveStore has no data.
+                        // Loading is abandoned with nothing changed when RecordStorage holds no save.
                         if (!RecordStorage.hasSave()) {
                             this.busy = false;
                             this.phase = PHASE_IDLE;
@@ -3690,7 +3690,7 @@ class GameScreen {
             character = 0;
         }
         int count = players[curPlayer].getQueueSize();
-        // The call stays ahead of the currentSlot read, in the same order resolveLanding uses.
+        // The call stays ahead of the tileOwner read, in the same order resolveLanding uses.
         this.board.getTileType(0);
         int slot = this.board.tileOwner;
         switch (key) {
@@ -4010,7 +4010,7 @@ class GameScreen {
             data = RecordStorage.loadData();
         } catch (Exception e) {
         }
-        // If SaveStore.load throws, the zero-filled 392-int array is applied instead.
+        // If RecordStorage.loadData throws, the zero-filled 392-int array is applied instead.
         for (int i = 0; i < 4; i++) {
             players[i].loadState(data, i);
         }

@@ -631,7 +631,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 			}
 			if(state==stateGame){
 				// The pause menu opens only on player 0's turn, at board phase 1, while that hero
-				// is idle.
+				// is idle; anything else of a game goes to the board's own back key, handleCancel.
 				if(board.board.getCurrentPlayer()==0)
 					if(board.phase==1){
 						if(players[0].getState()==Hero.stateOnTile){
