@@ -3587,11 +3587,12 @@ class GameScreen {
                             this.cursor = 4;
                             return true;
                         }
-                        // Cards and stocks are cleared and a new game is set up before the saved
-                        // data is applied.
+                        // Cards, stocks and plot counts are cleared and a new game is set up
+                        // before the saved data is applied.
                         for (int i = 0; i < 4; i++) {
                             players[i].resetCards();
                             players[i].resetStocks();
+                            players[i].resetScore();
                         }
                         resetTurn(players);
                         loadGame(players);

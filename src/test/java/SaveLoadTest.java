@@ -45,7 +45,13 @@ public class SaveLoadTest {
         Emu.onUi(() -> {
             person.setBalance(12345);
             game.board.board[5] = 0x21;
+            game.board.board[9] = 0x13;
+            game.board.board[12] = 0x23;
             game.market.stake0 = 777;
+            for (int seat = 0; seat < 4; seat++) // each count matches the plots the seat owns
+                Emu.players()[seat].wallet = 0;
+            person.wallet = 1;
+            Emu.players()[2].wallet = 2;
         });
         openIdleEntry(3);
         assertEquals(GameScreen.PHASE_SAVE_ASK, game.phase);
@@ -65,6 +71,8 @@ public class SaveLoadTest {
         assertEquals(16, person.gridX);
         assertEquals(0x21, game.board.board[5]);
         assertEquals(777, game.market.getStake(0));
+        for (int seat = 0; seat < 4; seat++)
+            assertEquals("plots of seat " + seat, seat == 0 ? 1 : seat == 2 ? 2 : 0, Emu.players()[seat].wallet);
     }
 
     @Test
