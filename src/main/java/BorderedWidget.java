@@ -27,8 +27,8 @@ public class BorderedWidget extends ColorRect
     {
         style=STYLE_TILED_BLUE;
         
-        // Only this constructor loads the tile image, so widgets made with the style constructor
-        // have none for tiled styles. A load failure is ignored and leaves borderImage null.
+        // The style constructor loads the tile image through this one. A load failure is ignored
+        // and leaves borderImage null.
         if(borderImage==null)
         {
             try
@@ -47,6 +47,7 @@ public class BorderedWidget extends ColorRect
     
     public BorderedWidget(int style)
     {
+        this();
         this.style=style;        
     }
 
@@ -56,6 +57,7 @@ public class BorderedWidget extends ColorRect
         
     void applyStyle(int pStyle)
     {
+        tiled = false;
         switch (pStyle)
         {
           case STYLE_RAISED:
@@ -197,8 +199,8 @@ public class BorderedWidget extends ColorRect
 
           // 内边框下方右方
           g.setColor(palette[3]);
-          g.drawLine(x+width-2, y, x+width-2, y+height-2);
-          g.drawLine(x+2, y+height-2, x+width-4, y+height-2);
+          g.drawLine(x+width-2, y+1, x+width-2, y+height-2);
+          g.drawLine(x+2, y+height-2, x+width-3, y+height-2);
 
           // 外边框下方右方
           g.setColor(palette[4]);

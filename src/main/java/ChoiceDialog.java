@@ -28,6 +28,7 @@ public class ChoiceDialog extends MessageBox
     void setDefaultChoice( int defaultChoice )
     {
         this.defaultChoice = defaultChoice;
+        choice = defaultChoice;
     }
 
     void nextChoice()

@@ -215,7 +215,7 @@ public class TabPanel extends BorderedWidget
         }
         // 绘制当前标签页框
         g.setColor( 0xa0a0a0 );
-        g.drawRect( x + font.stringWidth( "中" ), y + 4 + 7 * font.getHeight() / 2, width - 2 * font.stringWidth( "中" ), height - y - 4 - 7 * font.getHeight() / 2 - 3 * okButton.height / 2 );
+        g.drawRect( x + font.stringWidth( "中" ), y + 4 + 7 * font.getHeight() / 2, width - 2 * font.stringWidth( "中" ), height - 4 - 7 * font.getHeight() / 2 - 3 * okButton.height / 2 );
         // 操作提示
         g.setColor( 0xa0a0a0 );
         g.drawString( "左右键改变选项", x + 2 * font.stringWidth( "中" ), y + 9 * font.getHeight() / 2, Graphics.LEFT | Graphics.TOP );
