@@ -162,9 +162,11 @@ public class MidiPlayer
               } catch (IOException ioe) 
               {
             	  ioe.printStackTrace();
+            	  release();
               } catch (MediaException me) 
               {
             	  me.printStackTrace();
+            	  release();
               }
         }    		        
     }

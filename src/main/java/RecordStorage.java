@@ -28,9 +28,8 @@ public class RecordStorage {
      * @param data 要保存的游戏数据
      */
     public static void saveData(int[] data) {
-        // The store is deleted first so that it always holds exactly one record.
-        deleteStore();
-
+        // The store holds exactly one record, replaced only once the new data is written, so a
+        // failed save keeps the old one.
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("richman", true);
@@ -46,7 +45,11 @@ public class RecordStorage {
                 dos.writeInt(data[i]);
             }
             byte[] bt = baos.toByteArray();
-            recordStore.addRecord(bt, 0, bt.length);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            if (re.hasNextElement())
+                recordStore.setRecord(re.nextRecordId(), bt, 0, bt.length);
+            else
+                recordStore.addRecord(bt, 0, bt.length);
             dos.close();
             dos = null;
             baos.close();
