@@ -1279,7 +1279,7 @@ void drawImageClipped(Graphics bufferGraphics,Image image,int frameIndex,int x,i
 					(screenHeight-loadingImage.getHeight())/2,Graphics.LEFT|Graphics.TOP);
 			g.setColor(0x00ff00);
 			g.fillRect((screenWidth-loadingImage.getWidth())/2+10,(screenHeight-loadingImage.getHeight())/2+2,
-					(loadingStep%5)*15,4);
+					loadingStep*15,4);
 			g.drawString(new StringBuffer().append(loadingStep*20).append("%").toString(),68,
 				(screenHeight-loadingImage.getHeight())/2-30,Graphics.LEFT|Graphics.TOP);
 			g.setColor(0);

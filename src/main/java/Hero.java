@@ -284,8 +284,8 @@ public class Hero {
 	}
     
     /**
-     * axis is a 1-based face that maps to strip index axis-1. A rolled random index is drawn as it
-     * is, without that decrement.
+     * axis is a 1-based face that maps to strip index axis-1. A rolled random face takes the same
+     * decrement.
      */
     public void drawIcon(Image image, int axis) {
         frameTime= System.currentTimeMillis();
@@ -295,8 +295,9 @@ public class Hero {
         // while rolling, show a random face other than the given one
         if(reverseWalk){
             while (index == axis) {
-                index= Game.randomInt(6);
+                index= Game.randomInt(6) + 1;
             }
+            index--;
         }
         if(reverseWalk==false){
             index--;
