@@ -152,7 +152,7 @@ public class Economy {
                     topHero = i;
             }
             if (leader0 != topHero + 1) {
-                updated = true;
+                updated = heroes[topHero].getSampleCount(0) > 0;
                 if (heroes[topHero].getSampleCount(0) > 0)
                     leader0 = topHero + 1;
                 else
@@ -166,7 +166,7 @@ public class Economy {
                     topHero = i;
             }
             if (leader1 != topHero + 1) {
-                updated = true;
+                updated = heroes[topHero].getSampleCount(1) > 0;
                 if (heroes[topHero].getSampleCount(1) > 0)
                     leader1 = topHero + 1;
                 else

@@ -67,8 +67,8 @@ public class EconomyTest {
     public void theChairmanIsTheSeatWithTheMostSharesAndKeepsATie() {
         Economy market = market();
         Hero[] heroes = fourPlayers();
-        assertTrue(market.updateLeader(0, heroes));
-        assertEquals("nobody holds shares", 0, market.getLeader(0));
+        assertFalse("nobody holds shares", market.updateLeader(0, heroes));
+        assertEquals(0, market.getLeader(0));
         heroes[1].addSample(0, 2, 500);
         assertTrue(market.updateLeader(0, heroes));
         assertEquals(2, market.getLeader(0));

@@ -114,6 +114,19 @@ public class RulesTest extends GameFixture {
     }
 
     @Test
+    public void sellingEveryShareOfACompanyWithoutAChairmanLeavesItWithoutOne() {
+        Emu.onUi(() -> {
+            players[0].addSample(0, 2, 500);
+            game.market.leader0 = 0; // its chairman fell
+            game.startAction(players, GameScreen.PHASE_STOCK_TRADE, 0, 500);
+        });
+        Emu.key(Emu.RIGHT, Emu.FIRE);
+        assertEquals(0, players[0].getSampleCount(0));
+        assertEquals(0, game.market.getLeader(0));
+        assertEquals(GameScreen.PHASE_IDLE, game.phase);
+    }
+
+    @Test
     public void aRoundsIncomeCountsCashSharesPlotsAndLandmarksAndTheFallenLoseTheirs() {
         int[] got = new int[8];
         Emu.onUi(() -> {
