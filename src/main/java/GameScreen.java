@@ -2297,7 +2297,7 @@ class GameScreen {
                         // The modifier is applied before the comboCount adjustment, which halves
                         // (1) or multiplies by 3/2 (2).
                         if ((this.board.board[slot] & 0xf00) != 0) {
-                            if ((this.board.board[slot] & 0x8000) == 0) {
+                            if ((this.board.board[slot] & 0x8000) != 0) {
                                 rent = rent / 10 * 13;
                             } else {
                                 rent = rent / 10 * 7;

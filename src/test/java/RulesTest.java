@@ -57,8 +57,8 @@ public class RulesTest extends GameFixture {
             game.board.board[1] = 0x23;
             game.board.board[2] = 0x34; // another owner's
         });
-        assertLanding(GameScreen.PHASE_RENT, 1750 / 10 * 13, () -> game.board.board[0] = 0x713);
-        assertLanding(GameScreen.PHASE_RENT, 1750 / 10 * 7, () -> game.board.board[0] = 0x8713);
+        assertLanding(GameScreen.PHASE_RENT, 1750 / 10 * 13, () -> game.board.board[0] = 0x8713); // price rise
+        assertLanding(GameScreen.PHASE_RENT, 1750 / 10 * 7, () -> game.board.board[0] = 0x713); // price fall
         assertLanding(GameScreen.PHASE_RENT, 875, () -> {
             game.board.board[0] = 0x13;
             players[0].comboCount = 1;
