@@ -1288,6 +1288,7 @@ class GameScreen {
                             startAction(players, PHASE_EVENT_RESULT, character, 27);
                         else
                             startAction(players, PHASE_EVENT_RESULT, character, 11);
+                        return;
                     } else if (this.returnToMenu) {
                         this.returnToMenu = false;
                         this.actionCode = 0;

@@ -49,6 +49,19 @@ public class CardTest extends GameFixture {
     }
 
     @Test
+    public void theBlameCardDrivesTheNearbyPlayerToHospitalAndTheTurnGoesOn() {
+        Emu.onUi(() -> {
+            game.actionCode = 15; // the news that would send the person to hospital
+            game.actorIndex = 1;
+            game.startAction(players, GameScreen.PHASE_CARD_RESULT, 0, 14);
+        });
+        Emu.waitFor("the drive to hospital", () -> players[1].moveTimer == 3);
+        assertEquals(GameScreen.PHASE_EVENT_RESULT, game.phase);
+        Emu.waitFor("the turn back", () -> !game.busy);
+        assertEquals(0, players[0].moveTimer);
+    }
+
+    @Test
     public void cardsAimedAtAPlayerAverageTaxAndRob() {
         Emu.onUi(() -> players[1].setBalance(30000));
         play(7);
