@@ -2379,11 +2379,12 @@ class GameScreen {
                             if (cardType == 9 && players[i % 4].getHealth() > 5000)
                                 return i % 4;
                             // The ratio uses integer division, e.g. 9000 against 5000 gives 1 and
-                            // does not qualify.
+                            // does not qualify. A holder with nothing always qualifies.
                             if (cardType == 7
                                     && players[i % 4].getHealth() > 8000
-                                    && (players[i % 4].getHealth() / players[curPlayer]
-                                            .getHealth()) >= 2)
+                                    && (players[curPlayer].getHealth() == 0
+                                            || (players[i % 4].getHealth() / players[curPlayer]
+                                            .getHealth()) >= 2))
                                 return i % 4;
                             if (cardType == 15
                                     && players[i % 4].getQueueSize() > 0)

@@ -44,6 +44,19 @@ public class ComputerTest extends GameFixture {
     }
 
     @Test
+    public void aComputerPlayerWithNothingPlaysItsWealthCardOnARichPlayerNearby() {
+        Emu.onUi(() -> {
+            players[1].enqueue(7);
+            players[1].setBalance(0);
+            players[0].setGridPos(17, 8);
+        });
+        Emu.seatAt(1, 16, 8, 1);
+        Emu.waitFor("the card", () -> game.phase == GameScreen.PHASE_CARD_RESULT);
+        assertEquals(25000, Emu.cash(0));
+        assertEquals(25000, Emu.cash(1));
+    }
+
+    @Test
     public void aComputerPlayerPlaysAPriceCardOnTheCityItStandsIn() {
         Emu.onUi(() -> {
             players[1].enqueue(16);
