@@ -759,7 +759,7 @@ class GameBoard {
 			}
 		}
 		// 如果当前位置有多出来的的事件
-		if (heroes[currentPlayer].isTriggered() == false) {
+		if (heroes[currentPlayer].isAi() == false) {
 			// The highlight frame of the selected button is drawn over its normal frame.
 			if (menuSelect < 2) {
 				drawClipped(menuImage, menuSelect * 18, 0, 128 + menuSelect * 18 + 0, 164, 18, 18);

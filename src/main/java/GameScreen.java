@@ -167,7 +167,7 @@ class GameScreen {
     int unusedC;
     int unusedD;
     /**
-     * Dice value from randomInt(6) + 1 for a player whose isTriggered() holds. cardDrawn stops
+     * Dice value from randomInt(6) + 1 for a computer player. cardDrawn stops
      * runFrame from drawing it again every frame until handleAction reports an event.
      */
     int cardIndex = 1;
@@ -563,7 +563,7 @@ class GameScreen {
 
     /**
      * Enters newPhase and builds its message. Every call resets cursor, shares, buy/sell mode,
-     * frame and the start time. For a player whose isTriggered() holds, several phases act at once
+     * frame and the start time. For a computer player, several phases act at once
      * and then return to idle or chain onward instead of waiting for keys. What slot and amount
      * mean depends on the phase.
      */
@@ -587,7 +587,7 @@ class GameScreen {
                 this.price = amount;
                 this.message = cityNames[slot / 3] + "\n";
                 this.message = this.message + "\u8d2d\u4e70\u9700\u8981\n" + amount + "\u5143";
-                if (players[curPlayer].isTriggered()) {
+                if (players[curPlayer].isAi()) {
                     players[curPlayer].damage(this.price);
                     players[curPlayer].addScore();
                     // Only the owner nibble (bits 0-3, seat + 1) is replaced. House level (bits
@@ -609,7 +609,7 @@ class GameScreen {
                 this.price = amount;
                 this.message = buildingNames[slot + 5 - 60];
                 this.message = this.message + "\n\u8d2d\u4e70\u9700\u8981\n" + amount + "\u5143";
-                if (players[curPlayer].isTriggered()) {
+                if (players[curPlayer].isAi()) {
                     players[curPlayer].damage(this.price);
                     players[curPlayer].addScore();
                     // A building entry holds only its owner, so the whole value is overwritten.
@@ -672,10 +672,10 @@ class GameScreen {
                 this.message = this.message + "\u6301\u6709"
                         + (players[curPlayer].getSampleCount(slot) * 500)
                         + "\u80a1";
-                // A player whose isTriggered() holds trades at once. It sells every lot it holds
+                // A computer player trades at once. It sells every lot it holds
                 // if the rule below matches. Otherwise it buys up to 2 lots when it has at least
                 // 25000, and otherwise it leaves.
-                if (players[curPlayer].isTriggered()) {
+                if (players[curPlayer].isAi()) {
                     // sell when cash runs low or the price is at least 1.3 times the average buy price
                     if ((players[curPlayer].getSampleCount(slot) > 0 && players[curPlayer]
                             .getHealth() < 12500)
@@ -746,7 +746,7 @@ class GameScreen {
                 this.price = amount;
                 this.message = "\u4fee\u5efa\u623f\u5b50\u82b1\u8d39\n";
                 this.message = this.message + amount + "\u5143";
-                if (players[curPlayer].isTriggered()) {
+                if (players[curPlayer].isAi()) {
                     players[curPlayer].damage(this.price);
                     // Adding 16 raises the house level in bits 4-7 by one.
                     this.board.board[this.targetSlot] += 16;
@@ -1073,12 +1073,12 @@ class GameScreen {
                     }
                     int owner = (this.board.board[this.targetSlot] & 15) - 1;
                     // Rents over 3000 can be avoided with card 3 first, then card 14. Card 14 is
-                    // offered only if another player can take the rent. A player whose
-                    // isTriggered() holds plays the card at once; any other player is asked in
+                    // offered only if another player can take the rent. A computer player
+                    // plays the card at once; any other player is asked in
                     // PHASE_USE_CARD_SHOW.
                     if (this.price > 3000) {
                         if (players[curPlayer].containsQueued(3)) {
-                            if (players[curPlayer].isTriggered()) {
+                            if (players[curPlayer].isAi()) {
                                 players[curPlayer].removeFromQueue(3);
                                 startAction(players, PHASE_CARD_RESULT, curPlayer, 3);
                                 return;
@@ -1088,7 +1088,7 @@ class GameScreen {
                             return;
                         }
                         if (players[curPlayer].containsQueued(14)) {
-                            if (players[curPlayer].isTriggered()) {
+                            if (players[curPlayer].isAi()) {
                                 players[curPlayer].removeFromQueue(14);
                                 this.actorIndex = findNearbyOpponent(players, 14);
                                 if (this.actorIndex >= 0) {
@@ -1134,9 +1134,9 @@ class GameScreen {
                     this.awaitingReply = false;
                     this.phase = PHASE_IDLE;
                     this.actionCode = 0;
-                    // If every seat that is not isWon has isTriggered(), the loss screen follows.
-                    // Otherwise, if at most one seat is left and it is not isTriggered(), it gets
-                    // reaction 25, which leads to the win screen.
+                    // If every seat that is not isWon is a computer player, the loss screen follows.
+                    // Otherwise, if at most one seat is left and it is not a computer player, it
+                    // gets reaction 25, which leads to the win screen.
                     if (allPlayersDone(players)) {
                         this.awaitingReply = true;
                         this.targetCol = players[this.targetSlot].getGridCoord(1);
@@ -1577,7 +1577,7 @@ class GameScreen {
                     if (this.price == 3) {
                         if (players[curPlayer].containsQueued(14)
                                 && this.actionCode != 255) {
-                            if (players[curPlayer].isTriggered()) {
+                            if (players[curPlayer].isAi()) {
                                 this.actorIndex = findNearbyOpponent(players, 14);
                                 if (this.actorIndex >= 0) {
                                     this.targetCol = players[this.actorIndex]
@@ -1605,7 +1605,7 @@ class GameScreen {
                     if (this.price == 2) {
                         if (players[curPlayer].containsQueued(14)
                                 && this.actionCode != 255) {
-                            if (players[curPlayer].isTriggered()) {
+                            if (players[curPlayer].isAi()) {
                                 this.actorIndex = findNearbyOpponent(players, 14);
                                 if (this.actorIndex >= 0) {
                                     this.targetCol = players[this.actorIndex]
@@ -1781,14 +1781,14 @@ class GameScreen {
 
     /**
      * Cancel key for the current phase; it always reports the key as handled. When the current
-     * player's isTriggered() holds, the screen is simply marked finished.
+     * player is a computer player, the screen is simply marked finished.
      */
     boolean handleCancel(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
         int character = players[curPlayer].getStage() - 1;
         if (character < 0)
             character = 0;
-        if (players[curPlayer].isTriggered()) {
+        if (players[curPlayer].isAi()) {
             this.finished = true;
             this.busy = false;
             this.phase = PHASE_IDLE;
@@ -2336,10 +2336,10 @@ class GameScreen {
                 // Buildings sit at board entry slot - 5 and can be bought only while unowned.
                 if (this.board.board[slot - 5] == 0) {
                     int cost = 10000 * level;
-                    // A player whose isTriggered() holds buys only with at least 30000, whatever
+                    // A computer player buys only with at least 30000, whatever
                     // the level. Others need just the cost.
-                    if (players[curPlayer].getHealth() >= cost && !players[curPlayer].isTriggered()
-                            || players[curPlayer].getHealth() >= 30000 && players[curPlayer].isTriggered()) {
+                    if (players[curPlayer].getHealth() >= cost && !players[curPlayer].isAi()
+                            || players[curPlayer].getHealth() >= 30000 && players[curPlayer].isAi()) {
                         startAction(players, PHASE_BUY_CARD, slot - 5, cost);
                         return;
                     }
@@ -2455,14 +2455,14 @@ class GameScreen {
         // Per-frame order: the player updates first, then the automatic move, prompt and
         // bankruptcy checks, then board drawing and input events, then the phase overlay.
         players[curPlayer].updateWait();
-        if (players[curPlayer].isTriggered()
+        if (players[curPlayer].isAi()
                 && players[curPlayer].getState() == Hero.stateOnTile) {
             aiTurn(players);
         }
         checkPrompt(players);
         // The dice are drawn once per turn. cardDrawn is cleared only when handleAction reports an
         // event.
-        if (players[curPlayer].isTriggered()
+        if (players[curPlayer].isAi()
                 && players[curPlayer].getState() == Hero.stateOnTile
                 && !this.cardDrawn) {
             this.cardIndex = Game.randomInt(6) + 1;
@@ -3195,8 +3195,8 @@ class GameScreen {
 
     boolean routeInput(int key, Hero[] players, Toggle toggle) {
         int curPlayer = this.board.getCurrentPlayer();
-        // No key input is taken while the current player's isTriggered() holds.
-        if (players[curPlayer].isTriggered()) {
+        // No key input is taken while the current player is a computer player.
+        if (players[curPlayer].isAi()) {
             return false;
         }
         trackCombo(players, key);
@@ -3944,7 +3944,7 @@ class GameScreen {
     }
 
     int findLoneActivePlayer(Hero[] players) {
-        // Returns a seat only when at most one seat is not isWon and that seat is not isTriggered.
+        // Returns a seat only when at most one seat is not isWon and that seat is not a computer player.
         // Otherwise returns -1.
         int found = -1;
         int alive = 0;
@@ -3957,7 +3957,7 @@ class GameScreen {
             return -1;
         }
         for (int i = 0; i < 4; i++) {
-            if (!players[i].isTriggered() && !players[i].isWon()) {
+            if (!players[i].isAi() && !players[i].isWon()) {
                 if (found != -1) {
                     return -1;
                 }
@@ -3968,9 +3968,9 @@ class GameScreen {
     }
 
     boolean allPlayersDone(Hero[] players) {
-        // True when every seat that is not isWon has isTriggered().
+        // True when every seat that is not isWon is a computer player.
         for (int i = 0; i < 4; i += 1) {
-            if (!players[i].isTriggered() && !players[i].isWon()) {
+            if (!players[i].isAi() && !players[i].isWon()) {
                 return false;
             }
         }

@@ -41,7 +41,7 @@ public class Hero {
 	int wallet;
 	int lastWallet;
 	boolean walking;
-	boolean won;
+	boolean ai;
 	boolean lost;
 	boolean finished;
 	boolean visible;
@@ -73,7 +73,7 @@ public class Hero {
     
 	public void reset() {
 		walking = false;
-		won = false;
+		ai = false;
 		finished = false;
 		
 		visible = true;
@@ -414,15 +414,15 @@ public class Hero {
 	}
     
 	public void enableAi() {
-		won = true;
+		ai = true;
 	}
     
 	public int getStage() {
 		return progress;
 	}
     
-	public boolean isTriggered() {
-		return won;
+	public boolean isAi() {
+		return ai;
 	}
 	
 	boolean isChasing() {
@@ -444,7 +444,7 @@ public class Hero {
 	}
 
     public void updateState() {
-        if(won){
+        if(ai){
             state= stateOnTile;
             stateTimestamp= System.currentTimeMillis();
         }else if(moveTimer>0 || walkTimer>0){
@@ -490,11 +490,11 @@ public class Hero {
 	}
     
     /**
-     * stateTimestamp here is the one set by updateState when won was set, so the roll starts 1000
+     * stateTimestamp here is the one set by updateState for a computer player, so the roll starts 1000
      * ms later.
      */
     public void checkEncounter(int index) {
-        if(state==stateOnTile && won==true){
+        if(state==stateOnTile && ai==true){
             if(System.currentTimeMillis()-stateTimestamp >= 1000){
                 interact(index);
             }
@@ -751,9 +751,9 @@ public class Hero {
 		slot[33] = (sampleMeans[1]&0x0000ff00)>>8;
 		slot[34] = sampleMeans[1]&0x000000ff;
 		
-		// Bit 1 won, 2 lost, 4 finished, 8 visible.
+		// Bit 1 ai (computer player), 2 lost, 4 finished, 8 visible.
 		slot[35] = 0;
-		if (won) slot[35] |= 0x00000001;
+		if (ai) slot[35] |= 0x00000001;
 		if (lost) slot[35] |= 0x00000002;
 		if (finished) slot[35] |= 0x00000004;
 		if (visible) slot[35] |= 0x00000008;
@@ -788,8 +788,8 @@ public class Hero {
 		sampleMeans[1]   = (slots[index*36+33]<<8)+
 						   (slots[index*36+34]);
 		
-		if ((slots[index*36+35]&0x00000001) != 0) won = true;
-		else won = false;
+		if ((slots[index*36+35]&0x00000001) != 0) ai = true;
+		else ai = false;
 		if ((slots[index*36+35]&0x00000002) != 0) lost = true;
 		else lost = false;
 		if ((slots[index*36+35]&0x00000004) != 0) finished = true;

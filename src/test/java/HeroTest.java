@@ -65,7 +65,7 @@ public class HeroTest {
         Hero back = new Hero(null);
         back.loadState(record, 1);
         assertEquals(-123456, back.getHealth());
-        assertTrue(back.isDead() && back.isTriggered() && !back.visible);
+        assertTrue(back.isDead() && back.isAi() && !back.visible);
         assertEquals(3, back.getStage());
         assertEquals(27, back.gridX);
         assertEquals(31, back.gridY);

@@ -109,7 +109,7 @@ public class MenuTest {
         Hero[] players = Emu.players();
         Set<String> cells = new HashSet<>(), roles = new HashSet<>();
         for (int seat = 0; seat < 4; seat++) {
-            assertEquals(seat != 0, players[seat].isTriggered());
+            assertEquals(seat != 0, players[seat].isAi());
             assertEquals(5, players[seat].getQueueSize());
             assertEquals(50000, players[seat].getHealth());
             cells.add(players[seat].gridX + "," + players[seat].gridY);

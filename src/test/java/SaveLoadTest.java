@@ -83,7 +83,7 @@ public class SaveLoadTest {
         assertEquals(Emu.GAME, Emu.screen.state);
         assertEquals(12345, Emu.cash(0));
         assertEquals(0x21, Emu.game().board.board[5]);
-        assertFalse(Emu.players()[0].isTriggered());
-        assertTrue(Emu.players()[1].isTriggered());
+        assertFalse(Emu.players()[0].isAi());
+        assertTrue(Emu.players()[1].isAi());
     }
 }
