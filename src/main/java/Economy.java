@@ -113,11 +113,11 @@ public class Economy {
 
         total = stake0 + stake1;
 
-        // A hero who has won hands back all shares of each property at the current stake. The
+        // A bankrupt hero hands back all shares of each property at the current stake. The
         // share count is added to that property's cash. If the hero was the leader, the leader is
         // reset to 0.
         for (int i = 0; i < 4; i++) {
-            if (!heroes[i].isWon())
+            if (!heroes[i].isBankrupt())
                 continue;
             int samples = heroes[i].getSampleCount(0);
             if (samples > 0) {

@@ -232,7 +232,7 @@ class GameBoard {
         }
         for (k = 0; k < 4; k++) {
             // 如果没有破产
-            if (heroes[id2[k]].isWon() == false) {
+            if (heroes[id2[k]].isBankrupt() == false) {
             	// The head strip has one 22 px frame per stage, so stage 1 takes the frame at x 0.
             	drawClipped(headImage, (heroes[id2[k]].getStage() - 1) * 22, 0, 46 + k * 24, 2, 22,
                         21);
@@ -639,7 +639,7 @@ class GameBoard {
 		int j = 0, k = 0;
 		for (j = 0; j < 60; j++) {
 			k = (board[j] & 0xf);
-			if (k != 0 && heroes[k - 1].isWon()== true) {
+			if (k != 0 && heroes[k - 1].isBankrupt()== true) {
 				// Clears only the owner nibble. The level and counter stay, but bits above 15 are
 				// dropped.
 				board[j] = (board[j] & 0xfff0);
@@ -656,7 +656,7 @@ class GameBoard {
             heroes[j].resetScore();
             heroes[j].saveCheckpoint();
             // 如果没有破产
-            if (heroes[j].isWon() == false) {
+            if (heroes[j].isBankrupt() == false) {
                 // 过路费
                 if (heroes[j].getSampleCount(0) != 0) {
                     heroes[j].addCheckpoint(economy.computeRent(0, (heroes[j].getSampleCount(0))));
@@ -671,7 +671,7 @@ class GameBoard {
             if (j >= 55 && board[j] > 0) {
                 int playerId = board[j] - 1;
                 // 如果没有破产
-                if (heroes[playerId].isWon() == false) {
+                if (heroes[playerId].isBankrupt() == false) {
                     // 加钱
                     int delta = economy.getTotal() / 5;
                     heroes[playerId].addScore();
@@ -688,7 +688,7 @@ class GameBoard {
                 }
                 if (playerId != 0) {
                     // 如果没有破产
-                    if (heroes[playerId - 1].isWon() == false) {
+                    if (heroes[playerId - 1].isBankrupt() == false) {
                         heroes[playerId - 1].addScore();
                         // 信用
                         heroes[playerId - 1].addCheckpoint(prices[j] * 500);
@@ -733,14 +733,14 @@ class GameBoard {
                         if ((heroes[j].getHealth() / 100000) >= level) {
                             level++;
                         }
-                        if (heroes[j].isWon() == false) {
+                        if (heroes[j].isBankrupt() == false) {
                             heroes[j].tickTimers();
                         }
                     }
                 }
                 heroes[currentPlayer].updateState();
                 // 如果破产，继续
-            } while (heroes[currentPlayer].isWon() == true);
+            } while (heroes[currentPlayer].isBankrupt() == true);
         }
         return finished;
     }

@@ -1123,20 +1123,20 @@ class GameScreen {
                 return;
             case PHASE_RESULT_PICK:
                 // The loser sprite moves down 4 px per frame. Once frame passes 56, on the 15th
-                // frame, the seat in targetSlot gets markWon.
+                // frame, the seat in targetSlot is marked bankrupt.
                 drawSprite(this.imgLoser, 45, this.frame);
                 this.frame += 4;
                 if (this.frame > 56) {
                     this.frame = 0;
-                    players[this.targetSlot].markWon();
+                    players[this.targetSlot].markBankrupt();
                     this.busy = false;
                     this.returnToMenu = false;
                     this.awaitingReply = false;
                     this.phase = PHASE_IDLE;
                     this.actionCode = 0;
-                    // If every seat that is not isWon is a computer player, the loss screen follows.
-                    // Otherwise, if at most one seat is left and it is not a computer player, it
-                    // gets reaction 25, which leads to the win screen.
+                    // If every seat that is not bankrupt is a computer player, the loss screen
+                    // follows. Otherwise, if at most one seat is left and it is not a computer
+                    // player, it gets reaction 25, which leads to the win screen.
                     if (allPlayersDone(players)) {
                         this.awaitingReply = true;
                         this.targetCol = players[this.targetSlot].getGridCoord(1);
@@ -1957,9 +1957,9 @@ class GameScreen {
                 break;
             case 3:
                 // Collects 500 from each other seat (curPlayer + 1 to + 3, mod 4) that is not
-                // isWon, e.g. +1500 with three such seats.
+                // isBankrupt, e.g. +1500 with three such seats.
                 for (int i = curPlayer + 1; i < curPlayer + 4; i++) {
-                    if (!players[i % 4].isWon()) {
+                    if (!players[i % 4].isBankrupt()) {
                         players[curPlayer].heal(500);
                         players[i % 4].damage(500);
                     }
@@ -2007,10 +2007,10 @@ class GameScreen {
                 break;
             }
             case 8:
-                // Takes one card from each other seat that is not isWon. A card pushed out of the
-                // current player's full queue goes back to the deck.
+                // Takes one card from each other seat that is not bankrupt. A card pushed out of
+                // the current player's full queue goes back to the deck.
                 for (int i = curPlayer + 1; i < curPlayer + 4; i++) {
-                    if (!players[i % 4].isWon()) {
+                    if (!players[i % 4].isBankrupt()) {
                         int gift = players[i % 4].dequeue();
                         int returned = players[curPlayer].enqueue(gift);
                         if (returned >= 0) {
@@ -2082,7 +2082,7 @@ class GameScreen {
         int[] order = { 0, 1, 2, 3 };
         for (int i = 0; i < 4; i++) {
             for (int j = i + 1; j < 4; j++) {
-                // Sorts seats by getCheckpoint, highest first. Seats with isWon are left out of the
+                // Sorts seats by getCheckpoint, highest first. Bankrupt seats are left out of the
                 // text.
                 if (players[order[j]].getCheckpoint() > players[order[i]].getCheckpoint()) {
                     int tmp = order[i];
@@ -2093,7 +2093,7 @@ class GameScreen {
         }
         String text = "";
         for (int i = 0; i < 4; i++) {
-            if (!players[order[i]].isWon()) {
+            if (!players[order[i]].isBankrupt()) {
                 String withName = text + playerNames[players[order[i]].getStage() - 1];
                 String withGap = withName + "  ";
                 text = withGap + players[order[i]].getCheckpoint() + "\u5143\n";
@@ -2102,7 +2102,7 @@ class GameScreen {
         this.stockBox.setText(text);
         this.stockBox.draw(this.graphics);
         for (int i = 0; i < 4; i++) {
-            if (!players[order[i]].isWon()) {
+            if (!players[order[i]].isBankrupt()) {
                 drawClipped(this.imgHead, players[order[i]].getStage() - 1, 126,
                         this.stockBox.y + 5 * this.graphics.getFont().getHeight() / 2
                                 + i * this.graphics.getFont().getHeight(), 22, 21);
@@ -2366,14 +2366,14 @@ class GameScreen {
         int curRow = players[curPlayer].getGridCoord(2);
         // Checks the other seats starting with the one before curPlayer (curPlayer + 3, + 2, + 1,
         // mod 4). Only seats within 3 cells on both axes count, which is a 7 x 7 box. Seats that
-        // are isBlocked or isWon are skipped. Returns -1 when nobody fits.
+        // are blocked or bankrupt are skipped. Returns -1 when nobody fits.
         for (int i = curPlayer + 3; i > curPlayer; i += -1) {
             int col = players[i % 4].getGridCoord(1);
             int row = players[i % 4].getGridCoord(2);
             if (Math.abs(col - curCol) <= 3) {
                 if (Math.abs(row - curRow) <= 3) {
                     if (!players[i % 4].isBlocked()) {
-                        if (!players[i % 4].isWon()) {
+                        if (!players[i % 4].isBankrupt()) {
                             if (cardType == 0 || cardType == 14)
                                 return i % 4;
                             if (cardType == 9 && players[i % 4].getHealth() > 5000)
@@ -2420,7 +2420,7 @@ class GameScreen {
     boolean hasOpenNeighbour(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
         for (int i = curPlayer + 1; i < curPlayer + 4; i++) {
-            if (!players[i % 4].isWon() && !players[i % 4].isBlocked()) {
+            if (!players[i % 4].isBankrupt() && !players[i % 4].isBlocked()) {
                 return true;
             }
         }
@@ -3020,10 +3020,10 @@ class GameScreen {
     void checkBankrupt(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
         // Checked only while the current player is idle or moving. The first broke seat not yet
-        // isWon pauses the turn and gets reaction 24, which leads to PHASE_RESULT_PICK.
+        // bankrupt pauses the turn and gets reaction 24, which leads to PHASE_RESULT_PICK.
         if (players[curPlayer].getState() == Hero.stateOnTile || players[curPlayer].getState() == Hero.stateBalloon) {
             for (int i = 0; i < 4; i++) {
-                if (players[i].isDead() && !players[i].isWon()) {
+                if (players[i].isInDebt() && !players[i].isBankrupt()) {
                     this.targetCol = players[i].getGridCoord(1);
                     this.targetRow = players[i].getGridCoord(2);
                     this.board.setCursor(this.targetCol, this.targetRow);
@@ -3340,10 +3340,10 @@ class GameScreen {
                     if (this.cardKind == 0 || this.cardKind == 7 || this.cardKind == 9
                             || this.cardKind == 14 || this.cardKind == 15) {
                         // For cards aimed at a player, left and right cycle through the other
-                        // seats that are neither isWon nor isBlocked. Up and down do nothing for
+                        // seats that are neither bankrupt nor blocked. Up and down do nothing for
                         // these cards.
                         for (int i = this.actorIndex + 3; i > this.actorIndex; i--) {
-                            if (!players[i % 4].isWon() && !players[i % 4].isBlocked()) {
+                            if (!players[i % 4].isBankrupt() && !players[i % 4].isBlocked()) {
                                 this.actorIndex = i % 4;
                                 this.targetCol = players[this.actorIndex].getGridCoord(1);
                                 this.targetRow = players[this.actorIndex].getGridCoord(2);
@@ -3367,7 +3367,7 @@ class GameScreen {
                     if (this.cardKind == 0 || this.cardKind == 7 || this.cardKind == 9
                             || this.cardKind == 14 || this.cardKind == 15) {
                         for (int i = this.actorIndex + 1; i < this.actorIndex + 4; i++) {
-                            if (!players[i % 4].isWon() && !players[i % 4].isBlocked()) {
+                            if (!players[i % 4].isBankrupt() && !players[i % 4].isBlocked()) {
                                 this.actorIndex = i % 4;
                                 this.targetCol = players[this.actorIndex].getGridCoord(1);
                                 this.targetRow = players[this.actorIndex].getGridCoord(2);
@@ -3944,12 +3944,12 @@ class GameScreen {
     }
 
     int findLoneActivePlayer(Hero[] players) {
-        // Returns a seat only when at most one seat is not isWon and that seat is not a computer player.
-        // Otherwise returns -1.
+        // Returns a seat only when at most one seat is not bankrupt and that seat is not a
+        // computer player. Otherwise returns -1.
         int found = -1;
         int alive = 0;
         for (int i = 0; i < 4; i++) {
-            if (!players[i].isWon()) {
+            if (!players[i].isBankrupt()) {
                 alive++;
             }
         }
@@ -3957,7 +3957,7 @@ class GameScreen {
             return -1;
         }
         for (int i = 0; i < 4; i++) {
-            if (!players[i].isAi() && !players[i].isWon()) {
+            if (!players[i].isAi() && !players[i].isBankrupt()) {
                 if (found != -1) {
                     return -1;
                 }
@@ -3968,9 +3968,9 @@ class GameScreen {
     }
 
     boolean allPlayersDone(Hero[] players) {
-        // True when every seat that is not isWon is a computer player.
+        // True when every seat that is not bankrupt is a computer player.
         for (int i = 0; i < 4; i += 1) {
-            if (!players[i].isAi() && !players[i].isWon()) {
+            if (!players[i].isAi() && !players[i].isBankrupt()) {
                 return false;
             }
         }

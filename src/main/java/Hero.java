@@ -42,8 +42,8 @@ public class Hero {
 	int lastWallet;
 	boolean walking;
 	boolean ai;
-	boolean lost;
-	boolean finished;
+	boolean inDebt;
+	boolean bankrupt;
 	boolean visible;
 	boolean reverseWalk;
 	
@@ -74,10 +74,10 @@ public class Hero {
 	public void reset() {
 		walking = false;
 		ai = false;
-		finished = false;
+		bankrupt = false;
 		
 		visible = true;
-		lost = false;
+		inDebt = false;
 		state = stateOnTile;
 		
 		dir = 0;
@@ -633,17 +633,17 @@ public class Hero {
 		return false;
 	}
 
-	public boolean isDead() {
-		return lost;
+	public boolean isInDebt() {
+		return inDebt;
 	}
     
-	public boolean isWon() {
-		return finished;
+	public boolean isBankrupt() {
+		return bankrupt;
 	}
 	
-	public void markWon() {
-		finished = true;	
-		lost = false;	
+	public void markBankrupt() {
+		bankrupt = true;	
+		inDebt = false;	
 		visible = false;	
 	}
     
@@ -672,12 +672,12 @@ public class Hero {
 	}
 	
 	/**
-	 * Zero health still counts as alive; only a value below 0 sets lost.
+	 * Zero health still counts as alive; only a value below 0 sets inDebt.
 	 */
 	public void damage(int amount) {
 		force -= amount;
-		if (force < 0) lost = true;
-		else lost = false;
+		if (force < 0) inDebt = true;
+		else inDebt = false;
 	}
 	
 	public void heal(int amount) {
@@ -751,11 +751,11 @@ public class Hero {
 		slot[33] = (sampleMeans[1]&0x0000ff00)>>8;
 		slot[34] = sampleMeans[1]&0x000000ff;
 		
-		// Bit 1 ai (computer player), 2 lost, 4 finished, 8 visible.
+		// Bit 1 ai (computer player), 2 inDebt, 4 bankrupt, 8 visible.
 		slot[35] = 0;
 		if (ai) slot[35] |= 0x00000001;
-		if (lost) slot[35] |= 0x00000002;
-		if (finished) slot[35] |= 0x00000004;
+		if (inDebt) slot[35] |= 0x00000002;
+		if (bankrupt) slot[35] |= 0x00000004;
 		if (visible) slot[35] |= 0x00000008;
 		return slot;
 	}
@@ -790,10 +790,10 @@ public class Hero {
 		
 		if ((slots[index*36+35]&0x00000001) != 0) ai = true;
 		else ai = false;
-		if ((slots[index*36+35]&0x00000002) != 0) lost = true;
-		else lost = false;
-		if ((slots[index*36+35]&0x00000004) != 0) finished = true;
-		else finished = false;
+		if ((slots[index*36+35]&0x00000002) != 0) inDebt = true;
+		else inDebt = false;
+		if ((slots[index*36+35]&0x00000004) != 0) bankrupt = true;
+		else bankrupt = false;
 		if ((slots[index*36+35]&0x00000008) != 0) visible = true;
 		else visible = false;
 		

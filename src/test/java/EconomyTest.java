@@ -56,7 +56,7 @@ public class EconomyTest {
         heroes[2].addSample(0, 3, 500);
         market.deductCash(0, 3);
         market.leader0 = 3;
-        heroes[2].markWon();
+        heroes[2].markBankrupt();
         market.settleRound(heroes);
         assertEquals(20, market.getCash(0));
         assertEquals(0, heroes[2].getSampleCount(0));

@@ -28,9 +28,9 @@ public class EndOfGameTest {
         Emu.personAt(16, 8, 1);
         Hero person = Emu.players()[0];
         Emu.onUi(() -> person.damage(50001));
-        assertTrue(person.isDead());
+        assertTrue(person.isInDebt());
         Emu.waitFor("the loss", () -> Emu.game().phase == GameScreen.PHASE_LOSS_SHOW);
-        assertTrue(person.isWon()); // out of the game
+        assertTrue(person.isBankrupt()); // out of the game
         backAtTheMainMenuAndANewGameStarts();
     }
 
@@ -42,14 +42,14 @@ public class EndOfGameTest {
             players[1].damage(50001);
             players[3].damage(50001);
         });
-        Emu.waitFor("the first fall", () -> players[1].isWon());
-        assertFalse(players[3].isWon());
-        Emu.waitFor("the second fall", () -> players[3].isWon());
+        Emu.waitFor("the first fall", () -> players[1].isBankrupt());
+        assertFalse(players[3].isBankrupt());
+        Emu.waitFor("the second fall", () -> players[3].isBankrupt());
         assertEquals(GameScreen.PHASE_IDLE, Emu.game().phase);
         Emu.onUi(() -> players[2].damage(50001));
         Emu.waitFor("the win", () -> Emu.game().phase == GameScreen.PHASE_WIN_SHOW);
-        assertTrue(players[2].isWon());
-        assertFalse(players[0].isWon());
+        assertTrue(players[2].isBankrupt());
+        assertFalse(players[0].isBankrupt());
         backAtTheMainMenuAndANewGameStarts();
     }
 }

@@ -8,12 +8,12 @@ public class HeroTest {
     public void onlyCashBelowZeroIsBankrupt() {
         Hero hero = new Hero(null);
         hero.damage(50000);
-        assertFalse(hero.isDead());
+        assertFalse(hero.isInDebt());
         hero.damage(1);
-        assertTrue(hero.isDead());
+        assertTrue(hero.isInDebt());
         hero.heal(1);
         hero.damage(0);
-        assertFalse(hero.isDead());
+        assertFalse(hero.isInDebt());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class HeroTest {
         Hero back = new Hero(null);
         back.loadState(record, 1);
         assertEquals(-123456, back.getHealth());
-        assertTrue(back.isDead() && back.isAi() && !back.visible);
+        assertTrue(back.isInDebt() && back.isAi() && !back.visible);
         assertEquals(3, back.getStage());
         assertEquals(27, back.gridX);
         assertEquals(31, back.gridY);

@@ -137,7 +137,7 @@ public class RulesTest extends GameFixture {
             game.board.board[56] = 1;
             game.board.board[6] = 0x33;
             game.board.board[57] = 3;
-            players[2].markWon();
+            players[2].markBankrupt();
             game.board.collectIncome(players, game.market);
             got[0] = players[0].getCheckpoint();
             got[1] = Emu.cash(0);
@@ -145,7 +145,7 @@ public class RulesTest extends GameFixture {
             got[3] = game.board.board[0];
             got[4] = game.board.board[6];
             got[5] = game.board.board[57];
-            players[2].finished = false;
+            players[2].bankrupt = false;
             players[2].visible = true;
         });
         assertEquals(10000 + 5000 + (1000 + 200) + 1000 + 10000, got[0]);
