@@ -254,7 +254,7 @@ class GameBoard {
         drawClipped(titleImage, 26, 0, 70 - titleImage.getWidth() / 2 - 2, 164, 26, 13);
 
         // 显示生命值
-        heroes[currentPlayer].drawHealth();
+        heroes[currentPlayer].drawBalance();
         heroes[currentPlayer].drawScore();
     }
 	
@@ -675,7 +675,7 @@ class GameBoard {
                     // 加钱
                     int delta = economy.getTotal() / 5;
                     heroes[playerId].addScore();
-                    heroes[playerId].heal(delta);
+                    heroes[playerId].earn(delta);
                     heroes[playerId].addCheckpoint(10000);
                 } else { // 产权丧失
                     board[j] = 0;
@@ -730,7 +730,7 @@ class GameBoard {
                     for (j = 0; j < 4; j++) {
                         // Each hero can raise the level by at most one per round, so it can rise
                         // by up to 4 in one round.
-                        if ((heroes[j].getHealth() / 100000) >= level) {
+                        if ((heroes[j].getBalance() / 100000) >= level) {
                             level++;
                         }
                         if (heroes[j].isBankrupt() == false) {

@@ -588,7 +588,7 @@ class GameScreen {
                 this.message = cityNames[slot / 3] + "\n";
                 this.message = this.message + "\u8d2d\u4e70\u9700\u8981\n" + amount + "\u5143";
                 if (players[curPlayer].isAi()) {
-                    players[curPlayer].damage(this.price);
+                    players[curPlayer].pay(this.price);
                     players[curPlayer].addScore();
                     // Only the owner nibble (bits 0-3, seat + 1) is replaced. House level (bits
                     // 4-7) and the price-modifier bits survive the change of owner.
@@ -610,7 +610,7 @@ class GameScreen {
                 this.message = buildingNames[slot + 5 - 60];
                 this.message = this.message + "\n\u8d2d\u4e70\u9700\u8981\n" + amount + "\u5143";
                 if (players[curPlayer].isAi()) {
-                    players[curPlayer].damage(this.price);
+                    players[curPlayer].pay(this.price);
                     players[curPlayer].addScore();
                     // A building entry holds only its owner, so the whole value is overwritten.
                     this.board.board[this.targetSlot] = curPlayer + 1;
@@ -643,8 +643,8 @@ class GameScreen {
                 this.message = companyNames[slot];
                 this.message = this.message + "\u516c\u53f8\u5f52" + playerNames[ownerChar] + "\u62e5\u6709.";
                 this.message = this.message + "\u652f\u4ed8\u4f63\u91d1\n" + amount + "\u5143";
-                players[owner].heal(amount);
-                players[curPlayer].damage(amount);
+                players[owner].earn(amount);
+                players[curPlayer].pay(amount);
                 break;
             case 7:// stock access stage
                 // The trade opens in buy mode and proposes 2 lots, else 1, else 0. The proposal is
@@ -654,11 +654,11 @@ class GameScreen {
                 this.price = amount;
                 this.canBuy = true;
                 if (this.market.getCash(slot) >= 2
-                        && players[curPlayer].getHealth() >= this.market
+                        && players[curPlayer].getBalance() >= this.market
                                 .computeRent(slot, 2))
                     this.shares = 2;
                 else if (this.market.getCash(slot) >= 1
-                        && players[curPlayer].getHealth() >= this.market
+                        && players[curPlayer].getBalance() >= this.market
                                 .computeRent(slot, 1))
                     this.shares = 1;
                 else
@@ -678,7 +678,7 @@ class GameScreen {
                 if (players[curPlayer].isAi()) {
                     // sell when cash runs low or the price is at least 1.3 times the average buy price
                     if ((players[curPlayer].getSampleCount(slot) > 0 && players[curPlayer]
-                            .getHealth() < 12500)
+                            .getBalance() < 12500)
                             || (players[curPlayer].getSampleCount(slot) > 0 && this.market
                                     .getStake(slot) * 10
                                     / players[curPlayer]
@@ -686,18 +686,18 @@ class GameScreen {
                         // Every lot held is sold. The amount passed on is in shares, e.g. 3 lots
                         // gives 1500.
                         int held = players[curPlayer].getSampleCount(slot);
-                        players[curPlayer].heal(this.market.computeRent(slot,
+                        players[curPlayer].earn(this.market.computeRent(slot,
                                 held));
                         players[curPlayer].removeSample(slot, held,
                                 this.market.getStake(slot));
                         this.market.addCash(slot, held);
                         startAction(players, PHASE_STOCK_SELL, slot, held * 500);
                         return;
-                    } else if (players[curPlayer].getHealth() >= 25000) {
+                    } else if (players[curPlayer].getBalance() >= 25000) {
                         if (this.market.getCash(slot) >= 2
-                                && players[curPlayer].getHealth() >= this.market
+                                && players[curPlayer].getBalance() >= this.market
                                         .computeRent(slot, 2)) {
-                            players[curPlayer].damage(this.market.computeRent(
+                            players[curPlayer].pay(this.market.computeRent(
                                     slot, 2));
                             players[curPlayer].addSample(slot, 2,
                                     this.market.getStake(slot));
@@ -706,9 +706,9 @@ class GameScreen {
                             startAction(players, PHASE_STOCK_BUY, slot, 1000);
                             return;
                         } else if (this.market.getCash(slot) >= 1
-                                && players[curPlayer].getHealth() >= this.market
+                                && players[curPlayer].getBalance() >= this.market
                                         .computeRent(slot, 1)) {
-                            players[curPlayer].damage(this.market.computeRent(
+                            players[curPlayer].pay(this.market.computeRent(
                                     slot, 1));
                             players[curPlayer].addSample(slot, 1,
                                     this.market.getStake(slot));
@@ -747,7 +747,7 @@ class GameScreen {
                 this.message = "\u4fee\u5efa\u623f\u5b50\u82b1\u8d39\n";
                 this.message = this.message + amount + "\u5143";
                 if (players[curPlayer].isAi()) {
-                    players[curPlayer].damage(this.price);
+                    players[curPlayer].pay(this.price);
                     // Adding 16 raises the house level in bits 4-7 by one.
                     this.board.board[this.targetSlot] += 16;
                     this.busy = false;
@@ -822,7 +822,7 @@ class GameScreen {
                     // For any slot other than 0 or 1 the message stays as set above and nothing
                     // changes hands.
                     roll = Game.randomInt(41) + 10;
-                    players[curPlayer].heal(roll * 100);
+                    players[curPlayer].earn(roll * 100);
                     this.message = this.message + (roll * 100) + "\u5143";
                     break;
                 } else if (slot != 1) {
@@ -832,7 +832,7 @@ class GameScreen {
                 // returned to the deck when dequeue gives one.
                 droppedName = "\u4e22\u5931\u4e00\u5f20\u5361\u7247\u548c";
                 roll = Game.randomInt(41) + 10;
-                players[curPlayer].damage(roll * 100);
+                players[curPlayer].pay(roll * 100);
                 this.message = this.message + droppedName + (roll * 100)
                         + "\u5143";
                 int lost = players[curPlayer].dequeue();
@@ -1092,8 +1092,8 @@ class GameScreen {
                                 players[curPlayer].removeFromQueue(14);
                                 this.actorIndex = findNearbyOpponent(players, 14);
                                 if (this.actorIndex >= 0) {
-                                    players[owner].heal(this.price);
-                                    players[this.actorIndex].damage(this.price);
+                                    players[owner].earn(this.price);
+                                    players[this.actorIndex].pay(this.price);
                                     startAction(players, PHASE_CARD_RESULT, curPlayer, 14);
                                 }
                                 return;
@@ -1108,8 +1108,8 @@ class GameScreen {
                     }
                     // The plain payment. Rents over 3000 end with the payer's reaction 6, and
                     // smaller rents go straight back to idle.
-                    players[owner].heal(this.price);
-                    players[curPlayer].damage(this.price);
+                    players[owner].earn(this.price);
+                    players[curPlayer].pay(this.price);
                     if (this.price > 3000) {
                         startAction(players, PHASE_EVENT_RESULT, players[curPlayer].getStage() - 1, 6);
                         return;
@@ -1236,7 +1236,7 @@ class GameScreen {
                             && players[curPlayer].getComboCount() != 1) {
                         int waterShares = players[curPlayer].getSampleCount(0);
                         if (waterShares != 0) {
-                            players[curPlayer].heal(this.market
+                            players[curPlayer].earn(this.market
                                     .computeRent(0, waterShares));
                             players[curPlayer].removeSample(0, waterShares,
                                     this.market.getStake(0));
@@ -1244,7 +1244,7 @@ class GameScreen {
                         }
                         int powerShares = players[curPlayer].getSampleCount(1);
                         if (powerShares != 0) {
-                            players[curPlayer].heal(this.market
+                            players[curPlayer].earn(this.market
                                     .computeRent(1, powerShares));
                             players[curPlayer].removeSample(1, powerShares,
                                     this.market.getStake(1));
@@ -1842,8 +1842,8 @@ class GameScreen {
                 // A price of 3000 or more is a pending rent, so it is paid. Prices 1 and 2 start
                 // the car drive that the card would have passed on.
                 if (this.price >= 3000) {
-                    players[this.targetSlot].heal(this.price);
-                    players[curPlayer].damage(this.price);
+                    players[this.targetSlot].earn(this.price);
+                    players[curPlayer].pay(this.price);
                     this.cursor = 0;
                     this.phase = PHASE_IDLE;
                     this.busy = false;
@@ -1862,8 +1862,8 @@ class GameScreen {
                 }
             } else if (this.cardKind == 3) {
                 // Declining card 3 pays the rent and ends with reaction 6.
-                players[this.targetSlot].heal(this.price);
-                players[curPlayer].damage(this.price);
+                players[this.targetSlot].earn(this.price);
+                players[curPlayer].pay(this.price);
                 startAction(players, PHASE_EVENT_RESULT, character, 6);
                 return true;
             }
@@ -1948,11 +1948,11 @@ class GameScreen {
             case 1:
             case 2:
                 if (players[curPlayer].getComboCount() == 1) {
-                    players[curPlayer].heal(2000);
+                    players[curPlayer].earn(2000);
                     break;
                 }
                 if (players[curPlayer].getComboCount() == 0) {
-                    players[curPlayer].heal(1000);
+                    players[curPlayer].earn(1000);
                 }
                 break;
             case 3:
@@ -1960,27 +1960,27 @@ class GameScreen {
                 // isBankrupt, e.g. +1500 with three such seats.
                 for (int i = curPlayer + 1; i < curPlayer + 4; i++) {
                     if (!players[i % 4].isBankrupt()) {
-                        players[curPlayer].heal(500);
-                        players[i % 4].damage(500);
+                        players[curPlayer].earn(500);
+                        players[i % 4].pay(500);
                     }
                 }
                 break;
             case 4:
                 if (players[curPlayer].getComboCount() == 1) {
-                    players[curPlayer].heal(6000);
+                    players[curPlayer].earn(6000);
                     break;
                 }
                 if (players[curPlayer].getComboCount() == 0) {
-                    players[curPlayer].heal(3000);
+                    players[curPlayer].earn(3000);
                 }
                 break;
             case 5:
                 if (players[curPlayer].getComboCount() == 1) {
-                    players[curPlayer].heal(10000);
+                    players[curPlayer].earn(10000);
                     break;
                 }
                 if (players[curPlayer].getComboCount() == 0) {
-                    players[curPlayer].heal(5000);
+                    players[curPlayer].earn(5000);
                 }
                 break;
             case 6: {
@@ -1990,11 +1990,11 @@ class GameScreen {
                 int richest = pickMajority(this.board.board, curPlayer);
                 this.targetSlot = richest;
                 if (players[richest].getComboCount() == 1) {
-                    players[richest].heal(10000);
+                    players[richest].earn(10000);
                     break;
                 }
                 if (players[richest].getComboCount() == 0) {
-                    players[richest].heal(5000);
+                    players[richest].earn(5000);
                 }
                 break;
             }
@@ -2022,31 +2022,31 @@ class GameScreen {
             case 9:
             case 10:
                 if (players[curPlayer].getComboCount() == 2) {
-                    players[curPlayer].damage(2000);
+                    players[curPlayer].pay(2000);
                     break;
                 }
                 if (players[curPlayer].getComboCount() == 0) {
-                    players[curPlayer].damage(1000);
+                    players[curPlayer].pay(1000);
                 }
                 break;
             case 11:
             case 12:
                 if (players[curPlayer].getComboCount() == 2) {
-                    players[curPlayer].damage(6000);
+                    players[curPlayer].pay(6000);
                     break;
                 }
                 if (players[curPlayer].getComboCount() == 0) {
-                    players[curPlayer].damage(3000);
+                    players[curPlayer].pay(3000);
                 }
                 break;
             case 13:
             case 14:
                 if (players[curPlayer].getComboCount() == 2) {
-                    players[curPlayer].damage(10000);
+                    players[curPlayer].pay(10000);
                     break;
                 }
                 if (players[curPlayer].getComboCount() == 0) {
-                    players[curPlayer].damage(5000);
+                    players[curPlayer].pay(5000);
                 }
                 break;
             case 21: {
@@ -2062,7 +2062,7 @@ class GameScreen {
                     for (int i = 0; i < count; i++) {
                         int sold = players[curPlayer].dequeue();
                         this.deck.releaseUnitType(sold);
-                        players[curPlayer].heal(1000);
+                        players[curPlayer].earn(1000);
                     }
                 }
                 break;
@@ -2257,7 +2257,7 @@ class GameScreen {
                     } else if (players[curPlayer].getComboCount() == 2) {
                         cost = cost / 2 * 3;
                     }
-                    if (players[curPlayer].getHealth() >= cost) {
+                    if (players[curPlayer].getBalance() >= cost) {
                         startAction(players, PHASE_BUY_PLOT, slot, cost);
                         return;
                     }
@@ -2320,7 +2320,7 @@ class GameScreen {
                         } else if (players[curPlayer].getComboCount() == 2) {
                             cost = cost / 2 * 3;
                         }
-                        if (players[curPlayer].getHealth() >= cost) {
+                        if (players[curPlayer].getBalance() >= cost) {
                             startAction(players, PHASE_RENOVATE, slot, cost);
                             return;
                         }
@@ -2338,8 +2338,8 @@ class GameScreen {
                     int cost = 10000 * level;
                     // A computer player buys only with at least 30000, whatever
                     // the level. Others need just the cost.
-                    if (players[curPlayer].getHealth() >= cost && !players[curPlayer].isAi()
-                            || players[curPlayer].getHealth() >= 30000 && players[curPlayer].isAi()) {
+                    if (players[curPlayer].getBalance() >= cost && !players[curPlayer].isAi()
+                            || players[curPlayer].getBalance() >= 30000 && players[curPlayer].isAi()) {
                         startAction(players, PHASE_BUY_CARD, slot - 5, cost);
                         return;
                     }
@@ -2376,15 +2376,15 @@ class GameScreen {
                         if (!players[i % 4].isBankrupt()) {
                             if (cardType == 0 || cardType == 14)
                                 return i % 4;
-                            if (cardType == 9 && players[i % 4].getHealth() > 5000)
+                            if (cardType == 9 && players[i % 4].getBalance() > 5000)
                                 return i % 4;
                             // The ratio uses integer division, e.g. 9000 against 5000 gives 1 and
                             // does not qualify. A holder with nothing always qualifies.
                             if (cardType == 7
-                                    && players[i % 4].getHealth() > 8000
-                                    && (players[curPlayer].getHealth() == 0
-                                            || (players[i % 4].getHealth() / players[curPlayer]
-                                            .getHealth()) >= 2))
+                                    && players[i % 4].getBalance() > 8000
+                                    && (players[curPlayer].getBalance() == 0
+                                            || (players[i % 4].getBalance() / players[curPlayer]
+                                            .getBalance()) >= 2))
                                 return i % 4;
                             if (cardType == 15
                                     && players[i % 4].getQueueSize() > 0)
@@ -2542,7 +2542,7 @@ class GameScreen {
             this.actorIndex = findNearbyOpponent(players, 7);
             if (this.actorIndex >= 0) {
                 // Both balances are set to the average, e.g. 3000 and 9000 become 6000 each.
-                int average = (players[this.actorIndex].getHealth() + players[curPlayer].getHealth()) / 2;
+                int average = (players[this.actorIndex].getBalance() + players[curPlayer].getBalance()) / 2;
                 players[curPlayer].setBalance(average);
                 players[this.actorIndex].setBalance(average);
                 players[curPlayer].seek();
@@ -2554,8 +2554,8 @@ class GameScreen {
             this.actorIndex = findNearbyOpponent(players, 9);
             if (this.actorIndex >= 0) {
                 // Takes 20% with truncation, e.g. 12345 / 10 * 2 = 2468.
-                int tax = players[this.actorIndex].getHealth() / 10 * 2;
-                players[this.actorIndex].damage(tax);
+                int tax = players[this.actorIndex].getBalance() / 10 * 2;
+                players[this.actorIndex].pay(tax);
                 players[curPlayer].seek();
                 players[curPlayer].removeFromQueue(9);
                 startAction(players, PHASE_CARD_RESULT, curPlayer, 9);
@@ -2892,11 +2892,11 @@ class GameScreen {
                 } else if (players[curPlayer].getComboCount() == 2) {
                     cost = cost / 2 * 3;
                 }
-                if (players[curPlayer].getHealth() >= cost) {
+                if (players[curPlayer].getBalance() >= cost) {
                     players[(this.board.board[slot] & 0xf) - 1].loseProperty();
                     this.board.board[slot] &= 0xfff0;
                     this.board.board[slot] |= curPlayer + 1 & 0xf;
-                    players[curPlayer].damage(cost);
+                    players[curPlayer].pay(cost);
                     players[curPlayer].removeFromQueue(18);
                     players[curPlayer].seek();
                     players[curPlayer].addScore();
@@ -2905,7 +2905,7 @@ class GameScreen {
                 }
             } else if (players[curPlayer].containsQueued(12) && (this.board.board[slot] & 0xf) == curPlayer + 1
                     && (this.board.board[slot] & 0xf0) < 80
-                    && players[curPlayer].getHealth() >= 100 * this.board.getPriceLevel()) {
+                    && players[curPlayer].getBalance() >= 100 * this.board.getPriceLevel()) {
                 // Card 12 is played only on the player's own plot under level 5, with at least the
                 // 100 * level renovation cost in hand.
                 players[curPlayer].removeFromQueue(12);
@@ -2914,11 +2914,11 @@ class GameScreen {
                 return;
             }
         } else if (players[curPlayer].containsQueued(10)) {
-            // Played when held shares are worth at least 30% of getHealth. E.g. 3000 against 10000
-            // gives 30000 / 10000 = 3. The getHealth() > 0 test keeps the division defined.
+            // Played when held shares are worth at least 30% of the balance. E.g. 3000 against
+            // 10000 gives 30000 / 10000 = 3. The getBalance() > 0 test keeps the division defined.
             int stockValue = 0 + this.market.computeRent(0, players[curPlayer].getSampleCount(0))
                     + this.market.computeRent(1, players[curPlayer].getSampleCount(1));
-            if (players[curPlayer].getHealth() > 0 && stockValue * 10 / players[curPlayer].getHealth() >= 3) {
+            if (players[curPlayer].getBalance() > 0 && stockValue * 10 / players[curPlayer].getBalance() >= 3) {
                 this.market.setTrend(0, 0);
                 this.market.setTrend(1, 0);
                 players[curPlayer].removeFromQueue(10);
@@ -3240,7 +3240,7 @@ class GameScreen {
         switch (key) {
             case 1:
                 if (this.canBuy && this.shares + 1 <= this.market.getCash(this.targetSlot)
-                        && this.market.computeRent(this.targetSlot, this.shares + 1) <= players[curPlayer].getHealth()) {
+                        && this.market.computeRent(this.targetSlot, this.shares + 1) <= players[curPlayer].getBalance()) {
                     this.shares++;
                 } else if (this.canSell && players[curPlayer].getSampleCount(this.targetSlot) >= this.shares + 1) {
                     this.shares++;
@@ -3252,10 +3252,10 @@ class GameScreen {
                 this.canSell = false;
                 this.canBuy = true;
                 if (this.market.getCash(this.targetSlot) >= 2
-                        && players[curPlayer].getHealth() >= this.market.computeRent(this.targetSlot, 2)) {
+                        && players[curPlayer].getBalance() >= this.market.computeRent(this.targetSlot, 2)) {
                     this.shares = 2;
                 } else if (this.market.getCash(this.targetSlot) >= 1
-                        && players[curPlayer].getHealth() >= this.market.computeRent(this.targetSlot, 1)) {
+                        && players[curPlayer].getBalance() >= this.market.computeRent(this.targetSlot, 1)) {
                     this.shares = 1;
                 } else {
                     this.shares = 0;
@@ -3274,7 +3274,7 @@ class GameScreen {
                 return true;
             case 8:
                 if (this.canBuy && this.shares > 0) {
-                    players[curPlayer].damage(this.market.computeRent(this.targetSlot, this.shares));
+                    players[curPlayer].pay(this.market.computeRent(this.targetSlot, this.shares));
                     players[curPlayer].addSample(this.targetSlot, this.shares, this.price);
                     this.market.deductCash(this.targetSlot, this.shares);
                     this.cursor = 0;
@@ -3287,7 +3287,7 @@ class GameScreen {
                         return true;
                     }
                 } else if (this.canSell) {
-                    players[curPlayer].heal(this.market.computeRent(this.targetSlot, this.shares));
+                    players[curPlayer].earn(this.market.computeRent(this.targetSlot, this.shares));
                     players[curPlayer].removeSample(this.targetSlot, this.shares, this.price);
                     this.market.addCash(this.targetSlot, this.shares);
                     this.cursor = 0;
@@ -3408,7 +3408,7 @@ class GameScreen {
                     case 7:
                         if (this.actorIndex != curPlayer) {
                             this.awaitingReply = false;
-                            int average = (players[curPlayer].getHealth() + players[this.actorIndex].getHealth()) / 2;
+                            int average = (players[curPlayer].getBalance() + players[this.actorIndex].getBalance()) / 2;
                             players[curPlayer].setBalance(average);
                             players[this.actorIndex].setBalance(average);
                             players[curPlayer].removeFromQueue(7);
@@ -3418,8 +3418,8 @@ class GameScreen {
                     case 9:
                         if (this.actorIndex != curPlayer) {
                             this.awaitingReply = false;
-                            int tax = players[this.actorIndex].getHealth() / 10 * 2;
-                            players[this.actorIndex].damage(tax);
+                            int tax = players[this.actorIndex].getBalance() / 10 * 2;
+                            players[this.actorIndex].pay(tax);
                             players[curPlayer].removeFromQueue(9);
                             startAction(players, PHASE_EVENT_RESULT, character, 10);
                         }
@@ -3450,8 +3450,8 @@ class GameScreen {
                         if (this.actorIndex != curPlayer) {
                             players[curPlayer].removeFromQueue(14);
                             if (this.price >= 3000) {
-                                players[this.targetSlot].heal(this.price);
-                                players[this.actorIndex].damage(this.price);
+                                players[this.targetSlot].earn(this.price);
+                                players[this.actorIndex].pay(this.price);
                                 this.cursor = 0;
                                 this.phase = PHASE_IDLE;
                                 this.busy = false;
@@ -3605,7 +3605,7 @@ class GameScreen {
                     this.cursor = 4;
                 } else if (this.phase == PHASE_BUY_PLOT) {
                     if (this.cursor == 0) {
-                        players[curPlayer].damage(this.price);
+                        players[curPlayer].pay(this.price);
                         players[curPlayer].addScore();
                         this.board.board[this.targetSlot] &= 0xfff0;
                         this.board.board[this.targetSlot] |= curPlayer + 1 & 0xf;
@@ -3617,7 +3617,7 @@ class GameScreen {
                     players[curPlayer].startWait();
                 } else if (this.phase == PHASE_RENOVATE) {
                     if (this.cursor == 0) {
-                        players[curPlayer].damage(this.price);
+                        players[curPlayer].pay(this.price);
                         this.board.board[this.targetSlot] += 16;
                     }
                     this.busy = false;
@@ -3627,7 +3627,7 @@ class GameScreen {
                     players[curPlayer].startWait();
                 } else if (this.phase == PHASE_BUY_CARD) {
                     if (this.cursor == 0) {
-                        players[curPlayer].damage(this.price);
+                        players[curPlayer].pay(this.price);
                         players[curPlayer].addScore();
                         this.board.board[this.targetSlot] = curPlayer + 1;
                         startAction(players, PHASE_INFO_MESSAGE, 0, 0);
@@ -3649,8 +3649,8 @@ class GameScreen {
                                 startAction(players, PHASE_EVENT_RESULT, character, 11);
                                 return true;
                             }
-                            players[this.targetSlot].heal(this.price);
-                            players[curPlayer].damage(this.price);
+                            players[this.targetSlot].earn(this.price);
+                            players[curPlayer].pay(this.price);
                             startAction(players, PHASE_EVENT_RESULT, character, 6);
                             return true;
                         case 14:
@@ -3662,8 +3662,8 @@ class GameScreen {
                                 return true;
                             }
                             if (this.price > 3000) {
-                                players[this.targetSlot].heal(this.price);
-                                players[curPlayer].damage(this.price);
+                                players[this.targetSlot].earn(this.price);
+                                players[curPlayer].pay(this.price);
                                 startAction(players, PHASE_EVENT_RESULT, character, 6);
                                 return true;
                             }
@@ -3850,14 +3850,14 @@ class GameScreen {
                             } else if (players[curPlayer].getComboCount() == 2) {
                                 cost = cost / 2 * 3;
                             }
-                            if (players[curPlayer].getHealth() >= cost) {
+                            if (players[curPlayer].getBalance() >= cost) {
                                 int previousOwner = (this.board.board[slot] & 0xf) - 1;
                                 if (previousOwner >= 0) {
                                     players[previousOwner].loseProperty();
                                 }
                                 this.board.board[slot] &= 0xfff0;
                                 this.board.board[slot] |= curPlayer + 1 & 0xf;
-                                players[curPlayer].damage(cost);
+                                players[curPlayer].pay(cost);
                                 players[curPlayer].removeFromQueue(18);
                                 players[curPlayer].addScore();
                                 startAction(players, PHASE_EVENT_RESULT, character, 7);

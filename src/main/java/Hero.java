@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One board character: grid cell, facing, sprite strip, held-item effect, two block timers, a
- * queue of up to 15 ids, health, wallet and two running means. All of it round-trips through a
+ * queue of up to 15 ids, balance, wallet and two running means. All of it round-trips through a
  * 36-int save record.
  */
 public class Hero {
@@ -34,7 +34,7 @@ public class Hero {
 	int[] queue = new int[15];
 	int queueLength;
 	
-	int force;
+	int balance;
 	int[] sampleCounts = new int[2];
 	int[] sampleMeans = new int[2];
 	int walkInterval;
@@ -94,7 +94,7 @@ public class Hero {
 		walkTimer = 0;
 		
 		walkInterval = 1;
-		force = 50000;
+		balance = 50000;
 		progress = 0;
 		queueLength = 0;
 		wallet = 0;
@@ -316,8 +316,8 @@ public class Hero {
         }
     }
     
-	public void drawHealth() {
-        String text= force+"";
+	public void drawBalance() {
+        String text= balance+"";
         
         graphics.setColor(0x000000);
         graphics.drawString(text, 70, 164, 20);
@@ -660,7 +660,7 @@ public class Hero {
 	}
 	
 	public void saveCheckpoint() {
-		lastWallet = force;
+		lastWallet = balance;
 	}
 
 	public void addCheckpoint(int value) {
@@ -672,24 +672,24 @@ public class Hero {
 	}
 	
 	/**
-	 * Zero health still counts as alive; only a value below 0 sets inDebt.
+	 * A balance of zero is not yet debt; only a value below 0 sets inDebt.
 	 */
-	public void damage(int amount) {
-		force -= amount;
-		if (force < 0) inDebt = true;
+	public void pay(int amount) {
+		balance -= amount;
+		if (balance < 0) inDebt = true;
 		else inDebt = false;
 	}
 	
-	public void heal(int amount) {
-		force += amount;
+	public void earn(int amount) {
+		balance += amount;
 	}
 	
-	public int getHealth() {
-		return force;
+	public int getBalance() {
+		return balance;
 	}
 
-	public void setBalance(int health) {
-		force = health;
+	public void setBalance(int amount) {
+		balance = amount;
 	}
 	
 	/**
@@ -719,7 +719,7 @@ public class Hero {
 	}
 	
 	/**
-	 * Layout: 0 to 8 scalars, 9 to 23 the queue, 24 its length, 25 to 28 health bytes high to low,
+	 * Layout: 0 to 8 scalars, 9 to 23 the queue, 24 its length, 25 to 28 balance bytes high to low,
 	 * 29 and 30 counts, 31 to 34 the low 16 bits of each mean, 35 flags. Means outside 0 to 65535
 	 * do not round-trip.
 	 */
@@ -738,11 +738,11 @@ public class Hero {
 			slot[i] = queue[i-9];
 		}
 		slot[24] = queueLength;
-		// split health into parts
-		slot[25] = (force&0xff000000)>>24;
-		slot[26] = (force&0x00ff0000)>>16;
-		slot[27] = (force&0x0000ff00)>>8;
-		slot[28] = force&0x000000ff;
+		// split balance into parts
+		slot[25] = (balance&0xff000000)>>24;
+		slot[26] = (balance&0x00ff0000)>>16;
+		slot[27] = (balance&0x0000ff00)>>8;
+		slot[28] = balance&0x000000ff;
 		
 		slot[29] = sampleCounts[0];
 		slot[30] = sampleCounts[1];
@@ -777,7 +777,7 @@ public class Hero {
 			queue[i-9] = slots[index*36+i];
 		}
 		queueLength = slots[index*36+24];
-		force = (slots[index*36+25]<<24)+
+		balance = (slots[index*36+25]<<24)+
 				(slots[index*36+26]<<16)+
 				(slots[index*36+27]<<8)+
 				(slots[index*36+28]);

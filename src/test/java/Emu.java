@@ -163,7 +163,7 @@ class Emu {
     }
 
     static int cash(int seat) {
-        return players()[seat].getHealth();
+        return players()[seat].getBalance();
     }
 
     /** From the main menu: New game, the first role, confirm. */

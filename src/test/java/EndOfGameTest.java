@@ -27,7 +27,7 @@ public class EndOfGameTest {
         Emu.newGame();
         Emu.personAt(16, 8, 1);
         Hero person = Emu.players()[0];
-        Emu.onUi(() -> person.damage(50001));
+        Emu.onUi(() -> person.pay(50001));
         assertTrue(person.isInDebt());
         Emu.waitFor("the loss", () -> Emu.game().phase == GameScreen.PHASE_LOSS_SHOW);
         assertTrue(person.isBankrupt()); // out of the game
@@ -39,14 +39,14 @@ public class EndOfGameTest {
         Emu.personAt(16, 8, 1);
         Hero[] players = Emu.players();
         Emu.onUi(() -> {
-            players[1].damage(50001);
-            players[3].damage(50001);
+            players[1].pay(50001);
+            players[3].pay(50001);
         });
         Emu.waitFor("the first fall", () -> players[1].isBankrupt());
         assertFalse(players[3].isBankrupt());
         Emu.waitFor("the second fall", () -> players[3].isBankrupt());
         assertEquals(GameScreen.PHASE_IDLE, Emu.game().phase);
-        Emu.onUi(() -> players[2].damage(50001));
+        Emu.onUi(() -> players[2].pay(50001));
         Emu.waitFor("the win", () -> Emu.game().phase == GameScreen.PHASE_WIN_SHOW);
         assertTrue(players[2].isBankrupt());
         assertFalse(players[0].isBankrupt());

@@ -29,7 +29,7 @@ public abstract class GameFixture {
             for (int seat = 0; seat < 4; seat++) {
                 Hero hero = players[seat];
                 hero.setBalance(50000);
-                hero.damage(0);
+                hero.pay(0);
                 hero.resetCards();
                 hero.resetStocks();
                 hero.moveTimer = hero.walkTimer = 0;

@@ -7,12 +7,12 @@ public class HeroTest {
     @Test
     public void onlyCashBelowZeroIsBankrupt() {
         Hero hero = new Hero(null);
-        hero.damage(50000);
+        hero.pay(50000);
         assertFalse(hero.isInDebt());
-        hero.damage(1);
+        hero.pay(1);
         assertTrue(hero.isInDebt());
-        hero.heal(1);
-        hero.damage(0);
+        hero.earn(1);
+        hero.pay(0);
         assertFalse(hero.isInDebt());
     }
 
@@ -54,7 +54,7 @@ public class HeroTest {
         Hero hero = new Hero(null);
         hero.setCharacterId(3);
         hero.setGridPos(27, 31);
-        hero.damage(123456 + 50000);
+        hero.pay(123456 + 50000);
         hero.enqueue(19);
         hero.enqueue(4);
         hero.addSample(1, 2, 1234);
@@ -64,7 +64,7 @@ public class HeroTest {
         System.arraycopy(hero.saveState(), 0, record, 36, 36);
         Hero back = new Hero(null);
         back.loadState(record, 1);
-        assertEquals(-123456, back.getHealth());
+        assertEquals(-123456, back.getBalance());
         assertTrue(back.isInDebt() && back.isAi() && !back.visible);
         assertEquals(3, back.getStage());
         assertEquals(27, back.gridX);

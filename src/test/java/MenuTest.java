@@ -111,7 +111,7 @@ public class MenuTest {
         for (int seat = 0; seat < 4; seat++) {
             assertEquals(seat != 0, players[seat].isAi());
             assertEquals(5, players[seat].getQueueSize());
-            assertEquals(50000, players[seat].getHealth());
+            assertEquals(50000, players[seat].getBalance());
             cells.add(players[seat].gridX + "," + players[seat].gridY);
             roles.add("" + players[seat].getStage());
         }

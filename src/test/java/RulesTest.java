@@ -177,7 +177,7 @@ public class RulesTest extends GameFixture {
             game.loadGame(players);
             record(loaded);
             players[1].setBalance(50000);
-            players[1].damage(0);
+            players[1].pay(0);
         });
         for (int part = 0; part < 7; part++)
             assertArrayEquals("part " + part, saved[part], loaded[part]);
