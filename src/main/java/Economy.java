@@ -119,17 +119,17 @@ public class Economy {
         for (int i = 0; i < 4; i++) {
             if (!heroes[i].isBankrupt())
                 continue;
-            int samples = heroes[i].getSampleCount(0);
-            if (samples > 0) {
-                cash0 += samples;
-                heroes[i].removeSample(0, samples, stake0);
+            int lots = heroes[i].getShares(0);
+            if (lots > 0) {
+                cash0 += lots;
+                heroes[i].sellShares(0, lots, stake0);
                 if (leader0 == i + 1)
                     leader0 = 0;
             }
-            samples = heroes[i].getSampleCount(1);
-            if (samples > 0) {
-                cash1 += samples;
-                heroes[i].removeSample(1, samples, stake1);
+            lots = heroes[i].getShares(1);
+            if (lots > 0) {
+                cash1 += lots;
+                heroes[i].sellShares(1, lots, stake1);
                 if (leader1 == i + 1)
                     leader1 = 0;
             }
@@ -148,12 +148,12 @@ public class Economy {
             if (leader0 > 0)
                 topHero = leader0 - 1;
             for (int i = 0; i < 4; i++) {
-                if (heroes[i].getSampleCount(0) > heroes[topHero].getSampleCount(0))
+                if (heroes[i].getShares(0) > heroes[topHero].getShares(0))
                     topHero = i;
             }
             if (leader0 != topHero + 1) {
-                updated = heroes[topHero].getSampleCount(0) > 0;
-                if (heroes[topHero].getSampleCount(0) > 0)
+                updated = heroes[topHero].getShares(0) > 0;
+                if (heroes[topHero].getShares(0) > 0)
                     leader0 = topHero + 1;
                 else
                     leader0 = 0;
@@ -162,12 +162,12 @@ public class Economy {
             if (leader1 > 0)
                 topHero = leader1 - 1;
             for (int i = 0; i < 4; i++) {
-                if (heroes[i].getSampleCount(1) > heroes[topHero].getSampleCount(1))
+                if (heroes[i].getShares(1) > heroes[topHero].getShares(1))
                     topHero = i;
             }
             if (leader1 != topHero + 1) {
-                updated = heroes[topHero].getSampleCount(1) > 0;
-                if (heroes[topHero].getSampleCount(1) > 0)
+                updated = heroes[topHero].getShares(1) > 0;
+                if (heroes[topHero].getShares(1) > 0)
                     leader1 = topHero + 1;
                 else
                     leader1 = 0;

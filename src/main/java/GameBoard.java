@@ -658,11 +658,11 @@ class GameBoard {
             // 如果没有破产
             if (heroes[j].isBankrupt() == false) {
                 // 过路费
-                if (heroes[j].getSampleCount(0) != 0) {
-                    heroes[j].addCheckpoint(economy.computeRent(0, (heroes[j].getSampleCount(0))));
+                if (heroes[j].getShares(0) != 0) {
+                    heroes[j].addCheckpoint(economy.computeRent(0, (heroes[j].getShares(0))));
                 }
-                if (heroes[j].getSampleCount(1) != 0) {
-                    heroes[j].addCheckpoint(economy.computeRent(1, (heroes[j].getSampleCount(1))));
+                if (heroes[j].getShares(1) != 0) {
+                    heroes[j].addCheckpoint(economy.computeRent(1, (heroes[j].getShares(1))));
                 }
             }
         }

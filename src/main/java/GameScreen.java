@@ -259,7 +259,7 @@ class GameScreen {
     private static final String[] statusNames = new String[] { "\u4f4f\u9662\u4e2d",
             "\u5165\u72f1\u4e2d" };
     /**
-     * Company 0 and 1. This is the same index used by Economy and by the per-player share samples.
+     * Company 0 and 1. This is the same index used by Economy and by each player's shares.
      */
     private static final String[] companyNames = new String[] { "\u6c34\u529b",
             "\u7535\u529b" };
@@ -670,25 +670,25 @@ class GameScreen {
                 this.message = this.message + "\u80a1\u4ef7:"
                         + (this.market.getStake(slot) / 100) + "\u5143/\u80a1\n";
                 this.message = this.message + "\u6301\u6709"
-                        + (players[curPlayer].getSampleCount(slot) * 500)
+                        + (players[curPlayer].getShares(slot) * 500)
                         + "\u80a1";
                 // A computer player trades at once. It sells every lot it holds
                 // if the rule below matches. Otherwise it buys up to 2 lots when it has at least
                 // 25000, and otherwise it leaves.
                 if (players[curPlayer].isAi()) {
                     // sell when cash runs low or the price is at least 1.3 times the average buy price
-                    if ((players[curPlayer].getSampleCount(slot) > 0 && players[curPlayer]
+                    if ((players[curPlayer].getShares(slot) > 0 && players[curPlayer]
                             .getBalance() < 12500)
-                            || (players[curPlayer].getSampleCount(slot) > 0 && this.market
+                            || (players[curPlayer].getShares(slot) > 0 && this.market
                                     .getStake(slot) * 10
                                     / players[curPlayer]
-                                            .getSampleMean(slot) >= 13)) {
+                                            .getAverageCost(slot) >= 13)) {
                         // Every lot held is sold. The amount passed on is in shares, e.g. 3 lots
                         // gives 1500.
-                        int held = players[curPlayer].getSampleCount(slot);
+                        int held = players[curPlayer].getShares(slot);
                         players[curPlayer].earn(this.market.computeRent(slot,
                                 held));
-                        players[curPlayer].removeSample(slot, held,
+                        players[curPlayer].sellShares(slot, held,
                                 this.market.getStake(slot));
                         this.market.addCash(slot, held);
                         startAction(players, PHASE_STOCK_SELL, slot, held * 500);
@@ -699,7 +699,7 @@ class GameScreen {
                                         .computeRent(slot, 2)) {
                             players[curPlayer].pay(this.market.computeRent(
                                     slot, 2));
-                            players[curPlayer].addSample(slot, 2,
+                            players[curPlayer].buyShares(slot, 2,
                                     this.market.getStake(slot));
                             this.market.deductCash(slot, 2);
                             // 1000 and 500 are the share counts for 2 lots and 1 lot.
@@ -710,7 +710,7 @@ class GameScreen {
                                         .computeRent(slot, 1)) {
                             players[curPlayer].pay(this.market.computeRent(
                                     slot, 1));
-                            players[curPlayer].addSample(slot, 1,
+                            players[curPlayer].buyShares(slot, 1,
                                     this.market.getStake(slot));
                             this.market.deductCash(slot, 1);
                             startAction(players, PHASE_STOCK_BUY, slot, 500);
@@ -1234,19 +1234,19 @@ class GameScreen {
                     // comboCount is 1, then recomputes both leaders.
                     if (this.actionCode == 24
                             && players[curPlayer].getComboCount() != 1) {
-                        int waterShares = players[curPlayer].getSampleCount(0);
+                        int waterShares = players[curPlayer].getShares(0);
                         if (waterShares != 0) {
                             players[curPlayer].earn(this.market
                                     .computeRent(0, waterShares));
-                            players[curPlayer].removeSample(0, waterShares,
+                            players[curPlayer].sellShares(0, waterShares,
                                     this.market.getStake(0));
                             this.market.addCash(0, waterShares);
                         }
-                        int powerShares = players[curPlayer].getSampleCount(1);
+                        int powerShares = players[curPlayer].getShares(1);
                         if (powerShares != 0) {
                             players[curPlayer].earn(this.market
                                     .computeRent(1, powerShares));
-                            players[curPlayer].removeSample(1, powerShares,
+                            players[curPlayer].sellShares(1, powerShares,
                                     this.market.getStake(1));
                             this.market.addCash(1, powerShares);
                         }
@@ -2916,8 +2916,8 @@ class GameScreen {
         } else if (players[curPlayer].containsQueued(10)) {
             // Played when held shares are worth at least 30% of the balance. E.g. 3000 against
             // 10000 gives 30000 / 10000 = 3. The getBalance() > 0 test keeps the division defined.
-            int stockValue = 0 + this.market.computeRent(0, players[curPlayer].getSampleCount(0))
-                    + this.market.computeRent(1, players[curPlayer].getSampleCount(1));
+            int stockValue = 0 + this.market.computeRent(0, players[curPlayer].getShares(0))
+                    + this.market.computeRent(1, players[curPlayer].getShares(1));
             if (players[curPlayer].getBalance() > 0 && stockValue * 10 / players[curPlayer].getBalance() >= 3) {
                 this.market.setTrend(0, 0);
                 this.market.setTrend(1, 0);
@@ -2926,8 +2926,8 @@ class GameScreen {
                 startAction(players, PHASE_CARD_RESULT, curPlayer, 10);
                 return;
             }
-        } else if (players[curPlayer].containsQueued(11) && players[curPlayer].getSampleCount(0) == 0
-                && players[curPlayer].getSampleCount(1) == 0) {
+        } else if (players[curPlayer].containsQueued(11) && players[curPlayer].getShares(0) == 0
+                && players[curPlayer].getShares(1) == 0) {
             // Card 11 is played only when the player holds no shares of either company.
             this.market.setTrend(0, 1);
             this.market.setTrend(1, 1);
@@ -3242,7 +3242,7 @@ class GameScreen {
                 if (this.canBuy && this.shares + 1 <= this.market.getCash(this.targetSlot)
                         && this.market.computeRent(this.targetSlot, this.shares + 1) <= players[curPlayer].getBalance()) {
                     this.shares++;
-                } else if (this.canSell && players[curPlayer].getSampleCount(this.targetSlot) >= this.shares + 1) {
+                } else if (this.canSell && players[curPlayer].getShares(this.targetSlot) >= this.shares + 1) {
                     this.shares++;
                 }
                 return true;
@@ -3265,7 +3265,7 @@ class GameScreen {
                 this.cursor = 1;
                 this.canBuy = false;
                 this.canSell = true;
-                this.shares = players[curPlayer].getSampleCount(this.targetSlot);
+                this.shares = players[curPlayer].getShares(this.targetSlot);
                 return true;
             case 6:
                 if (this.shares > 0) {
@@ -3275,7 +3275,7 @@ class GameScreen {
             case 8:
                 if (this.canBuy && this.shares > 0) {
                     players[curPlayer].pay(this.market.computeRent(this.targetSlot, this.shares));
-                    players[curPlayer].addSample(this.targetSlot, this.shares, this.price);
+                    players[curPlayer].buyShares(this.targetSlot, this.shares, this.price);
                     this.market.deductCash(this.targetSlot, this.shares);
                     this.cursor = 0;
                     if (this.market.updateLeader(this.targetSlot, players)) {
@@ -3288,7 +3288,7 @@ class GameScreen {
                     }
                 } else if (this.canSell) {
                     players[curPlayer].earn(this.market.computeRent(this.targetSlot, this.shares));
-                    players[curPlayer].removeSample(this.targetSlot, this.shares, this.price);
+                    players[curPlayer].sellShares(this.targetSlot, this.shares, this.price);
                     this.market.addCash(this.targetSlot, this.shares);
                     this.cursor = 0;
                     if (this.market.updateLeader(this.targetSlot, players)) {

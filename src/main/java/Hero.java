@@ -35,8 +35,8 @@ public class Hero {
 	int queueLength;
 	
 	int balance;
-	int[] sampleCounts = new int[2];
-	int[] sampleMeans = new int[2];
+	int[] shares = new int[2];
+	int[] shareCosts = new int[2];
 	int walkInterval;
 	int wallet;
 	int lastWallet;
@@ -101,8 +101,8 @@ public class Hero {
 		lastWallet = 0;
 		
 		clearArray(queue);
-		clearArray(sampleCounts);
-		clearArray(sampleMeans);
+		clearArray(shares);
+		clearArray(shareCosts);
 	}
 	
 	/**
@@ -119,8 +119,8 @@ public class Hero {
 	}
 	
 	public void resetStocks() {
-		clearArray(sampleCounts);
-		clearArray(sampleMeans);
+		clearArray(shares);
+		clearArray(shareCosts);
 	}
 	
 	private void clearArray(int[] values) {
@@ -693,29 +693,29 @@ public class Hero {
 	}
 	
 	/**
-	 * Weighted running mean, truncated by integer division. Count 2, mean 3, adding die 1 and
-	 * result 6 gives (6+6)/3 = 4. count+die must not be 0.
+	 * Keeps the average price paid per lot, a running mean truncated by integer division. Count
+	 * 2, mean 3, adding 1 lot at price 6 gives (6+6)/3 = 4. count+lots must not be 0.
 	 */
-	public void addSample(int dice, int die, int result) {
-		sampleMeans[dice] = (sampleCounts[dice]*sampleMeans[dice]+die*result)/(sampleCounts[dice]+die);
-		sampleCounts[dice] += die;
+	public void buyShares(int company, int lots, int price) {
+		shareCosts[company] = (shares[company]*shareCosts[company]+lots*price)/(shares[company]+lots);
+		shares[company] += lots;
 	}
 	
 	/**
 	 * The mean resets to 0 when the count reaches 0.
 	 */
-	public void removeSample(int dice, int die, int result) {
-		if (sampleCounts[dice]-die == 0) sampleMeans[dice] = 0;
-		else sampleMeans[dice] = (sampleCounts[dice]*sampleMeans[dice]-die*result)/(sampleCounts[dice]-die);
-		sampleCounts[dice] -= die;
+	public void sellShares(int company, int lots, int price) {
+		if (shares[company]-lots == 0) shareCosts[company] = 0;
+		else shareCosts[company] = (shares[company]*shareCosts[company]-lots*price)/(shares[company]-lots);
+		shares[company] -= lots;
 	}
 	
-	public int getSampleMean(int dice) {
-		return sampleMeans[dice];
+	public int getAverageCost(int company) {
+		return shareCosts[company];
 	}
 	
-	public int getSampleCount(int dice) {
-		return sampleCounts[dice];
+	public int getShares(int company) {
+		return shares[company];
 	}
 	
 	/**
@@ -744,12 +744,12 @@ public class Hero {
 		slot[27] = (balance&0x0000ff00)>>8;
 		slot[28] = balance&0x000000ff;
 		
-		slot[29] = sampleCounts[0];
-		slot[30] = sampleCounts[1];
-		slot[31] = (sampleMeans[0]&0x0000ff00)>>8;
-		slot[32] = sampleMeans[0]&0x000000ff;
-		slot[33] = (sampleMeans[1]&0x0000ff00)>>8;
-		slot[34] = sampleMeans[1]&0x000000ff;
+		slot[29] = shares[0];
+		slot[30] = shares[1];
+		slot[31] = (shareCosts[0]&0x0000ff00)>>8;
+		slot[32] = shareCosts[0]&0x000000ff;
+		slot[33] = (shareCosts[1]&0x0000ff00)>>8;
+		slot[34] = shareCosts[1]&0x000000ff;
 		
 		// Bit 1 ai (computer player), 2 inDebt, 4 bankrupt, 8 visible.
 		slot[35] = 0;
@@ -781,11 +781,11 @@ public class Hero {
 				(slots[index*36+26]<<16)+
 				(slots[index*36+27]<<8)+
 				(slots[index*36+28]);
-		sampleCounts[0]  = slots[index*36+29];
-		sampleCounts[1]  = slots[index*36+30];
-		sampleMeans[0]   = (slots[index*36+31]<<8)+
+		shares[0]  = slots[index*36+29];
+		shares[1]  = slots[index*36+30];
+		shareCosts[0]   = (slots[index*36+31]<<8)+
 						   (slots[index*36+32]);
-		sampleMeans[1]   = (slots[index*36+33]<<8)+
+		shareCosts[1]   = (slots[index*36+33]<<8)+
 						   (slots[index*36+34]);
 		
 		if ((slots[index*36+35]&0x00000001) != 0) ai = true;

@@ -25,7 +25,7 @@ public class ComputerTest extends GameFixture {
         Emu.seatAt(1, 21, 21, 0);
         Emu.walk(1, 1);
         assertEquals(GameScreen.PHASE_STOCK_BUY, game.phase);
-        assertEquals(2, players[1].getSampleCount(0));
+        assertEquals(2, players[1].getShares(0));
         assertEquals(45000, Emu.cash(1));
         Emu.waitFor("the chairman", () -> game.phase == GameScreen.PHASE_BECOME_CHAIRMAN);
         assertEquals(2, game.market.getLeader(0));

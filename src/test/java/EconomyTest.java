@@ -53,13 +53,13 @@ public class EconomyTest {
     public void theRoundGivesTheSharesOfAFallenPlayerBackToTheCompany() {
         Economy market = market();
         Hero[] heroes = fourPlayers();
-        heroes[2].addSample(0, 3, 500);
+        heroes[2].buyShares(0, 3, 500);
         market.deductCash(0, 3);
         market.leader0 = 3;
         heroes[2].markBankrupt();
         market.settleRound(heroes);
         assertEquals(20, market.getCash(0));
-        assertEquals(0, heroes[2].getSampleCount(0));
+        assertEquals(0, heroes[2].getShares(0));
         assertEquals(0, market.getLeader(0));
     }
 
@@ -69,16 +69,16 @@ public class EconomyTest {
         Hero[] heroes = fourPlayers();
         assertFalse("nobody holds shares", market.updateLeader(0, heroes));
         assertEquals(0, market.getLeader(0));
-        heroes[1].addSample(0, 2, 500);
+        heroes[1].buyShares(0, 2, 500);
         assertTrue(market.updateLeader(0, heroes));
         assertEquals(2, market.getLeader(0));
-        heroes[0].addSample(0, 2, 500);
+        heroes[0].buyShares(0, 2, 500);
         assertFalse(market.updateLeader(0, heroes));
         assertEquals(2, market.getLeader(0));
-        heroes[3].addSample(0, 3, 500);
+        heroes[3].buyShares(0, 3, 500);
         assertTrue(market.updateLeader(0, heroes));
         assertEquals(4, market.getLeader(0));
-        heroes[3].addSample(1, 1, 500);
+        heroes[3].buyShares(1, 1, 500);
         assertTrue(market.updateLeader(1, heroes));
         assertEquals(4, market.getLeader(1));
     }

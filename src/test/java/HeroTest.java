@@ -36,17 +36,17 @@ public class HeroTest {
     @Test
     public void sharesKeepTheirWeightedMeanPriceUntilAllAreSold() {
         Hero hero = new Hero(null);
-        hero.addSample(0, 2, 300);
-        hero.addSample(0, 1, 600);
-        assertEquals(3, hero.getSampleCount(0));
-        assertEquals(400, hero.getSampleMean(0));
-        hero.removeSample(0, 1, 600);
-        assertEquals(300, hero.getSampleMean(0));
-        hero.removeSample(0, 2, 500);
-        assertEquals(0, hero.getSampleMean(0));
-        hero.addSample(1, 1, 100);
+        hero.buyShares(0, 2, 300);
+        hero.buyShares(0, 1, 600);
+        assertEquals(3, hero.getShares(0));
+        assertEquals(400, hero.getAverageCost(0));
+        hero.sellShares(0, 1, 600);
+        assertEquals(300, hero.getAverageCost(0));
+        hero.sellShares(0, 2, 500);
+        assertEquals(0, hero.getAverageCost(0));
+        hero.buyShares(1, 1, 100);
         hero.resetStocks();
-        assertEquals(0, hero.getSampleCount(1));
+        assertEquals(0, hero.getShares(1));
     }
 
     @Test
@@ -57,7 +57,7 @@ public class HeroTest {
         hero.pay(123456 + 50000);
         hero.enqueue(19);
         hero.enqueue(4);
-        hero.addSample(1, 2, 1234);
+        hero.buyShares(1, 2, 1234);
         hero.setTimer(1, 3);
         hero.enableAi();
         int[] record = new int[72];
@@ -71,7 +71,7 @@ public class HeroTest {
         assertEquals(31, back.gridY);
         assertEquals(2, back.getQueueSize());
         assertEquals(4, back.getQueued(1));
-        assertEquals(1234, back.getSampleMean(1));
+        assertEquals(1234, back.getAverageCost(1));
         assertEquals(1, back.getBlockingSide());
     }
 }

@@ -102,12 +102,12 @@ public class RulesTest extends GameFixture {
     @Test
     public void buyingMoreSharesThanTheChairmanMakesThePersonChairman() {
         Emu.onUi(() -> {
-            players[1].addSample(0, 3, 500);
+            players[1].buyShares(0, 3, 500);
             game.market.leader0 = 2;
             game.startAction(players, GameScreen.PHASE_STOCK_TRADE, 0, 500);
         });
         Emu.key(Emu.UP, Emu.UP, Emu.FIRE);
-        assertEquals(4, players[0].getSampleCount(0));
+        assertEquals(4, players[0].getShares(0));
         assertEquals(1, game.market.getLeader(0));
         assertEquals(GameScreen.PHASE_BECOME_CHAIRMAN, game.phase);
         assertEquals(40000, Emu.cash(0));
@@ -116,12 +116,12 @@ public class RulesTest extends GameFixture {
     @Test
     public void sellingEveryShareOfACompanyWithoutAChairmanLeavesItWithoutOne() {
         Emu.onUi(() -> {
-            players[0].addSample(0, 2, 500);
+            players[0].buyShares(0, 2, 500);
             game.market.leader0 = 0; // its chairman fell
             game.startAction(players, GameScreen.PHASE_STOCK_TRADE, 0, 500);
         });
         Emu.key(Emu.RIGHT, Emu.FIRE);
-        assertEquals(0, players[0].getSampleCount(0));
+        assertEquals(0, players[0].getShares(0));
         assertEquals(0, game.market.getLeader(0));
         assertEquals(GameScreen.PHASE_IDLE, game.phase);
     }
@@ -131,7 +131,7 @@ public class RulesTest extends GameFixture {
         int[] got = new int[8];
         Emu.onUi(() -> {
             players[0].setBalance(10000);
-            players[0].addSample(0, 2, 500);
+            players[0].buyShares(0, 2, 500);
             game.board.board[0] = 0x221; // level 2, two rounds of a price change left
             game.board.board[3] = 0x01;
             game.board.board[56] = 1;
@@ -162,7 +162,7 @@ public class RulesTest extends GameFixture {
         int[][] loaded = new int[7][];
         Emu.onUi(() -> {
             players[1].setBalance(-70000);
-            players[2].addSample(1, 3, 900);
+            players[2].buyShares(1, 3, 900);
             players[3].setTimer(0, 2);
             game.market.setTrend(0, 0);
             game.market.leader1 = 3;

@@ -79,7 +79,7 @@ public class TurnTest extends GameFixture {
         assertEquals(GameScreen.PHASE_STOCK_TRADE, game.phase);
         Emu.key(Emu.FIRE); // the two lots proposed
         assertEquals(50000 - 5000, Emu.cash(0));
-        assertEquals(2, person.getSampleCount(0));
+        assertEquals(2, person.getShares(0));
         assertEquals(18, game.market.getCash(0));
         assertEquals(1, game.market.getLeader(0));
         assertEquals(GameScreen.PHASE_BECOME_CHAIRMAN, game.phase);
@@ -87,7 +87,7 @@ public class TurnTest extends GameFixture {
         Emu.personAt(21, 21, 0);
         Emu.roll(1);
         Emu.key(Emu.RIGHT, Emu.FIRE); // sell all that is held
-        assertEquals(0, person.getSampleCount(0));
+        assertEquals(0, person.getShares(0));
         assertEquals(50000, Emu.cash(0));
         assertEquals(20, game.market.getCash(0));
     }
