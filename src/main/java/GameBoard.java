@@ -233,8 +233,8 @@ class GameBoard {
         for (k = 0; k < 4; k++) {
             // 如果没有破产
             if (heroes[id2[k]].isBankrupt() == false) {
-            	// The head strip has one 22 px frame per stage, so stage 1 takes the frame at x 0.
-            	drawClipped(headImage, (heroes[id2[k]].getStage() - 1) * 22, 0, 46 + k * 24, 2, 22,
+            	// The head strip has one 22 px frame per character; character 1 is at x 0.
+            	drawClipped(headImage, (heroes[id2[k]].getCharacterId() - 1) * 22, 0, 46 + k * 24, 2, 22,
                         21);
             }
         }

@@ -264,7 +264,7 @@ class GameScreen {
     private static final String[] companyNames = new String[] { "\u6c34\u529b",
             "\u7535\u529b" };
     /**
-     * Indexed by character (getStage() - 1), not by seat. There are five characters for four
+     * Indexed by character (getCharacterId() - 1), not by seat. There are five characters for four
      * seats.
      */
     private static final String[] playerNames = new String[] { "\u821e", "\u4e56\u4e56",
@@ -619,9 +619,9 @@ class GameScreen {
                 }
                 break;
             case 4:
-                // slot is the building's board entry, so slot - 55 picks its name. A stage of 0 is
-                // clamped to character 0.
-                int charIndex = players[curPlayer].getStage() - 1;
+                // slot is the building's board entry, so slot - 55 picks its name. Character id 0
+                // is clamped to character 0.
+                int charIndex = players[curPlayer].getCharacterId() - 1;
                 if (charIndex < 0)
                     charIndex = 0;
                 this.message = playerNames[charIndex] + "\n\u8d2d\u4e70" + buildingNames[slot - 55];
@@ -635,7 +635,7 @@ class GameScreen {
                 // for the same company.
                 this.targetSlot = slot;
                 int owner = this.market.getLeader(slot) - 1;
-                int ownerChar = players[owner].getStage() - 1;
+                int ownerChar = players[owner].getCharacterId() - 1;
                 if (owner < 0)
                     owner = 0;
                 if (ownerChar < 0)
@@ -735,7 +735,7 @@ class GameScreen {
                 break;
             case 10:
                 // amount is the new leader's seat, converted to a character for the name.
-                int chairman = players[amount].getStage() - 1;
+                int chairman = players[amount].getCharacterId() - 1;
                 if (chairman < 0)
                     chairman = 0;
                 this.message = playerNames[chairman] + "\n\u6210\u4e3a"
@@ -764,7 +764,7 @@ class GameScreen {
                 this.targetSlot = slot;
                 this.price = amount;
                 owner = (this.board.board[slot] & 15) - 1;
-                ownerChar = players[owner].getStage() - 1;
+                ownerChar = players[owner].getCharacterId() - 1;
                 this.message = cityNames[slot / 3];
                 this.message = this.message + "\n\u5411" + playerNames[ownerChar] + "\u652f\u4ed8\u79df\u91d1\n";
                 this.message += amount + "\u5143";
@@ -881,13 +881,13 @@ class GameScreen {
                 // slot is the seat of the card's user and amount is the card type.
                 this.targetSlot = slot;
                 this.price = amount;
-                int userChar = players[slot].getStage() - 1;
+                int userChar = players[slot].getCharacterId() - 1;
                 // Cards 0, 7, 9, 14 and 15 act on another player, whose seat is in actorIndex, so
                 // that player is named too.
                 if (this.price == 0 || this.price == 7 || this.price == 9
                         || this.price == 14 || this.price == 15) {
                     this.message = playerNames[userChar] + " \u5bf9 ";
-                    int targetChar = players[this.actorIndex].getStage() - 1;
+                    int targetChar = players[this.actorIndex].getCharacterId() - 1;
                     if (targetChar < 0)
                         targetChar = 0;
                     this.message = this.message + playerNames[targetChar];
@@ -928,7 +928,7 @@ class GameScreen {
      */
     void awaitingReplyHandler(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         if (character < 0)
             character = 0;
         switch (curPlayer) {
@@ -962,7 +962,7 @@ class GameScreen {
      */
     void drawPhase(Hero[] players, Toggle toggle) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         this.now = now();
         switch (this.phase) {
             case 2:
@@ -1065,7 +1065,7 @@ class GameScreen {
                     // 1, branch to reaction 26 instead. That check runs before any card check, and
                     // nothing is paid on that path.
                     if (this.price >= 5000) {
-                        int payerChar = players[curPlayer].getStage() - 1;
+                        int payerChar = players[curPlayer].getCharacterId() - 1;
                         if (Game.randomInt(10) == 1 && payerChar == 3) {
                             startAction(players, PHASE_EVENT_RESULT, payerChar, 26);
                             return;
@@ -1111,7 +1111,7 @@ class GameScreen {
                     players[owner].earn(this.price);
                     players[curPlayer].pay(this.price);
                     if (this.price > 3000) {
-                        startAction(players, PHASE_EVENT_RESULT, players[curPlayer].getStage() - 1, 6);
+                        startAction(players, PHASE_EVENT_RESULT, players[curPlayer].getCharacterId() - 1, 6);
                         return;
                     }
                     this.busy = false;
@@ -1156,7 +1156,7 @@ class GameScreen {
                                 .getGridCoord(2);
                         this.board.setCursor(this.targetCol, this.targetRow);
                         startAction(players, PHASE_EVENT_RESULT,
-                                players[activePlayerIndex].getStage() - 1, 25);
+                                players[activePlayerIndex].getCharacterId() - 1, 25);
                         return;
                     }
                     players[curPlayer].updateState();
@@ -1785,7 +1785,7 @@ class GameScreen {
      */
     boolean handleCancel(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         if (character < 0)
             character = 0;
         if (players[curPlayer].isAi()) {
@@ -2094,7 +2094,7 @@ class GameScreen {
         String text = "";
         for (int i = 0; i < 4; i++) {
             if (!players[order[i]].isBankrupt()) {
-                String withName = text + playerNames[players[order[i]].getStage() - 1];
+                String withName = text + playerNames[players[order[i]].getCharacterId() - 1];
                 String withGap = withName + "  ";
                 text = withGap + players[order[i]].getCheckpoint() + "\u5143\n";
             }
@@ -2103,7 +2103,7 @@ class GameScreen {
         this.stockBox.draw(this.graphics);
         for (int i = 0; i < 4; i++) {
             if (!players[order[i]].isBankrupt()) {
-                drawClipped(this.imgHead, players[order[i]].getStage() - 1, 126,
+                drawClipped(this.imgHead, players[order[i]].getCharacterId() - 1, 126,
                         this.stockBox.y + 5 * this.graphics.getFont().getHeight() / 2
                                 + i * this.graphics.getFont().getHeight(), 22, 21);
             }
@@ -2505,7 +2505,7 @@ class GameScreen {
      */
     void checkPrompt(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         if (character < 0)
             character = 0;
         if (character == 1 && players[curPlayer].getState() == Hero.stateOnTile) {
@@ -2526,7 +2526,7 @@ class GameScreen {
      */
     void aiTurn(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         int slot = 0;
         if (players[curPlayer].containsQueued(0)) {
             this.actorIndex = findNearbyOpponent(players, 0);
@@ -2945,7 +2945,7 @@ class GameScreen {
      */
     void handleEvent(int code, Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         this.actionCode = 0;
         this.returnToMenu = true;
         switch (code) {
@@ -3031,7 +3031,7 @@ class GameScreen {
                     players[curPlayer].retreat();
                     players[i].setCanMove(true);
                     this.actorIndex = i;
-                    startAction(players, PHASE_EVENT_RESULT, players[i].getStage() - 1, 24);
+                    startAction(players, PHASE_EVENT_RESULT, players[i].getCharacterId() - 1, 24);
                     return;
                 }
             }
@@ -3310,7 +3310,7 @@ class GameScreen {
 
     boolean handleMapKey(int key, Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         int curCol = players[curPlayer].getGridCoord(1);
         int curRow = players[curPlayer].getGridCoord(2);
         switch (key) {
@@ -3560,7 +3560,7 @@ class GameScreen {
 
     boolean handleConfirmKey(int key, Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         // Left selects 0 (yes) and right selects 1 (no). Fire applies the choice for the current
         // phase.
         switch (key) {
@@ -3688,7 +3688,7 @@ class GameScreen {
 
     boolean handleActionKey(int key, Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
-        int character = players[curPlayer].getStage() - 1;
+        int character = players[curPlayer].getCharacterId() - 1;
         if (character < 0) {
             character = 0;
         }

@@ -18,7 +18,7 @@ public class Hero {
 	int dir;
 	int animFrame; 
 	int spriteRow;
-	int progress;
+	int characterId;
 	int spriteWidth;
 	int spriteHeight;
 	int gridX;
@@ -83,7 +83,7 @@ public class Hero {
 		dir = 0;
 		animFrame = 0;
 		spriteRow = 0;
-		progress = 0;
+		characterId = 0;
 		spriteWidth = 0;
 		spriteHeight = 0;
 		gridX = 0;
@@ -95,7 +95,7 @@ public class Hero {
 		
 		walkInterval = 1;
 		balance = 50000;
-		progress = 0;
+		characterId = 0;
 		queueLength = 0;
 		wallet = 0;
 		lastWallet = 0;
@@ -245,15 +245,15 @@ public class Hero {
         
 		if (!walking) {
 			// Three frames per facing; dir*3+1 is the standing frame. Facing 2 uses frames 6 to 8.
-			if (progress == 5) spriteRow = dir*3+2;
+			if (characterId == 5) spriteRow = dir*3+2;
 			else spriteRow = dir*3+1;
 		} else {
-			// animFrame cycles 0 to 3. With progress 5 the frames run 0,1,2,0; otherwise even
+			// animFrame cycles 0 to 3. With character 5 the frames run 0,1,2,0; otherwise even
 			// steps pick frame 0 or 2 and odd steps the middle one, giving 0,1,2,1.
 			animFrame++;
 			if (animFrame >= 4) animFrame = 0;
             
-			if (progress == 5) {
+			if (characterId == 5) {
 				spriteRow = dir*3+animFrame%3;
 			} else {
 				if (animFrame%2 == 0) spriteRow = dir*3+animFrame%3;
@@ -405,20 +405,20 @@ public class Hero {
 		return state;
 	}
     
-	public boolean hasStage() {
-		return progress > 0;
+	public boolean hasCharacter() {
+		return characterId > 0;
 	}
     
-	public void setCharacterId(int p) {
-		progress = p;
+	public void setCharacterId(int id) {
+		characterId = id;
 	}
     
 	public void enableAi() {
 		ai = true;
 	}
     
-	public int getStage() {
-		return progress;
+	public int getCharacterId() {
+		return characterId;
 	}
     
 	public boolean isAi() {
@@ -727,7 +727,7 @@ public class Hero {
 		int[] slot = new int[36];
 		slot[0] = dir;
 		slot[1] = spriteRow;
-		slot[2] = progress;
+		slot[2] = characterId;
 		slot[3] = gridX;
 		slot[4] = gridY;
 		slot[5] = moveTimer;
@@ -766,7 +766,7 @@ public class Hero {
 	public void loadState(int[] slots, int index) {
 		dir = slots[index*36+0];
 		spriteRow = slots[index*36+1];
-		progress = slots[index*36+2];
+		characterId = slots[index*36+2];
 		gridX = slots[index*36+3];
 		gridY = slots[index*36+4];
 		moveTimer = slots[index*36+5];
@@ -797,8 +797,8 @@ public class Hero {
 		if ((slots[index*36+35]&0x00000008) != 0) visible = true;
 		else visible = false;
 		
-		// progress 1 to 5 maps to sprite ids 0 to 4. Progress 0 keeps the current image.
-		loadSprite(progress-1);
+		// characterId 1 to 5 maps to sprite ids 0 to 4. characterId 0 keeps the current image.
+		loadSprite(characterId-1);
 	}
 	
 	public Hero(Graphics g) {		

@@ -66,7 +66,7 @@ public class HeroTest {
         back.loadState(record, 1);
         assertEquals(-123456, back.getBalance());
         assertTrue(back.isInDebt() && back.isAi() && !back.visible);
-        assertEquals(3, back.getStage());
+        assertEquals(3, back.getCharacterId());
         assertEquals(27, back.gridX);
         assertEquals(31, back.gridY);
         assertEquals(2, back.getQueueSize());

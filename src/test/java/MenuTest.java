@@ -113,9 +113,9 @@ public class MenuTest {
             assertEquals(5, players[seat].getQueueSize());
             assertEquals(50000, players[seat].getBalance());
             cells.add(players[seat].gridX + "," + players[seat].gridY);
-            roles.add("" + players[seat].getStage());
+            roles.add("" + players[seat].getCharacterId());
         }
-        assertEquals(3, players[0].getStage());
+        assertEquals(3, players[0].getCharacterId());
         assertEquals(4, roles.size());
         assertEquals(new HashSet<>(java.util.Arrays.asList("41,18", "27,8", "33,14", "15,36")), cells);
     }
