@@ -795,7 +795,7 @@ class GameScreen {
                 else if (this.targetSlot == 1)
                     this.message = this.message + "\u8ba9\u4f60\u6295\u8d44\u5931\u8d25\u60e9\u7f5a\u52a0\u500d";
                 // A result of 0 or more is a unit index for useUnit. A negative result skips it.
-                int unit = players[curPlayer].registerHit(this.targetSlot);
+                int unit = players[curPlayer].attachGod(this.targetSlot);
                 if (unit >= 0)
                     this.deck.placeUnit(this.board.grid, players, unit);
                 break;
@@ -1231,9 +1231,9 @@ class GameScreen {
                         return;
                     }
                     // Code 24 sells every share of both companies at the market price unless
-                    // comboCount is 1, then recomputes both leaders.
+                    // god is 1, then recomputes both leaders.
                     if (this.actionCode == 24
-                            && players[curPlayer].getComboCount() != 1) {
+                            && players[curPlayer].getGod() != 1) {
                         int waterShares = players[curPlayer].getShares(0);
                         if (waterShares != 0) {
                             players[curPlayer].earn(this.market
@@ -1941,17 +1941,17 @@ class GameScreen {
             }
             this.actionCode = roll - 11;
         }
-        // comboCount 1 doubles gains and skips losses. comboCount 2 doubles losses and skips
-        // gains. comboCount 0 applies the base amount.
+        // The god of wealth (1) doubles gains and skips losses, the god of poverty (2)
+        // doubles losses and skips gains. With no god (0) the base amount applies.
         switch (this.actionCode) {
             case 0:
             case 1:
             case 2:
-                if (players[curPlayer].getComboCount() == 1) {
+                if (players[curPlayer].getGod() == 1) {
                     players[curPlayer].earn(2000);
                     break;
                 }
-                if (players[curPlayer].getComboCount() == 0) {
+                if (players[curPlayer].getGod() == 0) {
                     players[curPlayer].earn(1000);
                 }
                 break;
@@ -1966,34 +1966,34 @@ class GameScreen {
                 }
                 break;
             case 4:
-                if (players[curPlayer].getComboCount() == 1) {
+                if (players[curPlayer].getGod() == 1) {
                     players[curPlayer].earn(6000);
                     break;
                 }
-                if (players[curPlayer].getComboCount() == 0) {
+                if (players[curPlayer].getGod() == 0) {
                     players[curPlayer].earn(3000);
                 }
                 break;
             case 5:
-                if (players[curPlayer].getComboCount() == 1) {
+                if (players[curPlayer].getGod() == 1) {
                     players[curPlayer].earn(10000);
                     break;
                 }
-                if (players[curPlayer].getComboCount() == 0) {
+                if (players[curPlayer].getGod() == 0) {
                     players[curPlayer].earn(5000);
                 }
                 break;
             case 6: {
-                // The seat owning the most board entries receives 5000, or 10000 with comboCount
+                // The seat owning the most board entries receives 5000, or 10000 with god
                 // 1. targetSlot keeps that seat so drawPhase can tell whether it was the current
                 // player.
                 int richest = pickMajority(this.board.board, curPlayer);
                 this.targetSlot = richest;
-                if (players[richest].getComboCount() == 1) {
+                if (players[richest].getGod() == 1) {
                     players[richest].earn(10000);
                     break;
                 }
-                if (players[richest].getComboCount() == 0) {
+                if (players[richest].getGod() == 0) {
                     players[richest].earn(5000);
                 }
                 break;
@@ -2021,31 +2021,31 @@ class GameScreen {
                 break;
             case 9:
             case 10:
-                if (players[curPlayer].getComboCount() == 2) {
+                if (players[curPlayer].getGod() == 2) {
                     players[curPlayer].pay(2000);
                     break;
                 }
-                if (players[curPlayer].getComboCount() == 0) {
+                if (players[curPlayer].getGod() == 0) {
                     players[curPlayer].pay(1000);
                 }
                 break;
             case 11:
             case 12:
-                if (players[curPlayer].getComboCount() == 2) {
+                if (players[curPlayer].getGod() == 2) {
                     players[curPlayer].pay(6000);
                     break;
                 }
-                if (players[curPlayer].getComboCount() == 0) {
+                if (players[curPlayer].getGod() == 0) {
                     players[curPlayer].pay(3000);
                 }
                 break;
             case 13:
             case 14:
-                if (players[curPlayer].getComboCount() == 2) {
+                if (players[curPlayer].getGod() == 2) {
                     players[curPlayer].pay(10000);
                     break;
                 }
-                if (players[curPlayer].getComboCount() == 0) {
+                if (players[curPlayer].getGod() == 0) {
                     players[curPlayer].pay(5000);
                 }
                 break;
@@ -2055,8 +2055,8 @@ class GameScreen {
                 break;
             }
             case 25:
-                if (players[curPlayer].getComboCount() != 1) {
-                    // Sells every queued card for 1000 each unless comboCount is 1, e.g. 4 cards
+                if (players[curPlayer].getGod() != 1) {
+                    // Sells every queued card for 1000 each unless god is 1, e.g. 4 cards
                     // give +4000. The count is read first because each dequeue shrinks the queue.
                     int count = players[curPlayer].getQueueSize();
                     for (int i = 0; i < count; i++) {
@@ -2252,9 +2252,9 @@ class GameScreen {
                             cost = cost / 10 * 7;
                         }
                     }
-                    if (players[curPlayer].getComboCount() == 1) {
+                    if (players[curPlayer].getGod() == 1) {
                         cost /= 2;
-                    } else if (players[curPlayer].getComboCount() == 2) {
+                    } else if (players[curPlayer].getGod() == 2) {
                         cost = cost / 2 * 3;
                     }
                     if (players[curPlayer].getBalance() >= cost) {
@@ -2295,7 +2295,7 @@ class GameScreen {
                                 }
                             }
                         }
-                        // The modifier is applied before the comboCount adjustment, which halves
+                        // The modifier is applied before the god adjustment, which halves
                         // (1) or multiplies by 3/2 (2).
                         if ((this.board.board[slot] & 0xf00) != 0) {
                             if ((this.board.board[slot] & 0x8000) != 0) {
@@ -2304,9 +2304,9 @@ class GameScreen {
                                 rent = rent / 10 * 7;
                             }
                         }
-                        if (players[curPlayer].getComboCount() == 1) {
+                        if (players[curPlayer].getGod() == 1) {
                             rent /= 2;
-                        } else if (players[curPlayer].getComboCount() == 2) {
+                        } else if (players[curPlayer].getGod() == 2) {
                             rent = rent / 2 * 3;
                         }
                         startAction(players, PHASE_RENT, slot, rent);
@@ -2315,9 +2315,9 @@ class GameScreen {
                     // The owner can renovate while the level is under 5, at 100 * level each time.
                     if ((this.board.board[slot] & 0xf0) >> 4 < 5) {
                         int cost = 100 * level;
-                        if (players[curPlayer].getComboCount() == 1) {
+                        if (players[curPlayer].getGod() == 1) {
                             cost /= 2;
-                        } else if (players[curPlayer].getComboCount() == 2) {
+                        } else if (players[curPlayer].getGod() == 2) {
                             cost = cost / 2 * 3;
                         }
                         if (players[curPlayer].getBalance() >= cost) {
@@ -2887,9 +2887,9 @@ class GameScreen {
                         cost = cost / 10 * 7;
                     }
                 }
-                if (players[curPlayer].getComboCount() == 1) {
+                if (players[curPlayer].getGod() == 1) {
                     cost /= 2;
-                } else if (players[curPlayer].getComboCount() == 2) {
+                } else if (players[curPlayer].getGod() == 2) {
                     cost = cost / 2 * 3;
                 }
                 if (players[curPlayer].getBalance() >= cost) {
@@ -3845,9 +3845,9 @@ class GameScreen {
                                     cost = cost / 10 * 7;
                                 }
                             }
-                            if (players[curPlayer].getComboCount() == 1) {
+                            if (players[curPlayer].getGod() == 1) {
                                 cost /= 2;
-                            } else if (players[curPlayer].getComboCount() == 2) {
+                            } else if (players[curPlayer].getGod() == 2) {
                                 cost = cost / 2 * 3;
                             }
                             if (players[curPlayer].getBalance() >= cost) {

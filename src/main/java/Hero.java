@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class Hero {
 
 	Image image;
-	Image[] effectImages = new Image[2];
+	Image[] godImages = new Image[2];
 	
 	static int stateSpare = 10; 
 
@@ -25,8 +25,8 @@ public class Hero {
 	int gridY;	
 	int moveTimer;
 	int walkTimer;
-	int comboCount;
-	int comboFrame;
+	int god;
+	int godDays;
 	
 	/**
 	 * Ids are stored as id+1, so 0 marks an empty slot.
@@ -89,8 +89,8 @@ public class Hero {
 		gridX = 0;
 		gridY = 0;
 		moveTimer = 0;
-		comboCount = 0;
-		comboFrame = 0;
+		god = 0;
+		godDays = 0;
 		walkTimer = 0;
 		
 		walkInterval = 1;
@@ -198,8 +198,8 @@ public class Hero {
         }
         
         try {
-            effectImages[0] = Image.createImage("/res/character/yuanbao.png");
-            effectImages[1] = Image.createImage("/res/character/wan.png");
+            godImages[0] = Image.createImage("/res/character/yuanbao.png");
+            godImages[1] = Image.createImage("/res/character/wan.png");
         } catch (Exception e) {
         }
 	}
@@ -241,7 +241,7 @@ public class Hero {
     
 	public void drawPlayer(int x, int y, int offsetX, int offsetY) {
         
-        if(image==null || effectImages[0]==null || effectImages[1]==null)return;
+        if(image==null || godImages[0]==null || godImages[1]==null)return;
         
 		if (!walking) {
 			// Three frames per facing; dir*3+1 is the standing frame. Facing 2 uses frames 6 to 8.
@@ -261,23 +261,23 @@ public class Hero {
 			}
 		}
         
-		// the held item is drawn behind the sprite when facing 0 or 1, in front when facing 2 or 3
+		// the god is drawn behind the sprite when facing 0 or 1, in front when facing 2 or 3
 		if (visible) {
-			if (comboFrame > 0) {
-				// comboCount must be 1 or 2 while comboFrame is above 0, since it indexes
-				// effectImages.
-				if (dir == 0) drawAt(effectImages[comboCount-1], x+20+offsetX*16-offsetY*16+0,y+15-4-18+offsetY*8+offsetX*8);
-                else if (dir == 1) drawAt(effectImages[comboCount-1], x-5+offsetX*16-offsetY*16+0,y+15-4-18+offsetY*8+offsetX*8);
+			if (godDays > 0) {
+				// god must be 1 or 2 while godDays is above 0, since it indexes
+				// godImages.
+				if (dir == 0) drawAt(godImages[god-1], x+20+offsetX*16-offsetY*16,y+15-4-18+offsetY*8+offsetX*8);
+                else if (dir == 1) drawAt(godImages[god-1], x-5+offsetX*16-offsetY*16,y+15-4-18+offsetY*8+offsetX*8);
 			}
             
             // Isometric placement: one step in x moves 16 px right and 8 down, one step in y moves
             // 16 left and 8 down. The sprite is centred in a 32 px tile with its feet at y+11.
             // offsetX=1, offsetY=0 gives +16,+8.
-            drawClippedFixed(image, spriteRow, x+(32-spriteWidth)/2+offsetX*16-offsetY*16+0, y+15-4-spriteHeight+offsetY*8+offsetX*8);
+            drawClippedFixed(image, spriteRow, x+(32-spriteWidth)/2+offsetX*16-offsetY*16, y+15-4-spriteHeight+offsetY*8+offsetX*8);
             
-			if (comboFrame > 0) {
-				if (dir == 3) drawAt(effectImages[comboCount-1], x+12+offsetX*16-offsetY*16+0,y+15-4-18+offsetY*8+offsetX*8);
-                else if (dir == 2) drawAt(effectImages[comboCount-1], x+2+offsetX*16-offsetY*16+0,y+15-4-18+offsetY*8+offsetX*8);
+			if (godDays > 0) {
+				if (dir == 3) drawAt(godImages[god-1], x+12+offsetX*16-offsetY*16,y+15-4-18+offsetY*8+offsetX*8);
+                else if (dir == 2) drawAt(godImages[god-1], x+2+offsetX*16-offsetY*16,y+15-4-18+offsetY*8+offsetX*8);
 			}
 		}
 
@@ -502,15 +502,15 @@ public class Hero {
 	}
 	
 	/**
-	 * Call once per tick. Visibility returns when both timers reach 0, and the held item is
-	 * dropped when comboFrame runs out.
+	 * Call once per tick. Visibility returns when both timers reach 0, and the god
+	 * leaves when godDays runs out.
 	 */
 	public void tickTimers() {
 		if (walkTimer > 0) walkTimer--;
 		if (moveTimer > 0) moveTimer--;
-		if (comboFrame > 0) {
-			comboFrame--;
-			if (comboFrame == 0) comboCount = 0;
+		if (godDays > 0) {
+			godDays--;
+			if (godDays == 0) god = 0;
 		}
 		if (moveTimer == 0 && walkTimer == 0) visible = true;
 	}
@@ -531,19 +531,19 @@ public class Hero {
 	}
 	
 	/**
-	 * Returns the effect index held before this hit (0 or 1), or -1 if none. who must be 0 or 1.
+	 * Returns the god held before (0 wealth, 1 poverty), or -1 if none. who must be 0 or 1.
 	 */
-	public int registerHit(int who) {
+	public int attachGod(int who) {
 		int j = -1;
-		if (comboCount == 1) j = 0;
-		else if (comboCount == 2) j = 1;
-		comboCount = who+1;
-		comboFrame = 7; // ticks the held item stays shown
+		if (god == 1) j = 0;
+		else if (god == 2) j = 1;
+		god = who+1;
+		godDays = 7; // rounds the god stays
 		return j;
 	}
 	
-	public int getComboCount() {
-		return comboCount;
+	public int getGod() {
+		return god;
 	}
 
 	public int getBlockingSide() {
@@ -731,8 +731,8 @@ public class Hero {
 		slot[3] = gridX;
 		slot[4] = gridY;
 		slot[5] = moveTimer;
-		slot[6] = comboCount;
-		slot[7] = comboFrame;
+		slot[6] = god;
+		slot[7] = godDays;
 		slot[8] = walkTimer;
 		for (int i=9; i<=23; i++) {
 			slot[i] = queue[i-9];
@@ -770,8 +770,8 @@ public class Hero {
 		gridX = slots[index*36+3];
 		gridY = slots[index*36+4];
 		moveTimer = slots[index*36+5];
-		comboCount = slots[index*36+6];
-		comboFrame = slots[index*36+7];
+		god = slots[index*36+6];
+		godDays = slots[index*36+7];
 		walkTimer = slots[index*36+8];
 		for (int i=9; i<=23; i++) {
 			queue[i-9] = slots[index*36+i];

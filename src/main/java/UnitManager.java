@@ -187,13 +187,13 @@ class UnitManager {
 
     // 为场上补充缺失的 NPC
     public void spawnForPlayers(int[][] map, Hero[] heroes) {
-        // 记录是否有玩家的 getComboCount 为 1 或 2
+        // 记录是否有玩家的 getGod 为 1 或 2
         boolean newQuest = false, newGift = false;
 
         for (int i = 0; i < 4; i++) {
-            if (heroes[i].getComboCount() == 1)
+            if (heroes[i].getGod() == 1)
                 newQuest = true;
-            else if (heroes[i].getComboCount() == 2)
+            else if (heroes[i].getGod() == 2)
                 newGift = true;
         }
 

@@ -23,7 +23,7 @@ public class RulesTest extends GameFixture {
             phaseAndPrice[1] = game.price;
             game.busy = false;
             game.phase = GameScreen.PHASE_IDLE;
-            players[0].comboCount = 0;
+            players[0].god = 0;
         });
         return phaseAndPrice;
     }
@@ -43,9 +43,9 @@ public class RulesTest extends GameFixture {
         assertLanding(GameScreen.PHASE_BUY_PLOT, 1500, () -> {
             game.board.board[0] = 0;
             game.board.level = 1;
-            players[0].comboCount = 2;
+            players[0].god = 2;
         });
-        assertLanding(GameScreen.PHASE_BUY_PLOT, 500, () -> players[0].comboCount = 1);
+        assertLanding(GameScreen.PHASE_BUY_PLOT, 500, () -> players[0].god = 1);
         assertEquals("too dear", GameScreen.PHASE_IDLE, landing(() -> players[0].setBalance(999))[0]);
     }
 
@@ -61,7 +61,7 @@ public class RulesTest extends GameFixture {
         assertLanding(GameScreen.PHASE_RENT, 1750 / 10 * 7, () -> game.board.board[0] = 0x713); // price fall
         assertLanding(GameScreen.PHASE_RENT, 875, () -> {
             game.board.board[0] = 0x13;
-            players[0].comboCount = 1;
+            players[0].god = 1;
         });
         assertLanding(GameScreen.PHASE_RENT, 6250 + 11250 + 1250, () -> {
             game.board.board[0] = 0x43;

@@ -148,7 +148,7 @@ public class TurnTest extends GameFixture {
         int cards = person.getQueueSize();
         Emu.roll(1);
         assertEquals(GameScreen.PHASE_GOD_EVENT, game.phase);
-        assertEquals(1, person.getComboCount());
+        assertEquals(1, person.getGod());
         Emu.waitFor("the gift", () -> game.phase == GameScreen.PHASE_EVENT_RESULT);
         assertTrue(Emu.cash(0) >= 51000);
         assertEquals(cards + 1, person.getQueueSize());
