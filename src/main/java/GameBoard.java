@@ -220,10 +220,10 @@ class GameBoard {
         int id2[] = {0, 1, 2, 3};
         int k = 0;
         int l;
-        // Selection sort, highest checkpoint first. id2 holds seat numbers, not checkpoint values.
+        // Selection sort, highest assets first. id2 holds seat numbers, not asset values.
         for (k = 0; k < 4; k++) { // 排序
             for (l = k + 1; l < 4; l++) {
-                if (heroes[id2[l]].getCheckpoint() > heroes[id2[k]].getCheckpoint()) { // 交换
+                if (heroes[id2[l]].getAssets() > heroes[id2[k]].getAssets()) { // 交换
                     int tmp = id2[k];
                     id2[k] = id2[l];
                     id2[l] = tmp;
@@ -255,7 +255,7 @@ class GameBoard {
 
         // 显示生命值
         heroes[currentPlayer].drawBalance();
-        heroes[currentPlayer].drawScore();
+        heroes[currentPlayer].drawPropertyCount();
     }
 	
 	void drawPlayers(Hero[] heroes) {
@@ -653,16 +653,16 @@ class GameBoard {
 	void collectIncome(Hero[] heroes, Economy economy) {
 		int j;
         for (j = 0; j < 4; j++) {
-            heroes[j].resetScore();
-            heroes[j].saveCheckpoint();
+            heroes[j].resetProperties();
+            heroes[j].resetAssetsToBalance();
             // 如果没有破产
             if (heroes[j].isBankrupt() == false) {
                 // 过路费
                 if (heroes[j].getShares(0) != 0) {
-                    heroes[j].addCheckpoint(economy.computeRent(0, (heroes[j].getShares(0))));
+                    heroes[j].addAssets(economy.computeRent(0, (heroes[j].getShares(0))));
                 }
                 if (heroes[j].getShares(1) != 0) {
-                    heroes[j].addCheckpoint(economy.computeRent(1, (heroes[j].getShares(1))));
+                    heroes[j].addAssets(economy.computeRent(1, (heroes[j].getShares(1))));
                 }
             }
         }
@@ -674,9 +674,9 @@ class GameBoard {
                 if (heroes[playerId].isBankrupt() == false) {
                     // 加钱
                     int delta = economy.getTotal() / 5;
-                    heroes[playerId].addScore();
+                    heroes[playerId].addProperty();
                     heroes[playerId].earn(delta);
-                    heroes[playerId].addCheckpoint(10000);
+                    heroes[playerId].addAssets(10000);
                 } else { // 产权丧失
                     board[j] = 0;
                 }
@@ -689,11 +689,11 @@ class GameBoard {
                 if (playerId != 0) {
                     // 如果没有破产
                     if (heroes[playerId - 1].isBankrupt() == false) {
-                        heroes[playerId - 1].addScore();
+                        heroes[playerId - 1].addProperty();
                         // 信用
-                        heroes[playerId - 1].addCheckpoint(prices[j] * 500);
+                        heroes[playerId - 1].addAssets(prices[j] * 500);
                         // 房价
-                        heroes[playerId - 1].addCheckpoint((((board[j] & 0xf0) >> 4) * 100));
+                        heroes[playerId - 1].addAssets((((board[j] & 0xf0) >> 4) * 100));
 
                     } else { // 产权丧失
                         board[j] = (board[j] & 0xfff0);
@@ -805,9 +805,9 @@ class GameBoard {
         for (k = 0; k < 60; k++) {
             board[k] = ((data[272 + k * 2] << 8) + data[272 + k * 2 + 1]);
             if ((board[k] & 0xf) != 0) {
-                // Every owned slot calls addScore on its owner once, matching what collectIncome
+                // Every owned slot calls addProperty on its owner once, matching what collectIncome
                 // does for each owned slot.
-                heroes[(board[k] & 0xf) - 1].addScore();
+                heroes[(board[k] & 0xf) - 1].addProperty();
             }
         }
     }

@@ -589,7 +589,7 @@ class GameScreen {
                 this.message = this.message + "\u8d2d\u4e70\u9700\u8981\n" + amount + "\u5143";
                 if (players[curPlayer].isAi()) {
                     players[curPlayer].pay(this.price);
-                    players[curPlayer].addScore();
+                    players[curPlayer].addProperty();
                     // Only the owner nibble (bits 0-3, seat + 1) is replaced. House level (bits
                     // 4-7) and the price-modifier bits survive the change of owner.
                     this.board.board[this.targetSlot] &= 0xfff0;
@@ -611,7 +611,7 @@ class GameScreen {
                 this.message = this.message + "\n\u8d2d\u4e70\u9700\u8981\n" + amount + "\u5143";
                 if (players[curPlayer].isAi()) {
                     players[curPlayer].pay(this.price);
-                    players[curPlayer].addScore();
+                    players[curPlayer].addProperty();
                     // A building entry holds only its owner, so the whole value is overwritten.
                     this.board.board[this.targetSlot] = curPlayer + 1;
                     startAction(players, PHASE_SHORT_MESSAGE, this.targetSlot, 0);
@@ -2082,9 +2082,9 @@ class GameScreen {
         int[] order = { 0, 1, 2, 3 };
         for (int i = 0; i < 4; i++) {
             for (int j = i + 1; j < 4; j++) {
-                // Sorts seats by getCheckpoint, highest first. Bankrupt seats are left out of the
+                // Sorts seats by assets, highest first. Bankrupt seats are left out of the
                 // text.
-                if (players[order[j]].getCheckpoint() > players[order[i]].getCheckpoint()) {
+                if (players[order[j]].getAssets() > players[order[i]].getAssets()) {
                     int tmp = order[i];
                     order[i] = order[j];
                     order[j] = tmp;
@@ -2096,7 +2096,7 @@ class GameScreen {
             if (!players[order[i]].isBankrupt()) {
                 String withName = text + playerNames[players[order[i]].getCharacterId() - 1];
                 String withGap = withName + "  ";
-                text = withGap + players[order[i]].getCheckpoint() + "\u5143\n";
+                text = withGap + players[order[i]].getAssets() + "\u5143\n";
             }
         }
         this.stockBox.setText(text);
@@ -2899,7 +2899,7 @@ class GameScreen {
                     players[curPlayer].pay(cost);
                     players[curPlayer].removeFromQueue(18);
                     players[curPlayer].seek();
-                    players[curPlayer].addScore();
+                    players[curPlayer].addProperty();
                     startAction(players, PHASE_CARD_RESULT, curPlayer, 18);
                     return;
                 }
@@ -3594,7 +3594,7 @@ class GameScreen {
                         for (int i = 0; i < 4; i++) {
                             players[i].resetCards();
                             players[i].resetStocks();
-                            players[i].resetScore();
+                            players[i].resetProperties();
                         }
                         resetTurn(players);
                         loadGame(players);
@@ -3606,7 +3606,7 @@ class GameScreen {
                 } else if (this.phase == PHASE_BUY_PLOT) {
                     if (this.cursor == 0) {
                         players[curPlayer].pay(this.price);
-                        players[curPlayer].addScore();
+                        players[curPlayer].addProperty();
                         this.board.board[this.targetSlot] &= 0xfff0;
                         this.board.board[this.targetSlot] |= curPlayer + 1 & 0xf;
                     }
@@ -3628,7 +3628,7 @@ class GameScreen {
                 } else if (this.phase == PHASE_BUY_CARD) {
                     if (this.cursor == 0) {
                         players[curPlayer].pay(this.price);
-                        players[curPlayer].addScore();
+                        players[curPlayer].addProperty();
                         this.board.board[this.targetSlot] = curPlayer + 1;
                         startAction(players, PHASE_INFO_MESSAGE, 0, 0);
                         return true;
@@ -3859,7 +3859,7 @@ class GameScreen {
                                 this.board.board[slot] |= curPlayer + 1 & 0xf;
                                 players[curPlayer].pay(cost);
                                 players[curPlayer].removeFromQueue(18);
-                                players[curPlayer].addScore();
+                                players[curPlayer].addProperty();
                                 startAction(players, PHASE_EVENT_RESULT, character, 7);
                                 break;
                             }

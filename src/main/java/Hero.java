@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One board character: grid cell, facing, sprite strip, held-item effect, two block timers, a
- * queue of up to 15 ids, balance, wallet and two running means. All of it round-trips through a
+ * queue of up to 15 ids, balance, propertyCount and two running means. All of it round-trips through a
  * 36-int save record.
  */
 public class Hero {
@@ -38,8 +38,8 @@ public class Hero {
 	int[] shares = new int[2];
 	int[] shareCosts = new int[2];
 	int walkInterval;
-	int wallet;
-	int lastWallet;
+	int propertyCount;
+	int assets;
 	boolean walking;
 	boolean ai;
 	boolean inDebt;
@@ -97,8 +97,8 @@ public class Hero {
 		balance = 50000;
 		characterId = 0;
 		queueLength = 0;
-		wallet = 0;
-		lastWallet = 0;
+		propertyCount = 0;
+		assets = 0;
 		
 		clearArray(queue);
 		clearArray(shares);
@@ -323,8 +323,8 @@ public class Hero {
         graphics.drawString(text, 70, 164, 20);
 	}
     
-	public void drawScore() {
-        String text= wallet+"";
+	public void drawPropertyCount() {
+        String text= propertyCount+"";
         
         graphics.setColor(0x000000);
         graphics.drawString(text, 80, 180, 20);
@@ -647,28 +647,28 @@ public class Hero {
 		visible = false;	
 	}
     
-	public void addScore() {
-		wallet++;
+	public void addProperty() {
+		propertyCount++;
 	}
     
 	public void loseProperty() {
-		wallet--;
+		propertyCount--;
 	}
     
-	public void resetScore() {
-		wallet = 0;
+	public void resetProperties() {
+		propertyCount = 0;
 	}
 	
-	public void saveCheckpoint() {
-		lastWallet = balance;
+	public void resetAssetsToBalance() {
+		assets = balance;
 	}
 
-	public void addCheckpoint(int value) {
-		lastWallet += value;
+	public void addAssets(int value) {
+		assets += value;
 	}
 	
-	public int getCheckpoint() {
-		return lastWallet;
+	public int getAssets() {
+		return assets;
 	}
 	
 	/**

@@ -130,12 +130,12 @@ public class CardTest extends GameFixture {
         Emu.personAt(17, 8, 1);
         Emu.onUi(() -> {
             game.board.board[0] = 0x13;
-            players[2].addScore();
+            players[2].addProperty();
         });
-        int owned = players[2].wallet;
+        int owned = players[2].propertyCount;
         play(18);
         assertEquals(0x11, game.board.board[0]);
         assertEquals(49000, Emu.cash(0));
-        assertEquals(owned - 1, players[2].wallet);
+        assertEquals(owned - 1, players[2].propertyCount);
     }
 }

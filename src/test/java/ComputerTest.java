@@ -84,7 +84,7 @@ public class ComputerTest extends GameFixture {
         assertNotEquals(500, game.market.getStake(0));
         assertEquals(game.market.getStake(0) + game.market.getStake(1), game.market.getTotal());
         assertEquals(150000 + game.market.getTotal() / 5, Emu.cash(0));
-        assertEquals(150000 + 10000, players[0].getCheckpoint());
+        assertEquals(150000 + 10000, players[0].getAssets());
         assertTrue(game.deck.hasUnitOfType(0) && game.deck.hasUnitOfType(1) && game.deck.hasUnitOfType(3));
         assertEquals(2, game.board.getPriceLevel());
     }

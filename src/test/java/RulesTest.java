@@ -139,9 +139,9 @@ public class RulesTest extends GameFixture {
             game.board.board[57] = 3;
             players[2].markBankrupt();
             game.board.collectIncome(players, game.market);
-            got[0] = players[0].getCheckpoint();
+            got[0] = players[0].getAssets();
             got[1] = Emu.cash(0);
-            got[2] = players[0].wallet;
+            got[2] = players[0].propertyCount;
             got[3] = game.board.board[0];
             got[4] = game.board.board[6];
             got[5] = game.board.board[57];

@@ -49,9 +49,9 @@ public class SaveLoadTest {
             game.board.board[12] = 0x23;
             game.market.stake0 = 777;
             for (int seat = 0; seat < 4; seat++) // each count matches the plots the seat owns
-                Emu.players()[seat].wallet = 0;
-            person.wallet = 1;
-            Emu.players()[2].wallet = 2;
+                Emu.players()[seat].propertyCount = 0;
+            person.propertyCount = 1;
+            Emu.players()[2].propertyCount = 2;
         });
         openIdleEntry(3);
         assertEquals(GameScreen.PHASE_SAVE_ASK, game.phase);
@@ -72,7 +72,7 @@ public class SaveLoadTest {
         assertEquals(0x21, game.board.board[5]);
         assertEquals(777, game.market.getStake(0));
         for (int seat = 0; seat < 4; seat++)
-            assertEquals("plots of seat " + seat, seat == 0 ? 1 : seat == 2 ? 2 : 0, Emu.players()[seat].wallet);
+            assertEquals("plots of seat " + seat, seat == 0 ? 1 : seat == 2 ? 2 : 0, Emu.players()[seat].propertyCount);
     }
 
     @Test

@@ -18,7 +18,7 @@ public class TurnTest extends GameFixture {
 
     @Test
     public void theRollWalksAlongTheRoadAndAFreePlotIsBoughtWithYes() {
-        int owned = person.wallet;
+        int owned = person.propertyCount;
         Emu.roll(2);
         assertEquals(18, person.gridX);
         assertEquals(8, person.gridY);
@@ -26,7 +26,7 @@ public class TurnTest extends GameFixture {
         assertEquals(1000, game.price); // price step 2 x 500 x level 1
         Emu.key(Emu.FIRE);
         assertEquals(49000, Emu.cash(0));
-        assertEquals(owned + 1, person.wallet);
+        assertEquals(owned + 1, person.propertyCount);
         assertEquals(1, game.board.board[1] & 0xf);
         assertEquals(Hero.stateDelay, person.getState());
     }
