@@ -309,7 +309,7 @@ class GameBoard {
             return -1;
         // 已停止骰子
         if (heroes[currentPlayer].getState() == Hero.stateWalking) {
-            heroes[currentPlayer].drawIcon(armImage, stepsLeft);
+            heroes[currentPlayer].drawDice(armImage, stepsLeft);
             return -1;
         }
 
@@ -454,12 +454,12 @@ class GameBoard {
                 // 去医院
                 if (t >= 4) {
                     stepsLeft = 0;
-                    heroes[currentPlayer].stopChase();
+                    heroes[currentPlayer].stopWalking();
                     return 5;
                 }
                 // 步数到
                 if (stepsLeft == 0) {
-                    heroes[currentPlayer].stopChase();
+                    heroes[currentPlayer].stopWalking();
                     // Event codes: 1 to 4 for unit results 0 to 3, 0 for a plain stop, and -1
                     // while still walking.
                     if (t >= 0 && t < 4)

@@ -2469,7 +2469,7 @@ class GameScreen {
             this.board.setStepsLeft(this.cardIndex);
             this.cardDrawn = true;
         }
-        players[curPlayer].checkEncounter(this.cardIndex);
+        players[curPlayer].checkAutoRoll(this.cardIndex);
         // When nextTurn reports the end, the ranking is opened and this frame returns false.
         if (this.board.nextTurn(players, this.market, this.deck)) {
             startAction(players, PHASE_RANKING, 0, 0);
@@ -3151,7 +3151,7 @@ class GameScreen {
                     // Rolls randomInt(6) + 1 steps.
                     int steps = Game.randomInt(6) + 1;
                     this.board.setStepsLeft(steps);
-                    players[curPlayer].interact(steps);
+                    players[curPlayer].startRoll(steps);
                     return true;
                 }
                 if (this.cursor == 1) {
@@ -3483,7 +3483,7 @@ class GameScreen {
                         break;
                     case 19:
                         players[curPlayer].removeFromQueue(19);
-                        players[curPlayer].beginEncounter();
+                        players[curPlayer].startRemoteRoll();
                         // Cursor 0..5 becomes 1..6 steps.
                         this.board.setStepsLeft(this.cursor + 1);
                         this.cursor = 0;

@@ -390,7 +390,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 								
 							}
 							selectedRole=0;
-							players[0].startChase();
+							players[0].startWalking();
 							if(dialog==null){
 								dialog=new MessageBox();
 								dialog.setBounds(0,0,screenWidth,screenHeight);
@@ -716,7 +716,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 					
 					players[0].reset();
 					players[0].loadSprite(selectedRole);
-					players[0].startChase();
+					players[0].startWalking();
 					dialog.setText(getRoleDescription());
 					break;
 				}
@@ -737,7 +737,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 	    				selectedRole++;
 	    			players[0].reset();
 					players[0].loadSprite(selectedRole);
-					players[0].startChase();
+					players[0].startWalking();
 					dialog.setText(getRoleDescription());
 	    			break;
 	    		}
@@ -854,7 +854,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 								
 							}
 							selectedRole=0;
-							players[0].startChase();
+							players[0].startWalking();
 							if(dialog==null){
 								dialog=new MessageBox();
 								dialog.setBounds(0,0,screenWidth,screenHeight);

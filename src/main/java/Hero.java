@@ -45,7 +45,7 @@ public class Hero {
 	boolean inDebt;
 	boolean bankrupt;
 	boolean visible;
-	boolean reverseWalk;
+	boolean rolling;
 	
 	int state;
 	static int stateWalking = 1;
@@ -284,22 +284,22 @@ public class Hero {
 	}
     
     /**
-     * axis is a 1-based face that maps to strip index axis-1. A rolled random face takes the same
+     * face is 1-based and maps to strip index face-1. A rolled random face takes the same
      * decrement.
      */
-    public void drawIcon(Image image, int axis) {
+    public void drawDice(Image image, int face) {
         frameTime= System.currentTimeMillis();
         
-        int index= axis;
+        int index= face;
         
         // while rolling, show a random face other than the given one
-        if(reverseWalk){
-            while (index == axis) {
-                index= Game.randomInt(6) + 1;
+        if(rolling){
+            while (index == face) {
+                index= Game.randomInt(Game.DICE_SIDES) + 1;
             }
             index--;
         }
-        if(reverseWalk==false){
+        if(rolling==false){
             index--;
         }
         drawScaled(image, index, 78, 102, 19, 19);
@@ -307,9 +307,8 @@ public class Hero {
         // The roll image stops after 500 ms. At 2000 ms the character starts walking in the
         // balloon state.
         if(frameTime-stateTimestamp >= 500){
-            reverseWalk= false;
+            rolling= false;
             if(frameTime-stateTimestamp >= 2000){
-                int interval= walkInterval;
                 state= stateBalloon;
                 walking= true;
             }
@@ -425,11 +424,11 @@ public class Hero {
 		return ai;
 	}
 	
-	boolean isChasing() {
+	boolean isWalking() {
 		return walking;
 	}
 
-	public void startChase() {
+	public void startWalking() {
 		if (!walking) {
 			walking = true;
 			animFrame = 0;
@@ -437,7 +436,7 @@ public class Hero {
 		}
 	}
 
-	public void stopChase() {
+	public void stopWalking() {
 		if (walking) {
 			walking = false;
 		}
@@ -454,9 +453,9 @@ public class Hero {
         }
 	}
     
-	public void interact(int index) {
+	public void startRoll(int steps) {
 		if (state == stateOnTile) {
-            reverseWalk= true;
+            rolling= true;
 			state = stateWalking;
 			stateTimestamp= System.currentTimeMillis();
 		}
@@ -480,9 +479,9 @@ public class Hero {
 		}
 	}
 	
-	public int beginEncounter() {
+	public int startRemoteRoll() {
 		if (state == stateOnTile) {
-            reverseWalk= true;
+            rolling= true;
 			state = stateWalking;
 			stateTimestamp= System.currentTimeMillis();
 		}
@@ -493,10 +492,10 @@ public class Hero {
      * stateTimestamp here is the one set by updateState for a computer player, so the roll starts 1000
      * ms later.
      */
-    public void checkEncounter(int index) {
+    public void checkAutoRoll(int steps) {
         if(state==stateOnTile && ai==true){
             if(System.currentTimeMillis()-stateTimestamp >= 1000){
-                interact(index);
+                startRoll(steps);
             }
         }
 	}
