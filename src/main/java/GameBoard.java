@@ -308,19 +308,19 @@ class GameBoard {
         if (armImage == null)
             return -1;
         // 已停止骰子
-        if (heroes[currentPlayer].getState() == Hero.stateWalking) {
+        if (heroes[currentPlayer].getState() == Hero.stateRolling) {
             heroes[currentPlayer].drawDice(armImage, stepsLeft);
             return -1;
         }
 
         // 移动
-        if (heroes[currentPlayer].getState() == Hero.stateBalloon && stepsLeft > 0) {
+        if (heroes[currentPlayer].getState() == Hero.stateMoving && stepsLeft > 0) {
             // 移动一步
             return movePlayer(heroes, unitManager);
         }
         // 结束移动
         // 当前位置为自己的商店
-        if (heroes[currentPlayer].getState() == Hero.stateBusy) {
+        if (heroes[currentPlayer].getState() == Hero.stateBlocked) {
         	int t = heroes[currentPlayer].getBlockingSide();
             if (t == 0) {
                 heroes[currentPlayer].hide();
@@ -706,7 +706,7 @@ class GameBoard {
 	 // 如果轮到下一个人则设置当前标号，检查是否破产，如果是进入下一局
     boolean nextTurn(Hero[] heroes, Economy economy, UnitManager unitManager) {
         boolean finished = false;
-        if (heroes[currentPlayer].getState() == Hero.stateSpecial) {
+        if (heroes[currentPlayer].getState() == Hero.stateTurnOver) {
             clearDeadSlots(heroes);
             do {
                 currentPlayer++;
@@ -746,7 +746,7 @@ class GameBoard {
     }
     
     void drawMenu(Hero[] heroes, int menuSelect) {
-    	if (heroes[currentPlayer].getState() != Hero.stateOnTile)
+    	if (heroes[currentPlayer].getState() != Hero.stateIdle)
 			return;
     	int i;
 		for (i = 0; i < 5; i++) {

@@ -2456,14 +2456,14 @@ class GameScreen {
         // bankruptcy checks, then board drawing and input events, then the phase overlay.
         players[curPlayer].updateWait();
         if (players[curPlayer].isAi()
-                && players[curPlayer].getState() == Hero.stateOnTile) {
+                && players[curPlayer].getState() == Hero.stateIdle) {
             aiTurn(players);
         }
         checkPrompt(players);
         // The dice are drawn once per turn. cardDrawn is cleared only when handleAction reports an
         // event.
         if (players[curPlayer].isAi()
-                && players[curPlayer].getState() == Hero.stateOnTile
+                && players[curPlayer].getState() == Hero.stateIdle
                 && !this.cardDrawn) {
             this.cardIndex = Game.randomInt(6) + 1;
             this.board.setStepsLeft(this.cardIndex);
@@ -2508,7 +2508,7 @@ class GameScreen {
         int character = players[curPlayer].getCharacterId() - 1;
         if (character < 0)
             character = 0;
-        if (character == 1 && players[curPlayer].getState() == Hero.stateOnTile) {
+        if (character == 1 && players[curPlayer].getState() == Hero.stateIdle) {
             int col = players[curPlayer].getGridCoord(1);
             int row = players[curPlayer].getGridCoord(2);
             if (this.deck.isUnitAt(col, row, 0)) {
@@ -3021,7 +3021,7 @@ class GameScreen {
         int curPlayer = this.board.getCurrentPlayer();
         // Checked only while the current player is idle or moving. The first broke seat not yet
         // bankrupt pauses the turn and gets reaction 24, which leads to PHASE_RESULT_PICK.
-        if (players[curPlayer].getState() == Hero.stateOnTile || players[curPlayer].getState() == Hero.stateBalloon) {
+        if (players[curPlayer].getState() == Hero.stateIdle || players[curPlayer].getState() == Hero.stateMoving) {
             for (int i = 0; i < 4; i++) {
                 if (players[i].isInDebt() && !players[i].isBankrupt()) {
                     this.targetCol = players[i].getGridCoord(1);
@@ -3202,7 +3202,7 @@ class GameScreen {
         trackCombo(players, key);
         switch (this.phase) {
             case PHASE_IDLE:
-                if (players[curPlayer].getState() == Hero.stateOnTile) {
+                if (players[curPlayer].getState() == Hero.stateIdle) {
                     return handleMenuKey(key, players);
                 }
                 return false;

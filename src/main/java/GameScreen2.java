@@ -634,7 +634,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 				// is idle; anything else of a game goes to the board's own back key, handleCancel.
 				if(board.board.getCurrentPlayer()==0)
 					if(board.phase==1){
-						if(players[0].getState()==Hero.stateOnTile){
+						if(players[0].getState()==Hero.stateIdle){
 							inPauseMenu=true;
 							state=statePause;
 							return;

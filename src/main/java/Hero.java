@@ -48,12 +48,12 @@ public class Hero {
 	boolean rolling;
 	
 	int state;
-	static int stateWalking = 1;
-	static int stateOnTile = 2;
-	static int stateBalloon = 3;
-	static int stateSpecial = 4;
-	static int stateDelay = 5;
-	static int stateBusy = 6;
+	static int stateRolling = 1;
+	static int stateIdle = 2;
+	static int stateMoving = 3;
+	static int stateTurnOver = 4;
+	static int stateWaiting = 5;
+	static int stateBlocked = 6;
 	static int statePursuing = 7;
 	static int stateFleeing = 8;
 	static int stateLost = 9;
@@ -78,7 +78,7 @@ public class Hero {
 		
 		visible = true;
 		inDebt = false;
-		state = stateOnTile;
+		state = stateIdle;
 		
 		dir = 0;
 		animFrame = 0;
@@ -305,11 +305,11 @@ public class Hero {
         drawScaled(image, index, 78, 102, 19, 19);
         
         // The roll image stops after 500 ms. At 2000 ms the character starts walking in the
-        // balloon state.
+        // moving state.
         if(frameTime-stateTimestamp >= 500){
             rolling= false;
             if(frameTime-stateTimestamp >= 2000){
-                state= stateBalloon;
+                state= stateMoving;
                 walking= true;
             }
         }
@@ -432,7 +432,7 @@ public class Hero {
 		if (!walking) {
 			walking = true;
 			animFrame = 0;
-			state = stateBalloon;
+			state = stateMoving;
 		}
 	}
 
@@ -444,45 +444,45 @@ public class Hero {
 
     public void updateState() {
         if(ai){
-            state= stateOnTile;
+            state= stateIdle;
             stateTimestamp= System.currentTimeMillis();
         }else if(moveTimer>0 || walkTimer>0){
-            state= stateBusy;
+            state= stateBlocked;
         }else{
-            state= stateOnTile;
+            state= stateIdle;
         }
 	}
     
 	public void startRoll(int steps) {
-		if (state == stateOnTile) {
+		if (state == stateIdle) {
             rolling= true;
-			state = stateWalking;
+			state = stateRolling;
 			stateTimestamp= System.currentTimeMillis();
 		}
 	}
 	
 	public void startWait() {
 		stateTimestamp= System.currentTimeMillis();
-		state = stateDelay;
+		state = stateWaiting;
 	}
 	
 	/**
-	 * A wait started by startWait becomes stateSpecial once 1000 ms have passed.
+	 * A wait started by startWait becomes stateTurnOver once 1000 ms have passed.
 	 */
 	public void updateWait() {
-		if (state == stateDelay) {
+		if (state == stateWaiting) {
 			if (System.currentTimeMillis()-stateTimestamp >= 1000) {
-				state = stateSpecial;
+				state = stateTurnOver;
 			}
-		} else if (state == stateOnTile && (moveTimer > 0 || walkTimer > 0)) {
-			state = stateBusy;
+		} else if (state == stateIdle && (moveTimer > 0 || walkTimer > 0)) {
+			state = stateBlocked;
 		}
 	}
 	
 	public int startRemoteRoll() {
-		if (state == stateOnTile) {
+		if (state == stateIdle) {
             rolling= true;
-			state = stateWalking;
+			state = stateRolling;
 			stateTimestamp= System.currentTimeMillis();
 		}
 		return walkInterval;
@@ -493,7 +493,7 @@ public class Hero {
      * ms later.
      */
     public void checkAutoRoll(int steps) {
-        if(state==stateOnTile && ai==true){
+        if(state==stateIdle && ai==true){
             if(System.currentTimeMillis()-stateTimestamp >= 1000){
                 startRoll(steps);
             }

@@ -7,7 +7,7 @@ public class ComputerTest extends GameFixture {
     @Test
     public void computerPlayersRollAndPassTheTurnOnByThemselves() {
         Emu.seatAt(1, 16, 8, 1);
-        Emu.waitFor("seat 1 to roll", () -> players[1].getState() == Hero.stateWalking, 5000);
+        Emu.waitFor("seat 1 to roll", () -> players[1].getState() == Hero.stateRolling, 5000);
         Emu.waitFor("seat 2's turn", () -> game.board.getCurrentPlayer() == 2);
         Emu.waitFor("seat 3's turn", () -> game.board.getCurrentPlayer() == 3);
     }
@@ -78,7 +78,7 @@ public class ComputerTest extends GameFixture {
                 unit.hide();
         });
         Emu.seatAt(3, 16, 8, 1);
-        Emu.onUi(() -> players[3].state = Hero.stateSpecial); // seat 3's turn is over
+        Emu.onUi(() -> players[3].state = Hero.stateTurnOver); // seat 3's turn is over
         Emu.waitFor("the next round", () -> game.board.tickCount == round + 1);
         assertEquals(0, game.board.getCurrentPlayer());
         assertNotEquals(500, game.market.getStake(0));
@@ -93,7 +93,7 @@ public class ComputerTest extends GameFixture {
     public void theFifteenthRoundShowsTheRankingAndFireClosesIt() {
         Emu.onUi(() -> game.board.tickCount = 14);
         Emu.seatAt(3, 16, 8, 1);
-        Emu.onUi(() -> players[3].state = Hero.stateSpecial);
+        Emu.onUi(() -> players[3].state = Hero.stateTurnOver);
         Emu.waitFor("the ranking", () -> game.phase == GameScreen.PHASE_RANKING);
         assertEquals(0, game.board.tickCount);
         Emu.key(Emu.FIRE);

@@ -136,7 +136,7 @@ class Emu {
             g.cursor = g.actionCode = 0;
             person.setGridPos(col, row);
             person.dir = dir;
-            person.state = Hero.stateOnTile;
+            person.state = Hero.stateIdle;
             person.walking = false;
             person.moveTimer = person.walkTimer = person.god = person.godDays = 0;
             person.visible = true;
@@ -155,11 +155,11 @@ class Emu {
     /** Once the seat's dice roll, sets them to steps and waits for the walk to end. */
     static void walk(int seat, int steps) {
         Hero person = players()[seat];
-        waitFor("the roll", () -> person.getState() == Hero.stateWalking);
+        waitFor("the roll", () -> person.getState() == Hero.stateRolling);
         onUi(() -> game().board.setStepsLeft(steps));
         waitFor("the end of the walk", () -> game().board.stepsLeft == 0 && !person.walking
-                && person.getState() != Hero.stateWalking
-                && (game().busy || person.getState() != Hero.stateBalloon));
+                && person.getState() != Hero.stateRolling
+                && (game().busy || person.getState() != Hero.stateMoving));
     }
 
     static int cash(int seat) {

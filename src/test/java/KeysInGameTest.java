@@ -46,7 +46,7 @@ public class KeysInGameTest {
         assertEquals(GameScreen.PHASE_IDLE, game.phase);
         assertEquals(0, game.board.board[0]);
         assertEquals(50000, Emu.cash(0));
-        assertEquals(Hero.stateDelay, Emu.players()[0].getState());
+        assertEquals(Hero.stateWaiting, Emu.players()[0].getState());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class TurnTest extends GameFixture {
         assertEquals(49000, Emu.cash(0));
         assertEquals(owned + 1, person.propertyCount);
         assertEquals(1, game.board.board[1] & 0xf);
-        assertEquals(Hero.stateDelay, person.getState());
+        assertEquals(Hero.stateWaiting, person.getState());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class TurnTest extends GameFixture {
     public void aTurnInHospitalPassesWithoutARoll() {
         Emu.onUi(() -> {
             person.setTimer(0, 2);
-            person.state = Hero.stateBusy;
+            person.state = Hero.stateBlocked;
         });
         Emu.key(Emu.FIRE);
         Emu.waitFor("the next seat's turn", () -> game.board.getCurrentPlayer() == 1);
