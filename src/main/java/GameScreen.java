@@ -1141,7 +1141,7 @@ class GameScreen {
                         this.awaitingReply = true;
                         this.targetCol = players[this.targetSlot].getGridCoord(1);
                         this.targetRow = players[this.targetSlot].getGridCoord(2);
-                        players[this.targetSlot].setCanMove(true);
+                        players[this.targetSlot].setVisible(true);
                         this.board.setCursor(this.targetCol, this.targetRow);
                         startAction(players, PHASE_LOSS_SHOW, 0, 0);
                         return;
@@ -1149,7 +1149,7 @@ class GameScreen {
                     int activePlayerIndex = findLoneActivePlayer(players);
                     if (activePlayerIndex >= 0) {
                         this.awaitingReply = true;
-                        players[activePlayerIndex].setCanMove(true);
+                        players[activePlayerIndex].setVisible(true);
                         this.targetCol = players[activePlayerIndex]
                                 .getGridCoord(1);
                         this.targetRow = players[activePlayerIndex]
@@ -1332,10 +1332,10 @@ class GameScreen {
                 // car drive next. The values 5 and 6 dismiss deck unit 0 or 1 and end with
                 // reaction 27.
                 if (this.deck.animateBoom(this.graphics)) {
-                    players[curPlayer].setCanMove(true);
+                    players[curPlayer].setVisible(true);
                     if (this.awaitingReply) {
                         if (this.actorIndex < 4) {
-                            players[this.actorIndex].setCanMove(true);
+                            players[this.actorIndex].setVisible(true);
                             startAction(players, 110, this.actorIndex, 0);
                         } else {
                             this.awaitingReply = false;
@@ -1363,7 +1363,7 @@ class GameScreen {
                 return;
             case PHASE_DOOR_SELECT:
                 if (this.deck.animateFog(this.graphics)) {
-                    players[curPlayer].setCanMove(true);
+                    players[curPlayer].setVisible(true);
                     // During a fromPoor chain, unit 1 is dismissed and then used, and the god
                     // result for slot 0 follows.
                     if (this.fromPoor) {
@@ -1656,13 +1656,13 @@ class GameScreen {
                     // Codes 21 and 22 lock the player and start the boom or fog animation, marking
                     // the chain with 255.
                     if (this.price == 21) {
-                        players[curPlayer].setCanMove(false);
+                        players[curPlayer].setVisible(false);
                         this.actionCode = 255;
                         startAction(players, PHASE_PRISON_MOVE, 0, 0);
                         return;
                     }
                     if (this.price == 22) {
-                        players[curPlayer].setCanMove(false);
+                        players[curPlayer].setVisible(false);
                         this.actionCode = 255;
                         startAction(players, PHASE_DOOR_SELECT, 0, 0);
                         return;
@@ -1685,7 +1685,7 @@ class GameScreen {
                             return;
                         }
                         if (this.targetSlot == 0) {
-                            players[curPlayer].setCanMove(false);
+                            players[curPlayer].setVisible(false);
                             startAction(players, PHASE_DOOR_SELECT, 0, 0);
                             return;
                         }
@@ -2968,7 +2968,7 @@ class GameScreen {
                 if (character == 2) {
                     this.actorIndex = findNearbyOpponent(players, 0);
                     if (this.actorIndex >= 0) {
-                        players[this.actorIndex].setCanMove(false);
+                        players[this.actorIndex].setVisible(false);
                         this.awaitingReply = true;
                         this.actionCode = 255;
                         this.targetCol = players[this.actorIndex].getGridCoord(1);
@@ -3029,7 +3029,7 @@ class GameScreen {
                     this.board.setCursor(this.targetCol, this.targetRow);
                     this.awaitingReply = true;
                     players[curPlayer].retreat();
-                    players[i].setCanMove(true);
+                    players[i].setVisible(true);
                     this.actorIndex = i;
                     startAction(players, PHASE_EVENT_RESULT, players[i].getCharacterId() - 1, 24);
                     return;

@@ -23,8 +23,8 @@ public class Hero {
 	int spriteHeight;
 	int gridX;
 	int gridY;	
-	int moveTimer;
-	int walkTimer;
+	int hospitalDays;
+	int prisonDays;
 	int god;
 	int godDays;
 	
@@ -88,10 +88,10 @@ public class Hero {
 		spriteHeight = 0;
 		gridX = 0;
 		gridY = 0;
-		moveTimer = 0;
+		hospitalDays = 0;
 		god = 0;
 		godDays = 0;
-		walkTimer = 0;
+		prisonDays = 0;
 		
 		walkInterval = 1;
 		balance = 50000;
@@ -446,7 +446,7 @@ public class Hero {
         if(ai){
             state= stateIdle;
             stateTimestamp= System.currentTimeMillis();
-        }else if(moveTimer>0 || walkTimer>0){
+        }else if(hospitalDays>0 || prisonDays>0){
             state= stateBlocked;
         }else{
             state= stateIdle;
@@ -474,7 +474,7 @@ public class Hero {
 			if (System.currentTimeMillis()-stateTimestamp >= 1000) {
 				state = stateTurnOver;
 			}
-		} else if (state == stateIdle && (moveTimer > 0 || walkTimer > 0)) {
+		} else if (state == stateIdle && (hospitalDays > 0 || prisonDays > 0)) {
 			state = stateBlocked;
 		}
 	}
@@ -505,27 +505,27 @@ public class Hero {
 	 * leaves when godDays runs out.
 	 */
 	public void tickTimers() {
-		if (walkTimer > 0) walkTimer--;
-		if (moveTimer > 0) moveTimer--;
+		if (prisonDays > 0) prisonDays--;
+		if (hospitalDays > 0) hospitalDays--;
 		if (godDays > 0) {
 			godDays--;
 			if (godDays == 0) god = 0;
 		}
-		if (moveTimer == 0 && walkTimer == 0) visible = true;
+		if (hospitalDays == 0 && prisonDays == 0) visible = true;
 	}
 
 	public boolean isBlocked() {
-		if (moveTimer > 0) return true;
-		if (walkTimer > 0) return true;
+		if (hospitalDays > 0) return true;
+		if (prisonDays > 0) return true;
 		return false;
 	}
 	
 	/**
-	 * t 0 sets moveTimer and t 1 sets walkTimer. Any t still hides the character.
+	 * t 0 sets hospitalDays and t 1 sets prisonDays. Any t still hides the character.
 	 */
 	public void setTimer(int t, int s) {
-		if (t == 0) moveTimer = s;
-		else if (t == 1) walkTimer = s;
+		if (t == 0) hospitalDays = s;
+		else if (t == 1) prisonDays = s;
 		visible = false;
 	}
 	
@@ -546,8 +546,8 @@ public class Hero {
 	}
 
 	public int getBlockingSide() {
-		if (moveTimer > 0) return 0;
-		if (walkTimer > 0) return 1;
+		if (hospitalDays > 0) return 0;
+		if (prisonDays > 0) return 1;
 		return -1;
 	}
 
@@ -563,7 +563,7 @@ public class Hero {
 		state = stateFleeing;
 	}
 
-	public void setCanMove(boolean value) {
+	public void setVisible(boolean value) {
 		visible = value;
 	}
 
@@ -729,10 +729,10 @@ public class Hero {
 		slot[2] = characterId;
 		slot[3] = gridX;
 		slot[4] = gridY;
-		slot[5] = moveTimer;
+		slot[5] = hospitalDays;
 		slot[6] = god;
 		slot[7] = godDays;
-		slot[8] = walkTimer;
+		slot[8] = prisonDays;
 		for (int i=9; i<=23; i++) {
 			slot[i] = queue[i-9];
 		}
@@ -768,10 +768,10 @@ public class Hero {
 		characterId = slots[index*36+2];
 		gridX = slots[index*36+3];
 		gridY = slots[index*36+4];
-		moveTimer = slots[index*36+5];
+		hospitalDays = slots[index*36+5];
 		god = slots[index*36+6];
 		godDays = slots[index*36+7];
-		walkTimer = slots[index*36+8];
+		prisonDays = slots[index*36+8];
 		for (int i=9; i<=23; i++) {
 			queue[i-9] = slots[index*36+i];
 		}

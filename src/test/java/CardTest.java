@@ -42,7 +42,7 @@ public class CardTest extends GameFixture {
         assertEquals(GameScreen.PHASE_TARGET_SELECT, game.phase);
         Emu.key(Emu.RIGHT, Emu.FIRE);
         assertEquals(GameScreen.PHASE_CAR_DRIVE_ALT, game.phase);
-        Emu.waitFor("the drive to prison", () -> players[1].walkTimer == 3);
+        Emu.waitFor("the drive to prison", () -> players[1].prisonDays == 3);
         assertEquals(33, players[1].gridX);
         assertEquals(23, players[1].gridY);
         assertEquals(0, players[0].getQueueSize());
@@ -55,10 +55,10 @@ public class CardTest extends GameFixture {
             game.actorIndex = 1;
             game.startAction(players, GameScreen.PHASE_CARD_RESULT, 0, 14);
         });
-        Emu.waitFor("the drive to hospital", () -> players[1].moveTimer == 3);
+        Emu.waitFor("the drive to hospital", () -> players[1].hospitalDays == 3);
         assertEquals(GameScreen.PHASE_EVENT_RESULT, game.phase);
         Emu.waitFor("the turn back", () -> !game.busy);
-        assertEquals(0, players[0].moveTimer);
+        assertEquals(0, players[0].hospitalDays);
     }
 
     @Test

@@ -138,7 +138,7 @@ class Emu {
             person.dir = dir;
             person.state = Hero.stateIdle;
             person.walking = false;
-            person.moveTimer = person.walkTimer = person.god = person.godDays = 0;
+            person.hospitalDays = person.prisonDays = person.god = person.godDays = 0;
             person.visible = true;
             for (Companion unit : g.deck.units)
                 unit.hide();

@@ -32,7 +32,7 @@ public abstract class GameFixture {
                 hero.pay(0);
                 hero.resetCards();
                 hero.resetStocks();
-                hero.moveTimer = hero.walkTimer = 0;
+                hero.hospitalDays = hero.prisonDays = 0;
                 hero.setGridPos(STARTS[seat][0], STARTS[seat][1]);
             }
         });

@@ -124,7 +124,7 @@ public class TurnTest extends GameFixture {
     public void aMineAtTheEndOfTheWalkSendsThePersonToHospital() {
         Emu.onUi(() -> game.deck.placeItem(game.board.grid, 2, 17, 8));
         Emu.roll(1);
-        Emu.waitFor("the drive to hospital", () -> person.moveTimer == 3);
+        Emu.waitFor("the drive to hospital", () -> person.hospitalDays == 3);
         assertEquals(15, person.gridX);
         assertEquals(20, person.gridY);
         assertFalse(game.deck.isUnitAt(17, 8));
@@ -139,7 +139,7 @@ public class TurnTest extends GameFixture {
         Emu.key(Emu.FIRE);
         Emu.waitFor("the next seat's turn", () -> game.board.getCurrentPlayer() == 1);
         assertEquals(16, person.gridX);
-        assertEquals(2, person.moveTimer);
+        assertEquals(2, person.hospitalDays);
     }
 
     @Test
