@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One board character: grid cell, facing, sprite strip, held-item effect, two block timers, a
- * queue of up to 15 ids, balance, propertyCount and two running means. All of it round-trips through a
+ * One board character: grid cell, facing, sprite strip, god, hospital and prison days, a queue
+ * of up to 15 card ids, balance, property count and shares. All of it round-trips through a
  * 36-int save record.
  */
 public class Hero {
