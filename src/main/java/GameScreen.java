@@ -5,13 +5,11 @@ import javax.microedition.lcdui.Image;
 // 定义了主界面中绘图的UI部分程序
 class GameScreen {
     /**
-     * Phase codes. startAction's switch uses the bare literals 2..10, 20 and 30 for the first
-     * twelve of these. drawPhase passes the bare values 7, 10, 110, 220 and 3330 to startAction. A
-     * renumbered constant has to be changed at those literals as well.
+     * Phase codes.
      */
     static final int PHASE_IDLE = 1;
     static final int PHASE_BUY_PLOT = 2;
-    static final int PHASE_BUY_CARD = 3;
+    static final int PHASE_BUY_BUILDING = 3;
     static final int PHASE_SHORT_MESSAGE = 4;
     static final int PHASE_INFO_MESSAGE = 5;
     static final int PHASE_PAY_FEE = 6;
@@ -21,17 +19,17 @@ class GameScreen {
     static final int PHASE_BECOME_CHAIRMAN = 10;
     static final int PHASE_RENOVATE = 20;
     static final int PHASE_RENT = 30;
-    static final int PHASE_RESULT_PICK = 40;
+    static final int PHASE_BANKRUPT = 40;
     static final int PHASE_LOSS_SHOW = 50;
     static final int PHASE_WIN_SHOW = 60;
     static final int PHASE_GOD_EVENT = 70;
     static final int PHASE_GOD_RESULT = 80;
     static final int PHASE_MARKET_EVENT = 90;
-    static final int PHASE_CAR_DRIVE = 110;
-    static final int PHASE_CAR_DRIVE_ALT = 220;
-    static final int PHASE_PRISON_MOVE = 330;
+    static final int PHASE_HOSPITAL_DRIVE = 110;
+    static final int PHASE_PRISON_DRIVE = 220;
+    static final int PHASE_BLAST = 330;
     static final int PHASE_CARD_GAIN = 440;
-    static final int PHASE_DOOR_SELECT = 550;
+    static final int PHASE_FOG = 550;
     static final int PHASE_RENT_SHOW = 660;
     static final int PHASE_NO_CARD = 770;
     static final int PHASE_HAND_MENU = 880;
@@ -44,9 +42,9 @@ class GameScreen {
     static final int PHASE_SAVE_ASK = 6660;
     static final int PHASE_LOAD_ASK = 7770;
     static final int PHASE_NO_SAVE = 8880;
-    static final int PHASE_EXIT_ASK = 9990;
+    static final int PHASE_VIEW_MENU = 9990;
     static final int PHASE_STOCK_INFO = 6661;
-    static final int PHASE_STOCK_MENU = 6662;
+    static final int PHASE_BROWSE_MAP = 6662;
     static final int FLAG_ON = 1;
     static final int FLAG_SET = 1;
     static final int STEP_ONE = 1;
@@ -79,14 +77,14 @@ class GameScreen {
     long startTime;
     /**
      * Event code chosen by rollDice, which indexes eventTexts (0..26). The value 255 marks a chain
-     * started by a character reaction. While it is 255, PHASE_CAR_DRIVE skips the card 6 check and
+     * started by a character reaction. While it is 255, PHASE_HOSPITAL_DRIVE skips the card 6 check and
      * reactions 2 and 3 skip the card 14 check.
      */
     int actionCode;
     /**
      * Meaning depends on the phase. It is a board entry for buying, renovating and rent, and a
      * company index 0 or 1 in the stock phases. It is a seat index for car drives and
-     * PHASE_RESULT_PICK, and a character index in PHASE_EVENT_RESULT.
+     * PHASE_BANKRUPT, and a character index in PHASE_EVENT_RESULT.
      */
     int targetSlot;
     /**
@@ -173,7 +171,7 @@ class GameScreen {
     int cardIndex = 1;
     boolean cardDrawn = false;
     /**
-     * Seat index 0..3 of the card target or of the player being handled. In PHASE_PRISON_MOVE the
+     * Seat index 0..3 of the card target or of the player being handled. In PHASE_BLAST the
      * values 5 and 6 stand for deck units 0 and 1.
      */
     int actorIndex;
@@ -482,7 +480,7 @@ class GameScreen {
      */
     public GameScreen(Graphics g) {
         this.graphics = g;
-        this.phase = 1;
+        this.phase = PHASE_IDLE;
         this.actionCode = 0;
         this.busy = false;
         this.targetSlot = 0;
@@ -515,7 +513,7 @@ class GameScreen {
      * grid. The players are reset before spawnInitialUnits receives them.
      */
     void resetTurn(Hero[] players) {
-        this.phase = 1;
+        this.phase = PHASE_IDLE;
         this.actionCode = 0;
         this.busy = false;
         this.targetSlot = 0;
@@ -582,7 +580,7 @@ class GameScreen {
         switch (this.phase) {
             // Plot purchase: slot is the board entry and amount the price. The city shown is slot
             // / 3.
-            case 2:
+            case PHASE_BUY_PLOT:
                 this.targetSlot = slot;
                 this.price = amount;
                 this.message = cityNames[slot / 3] + "\n";
@@ -602,7 +600,7 @@ class GameScreen {
                     return;
                 }
                 break;
-            case 3:// buy place stage
+            case PHASE_BUY_BUILDING:// buy place stage
                 // Building purchase. slot is the board entry (tile slot - 5) here, so slot + 5 -
                 // 60 equals entry - 55.
                 this.targetSlot = slot;
@@ -618,7 +616,7 @@ class GameScreen {
                     return;
                 }
                 break;
-            case 4:
+            case PHASE_SHORT_MESSAGE:
                 // slot is the building's board entry, so slot - 55 picks its name. Character id 0
                 // is clamped to character 0.
                 int charIndex = players[curPlayer].getCharacterId() - 1;
@@ -626,10 +624,10 @@ class GameScreen {
                     charIndex = 0;
                 this.message = playerNames[charIndex] + "\n\u8d2d\u4e70" + buildingNames[slot - 55];
                 break;
-            case 5:
+            case PHASE_INFO_MESSAGE:
                 this.message = "\u8be5\u666f\u89c2\u6536\u5165\u6bcf\u5929\u81ea\u52a8\u5f52\u5165\u60a8\u7684\u5e10\u6237";
                 break;
-            case 6:
+            case PHASE_PAY_FEE:
                 // Operator fee. The company's leader (getLeader - 1) receives amount from the
                 // current player right away. After 555 ms drawPhase moves on to the stock trade
                 // for the same company.
@@ -646,7 +644,7 @@ class GameScreen {
                 players[owner].earn(amount);
                 players[curPlayer].pay(amount);
                 break;
-            case 7:// stock access stage
+            case PHASE_STOCK_TRADE:// stock access stage
                 // The trade opens in buy mode and proposes 2 lots, else 1, else 0. The proposal is
                 // limited both by the lots the company still has (getCash) and by what the player
                 // can pay.
@@ -726,14 +724,14 @@ class GameScreen {
                     return;
                 }
                 break;
-            case 8:
+            case PHASE_STOCK_BUY:
                 this.targetSlot = slot;
                 this.message = "\n\u4e70\u5165\u80a1\u7968\n" + amount + "\u80a1";
                 break;
-            case 9:
+            case PHASE_STOCK_SELL:
                 this.message = "\u5356\u51fa\u80a1\u7968\n" + amount + "\u80a1";
                 break;
-            case 10:
+            case PHASE_BECOME_CHAIRMAN:
                 // amount is the new leader's seat, converted to a character for the name.
                 int chairman = players[amount].getCharacterId() - 1;
                 if (chairman < 0)
@@ -741,7 +739,7 @@ class GameScreen {
                 this.message = playerNames[chairman] + "\n\u6210\u4e3a"
                         + companyNames[slot] + "\u516c\u53f8\u8463\u4e8b\u957f";
                 break;
-            case 20:
+            case PHASE_RENOVATE:
                 this.targetSlot = slot;
                 this.price = amount;
                 this.message = "\u4fee\u5efa\u623f\u5b50\u82b1\u8d39\n";
@@ -758,7 +756,7 @@ class GameScreen {
                     return;
                 }
                 break;
-            case 30:// rent stage
+            case PHASE_RENT:// rent stage
                 // The owner is the low nibble minus 1. No money moves here; the charge happens in
                 // drawPhase after the notice has been shown.
                 this.targetSlot = slot;
@@ -778,7 +776,7 @@ class GameScreen {
                     return;
                 }
                 break;
-            case PHASE_RESULT_PICK:
+            case PHASE_BANKRUPT:
                 this.targetSlot = slot;
                 break;
             case PHASE_GOD_EVENT:
@@ -852,8 +850,8 @@ class GameScreen {
                 }
                 this.message = eventTexts[this.actionCode];
                 break;
-            case PHASE_CAR_DRIVE:
-            case PHASE_CAR_DRIVE_ALT:
+            case PHASE_HOSPITAL_DRIVE:
+            case PHASE_PRISON_DRIVE:
                 this.targetSlot = slot;
                 this.price = amount;
                 break;
@@ -965,8 +963,8 @@ class GameScreen {
         int character = players[curPlayer].getCharacterId() - 1;
         this.now = now();
         switch (this.phase) {
-            case 2:
-            case 3:
+            case PHASE_BUY_PLOT:
+            case PHASE_BUY_BUILDING:
             case PHASE_RENOVATE:
                 showNotice(this.message);
                 // Cursor 0 draws cells 0 and 3, cursor 1 draws cells 1 and 2, so the highlight
@@ -974,7 +972,7 @@ class GameScreen {
                 drawClipped(this.imgYesNo, this.cursor, 55, 159, 19, 15);
                 drawClipped(this.imgYesNo, 3 - this.cursor, 99, 159, 19, 15);
                 return;
-            case 4:
+            case PHASE_SHORT_MESSAGE:
                 showNotice(this.message);
                 if (this.now - this.startTime >= 555L) {
                     this.busy = false;
@@ -997,7 +995,7 @@ class GameScreen {
             case PHASE_PAY_FEE:// pay operator fee stage
                 showNotice(this.message);
                 if (this.now - this.startTime >= 555L) {
-                    startAction(players, 7, this.targetSlot,
+                    startAction(players, PHASE_STOCK_TRADE, this.targetSlot,
                             this.market.getStake(this.targetSlot));
                 }
                 return;
@@ -1038,7 +1036,7 @@ class GameScreen {
                         int leader = this.market.getLeader(this.targetSlot) - 1;
                         if (leader < 0)
                             leader = 0;
-                        startAction(players, 10, this.targetSlot, leader);
+                        startAction(players, PHASE_BECOME_CHAIRMAN, this.targetSlot, leader);
                         return;
                     }
                     this.busy = false;
@@ -1121,7 +1119,7 @@ class GameScreen {
                     players[curPlayer].startWait();
                 }
                 return;
-            case PHASE_RESULT_PICK:
+            case PHASE_BANKRUPT:
                 // The loser sprite moves down 4 px per frame. Once frame passes 56, on the 15th
                 // frame, the seat in targetSlot is marked bankrupt.
                 drawSprite(this.imgLoser, 45, this.frame);
@@ -1209,7 +1207,7 @@ class GameScreen {
                     showNotice(this.message);
                 // After 555 ms the event code picks a reaction. Code 5, and code 6 when the
                 // current player was the one paid, give reaction 5. Codes 13/14 give 4, codes
-                // 15..17 give 2 (car drive) and codes 18..20 give 3 (alternate car drive).
+                // 15..17 give 2 (hospital drive) and codes 18..20 give 3 (prison drive).
                 if (this.now - this.startTime >= 555L) {
                     if (this.actionCode == 5
                             || (this.actionCode == 6 && this.targetSlot == curPlayer)) {
@@ -1260,13 +1258,13 @@ class GameScreen {
                     players[curPlayer].startWait();
                 }
                 return;
-            case PHASE_CAR_DRIVE:
+            case PHASE_HOSPITAL_DRIVE:
                 // A driven player holding card 6 spends it, and a card result replaces the drive,
                 // unless the chain carries the 255 marker.
                 if (players[this.targetSlot].containsQueued(6)
                         && this.actionCode != 255) {
                     players[this.targetSlot].removeFromQueue(6);
-                    startAction(players, 3330, this.targetSlot, 6);
+                    startAction(players, PHASE_CARD_RESULT, this.targetSlot, 6);
                     return;
                 }
                 // The car enters at x 176 and moves 12 px left per frame. It ends when 176 - frame
@@ -1297,7 +1295,7 @@ class GameScreen {
                     this.phase = PHASE_IDLE;
                 }
                 return;
-            case PHASE_CAR_DRIVE_ALT:
+            case PHASE_PRISON_DRIVE:
                 if (players[this.targetSlot].containsQueued(6)) {
                     players[this.targetSlot].removeFromQueue(6);
                     startAction(players, PHASE_CARD_RESULT, this.targetSlot, 6);
@@ -1306,7 +1304,7 @@ class GameScreen {
                 drawSprite(this.imgCarB, 176 - this.frame, 55);
                 this.frame += 12;
                 if (176 - this.frame + 46 <= 0) {
-                    // Same timing as PHASE_CAR_DRIVE, but with timer kind 1 and the board's goal
+                    // Same timing as PHASE_HOSPITAL_DRIVE, but with timer kind 1 and the board's goal
                     // cell.
                     players[this.targetSlot].setTimer(1, 3);
                     this.busy = false;
@@ -1327,7 +1325,7 @@ class GameScreen {
                     }
                 }
                 return;
-            case PHASE_PRISON_MOVE:
+            case PHASE_BLAST:
                 // Waits for the boom animation to finish. actorIndex below 4 sends that seat on a
                 // car drive next. The values 5 and 6 dismiss deck unit 0 or 1 and end with
                 // reaction 27.
@@ -1336,7 +1334,7 @@ class GameScreen {
                     if (this.awaitingReply) {
                         if (this.actorIndex < 4) {
                             players[this.actorIndex].setVisible(true);
-                            startAction(players, 110, this.actorIndex, 0);
+                            startAction(players, PHASE_HOSPITAL_DRIVE, this.actorIndex, 0);
                         } else {
                             this.awaitingReply = false;
                             if (this.actorIndex == 5) {
@@ -1361,7 +1359,7 @@ class GameScreen {
                     players[curPlayer].startWait();
                 }
                 return;
-            case PHASE_DOOR_SELECT:
+            case PHASE_FOG:
                 if (this.deck.animateFog(this.graphics)) {
                     players[curPlayer].setVisible(true);
                     // During a fromPoor chain, unit 1 is dismissed and then used, and the god
@@ -1446,12 +1444,12 @@ class GameScreen {
             case PHASE_CARD_RESULT:
                 showNotice(this.message);
                 if (this.now - this.startTime >= 555L) {
-                    // Card 0 sends its target on the alternate drive. The board cursor is moved to
+                    // Card 0 sends its target on the prison drive. The board cursor is moved to
                     // the target and awaitingReply keeps it there.
                     if (this.price == 0) {
                         this.awaitingReply = true;
                         this.board.setCursor(this.targetCol, this.targetRow);
-                        startAction(players, 220, this.actorIndex, 1);
+                        startAction(players, PHASE_PRISON_DRIVE, this.actorIndex, 1);
                         return;
                     }
                     // Card 12 resolves the landing tile again.
@@ -1463,21 +1461,21 @@ class GameScreen {
                         return;
                     }
                     // Card 14 moves the forced trip to another player. Event codes 15..17 drive
-                    // with PHASE_CAR_DRIVE, codes 18..20 drive with PHASE_CAR_DRIVE_ALT, and any
+                    // with PHASE_HOSPITAL_DRIVE, codes 18..20 drive with PHASE_PRISON_DRIVE, and any
                     // other code just resumes the turn.
                     if (this.price == 14) {
                         if (this.actionCode == 15 || this.actionCode == 16
                                 || this.actionCode == 17) {
                             this.awaitingReply = true;
                             this.board.setCursor(this.targetCol, this.targetRow);
-                            startAction(players, 110, this.actorIndex, 1);
+                            startAction(players, PHASE_HOSPITAL_DRIVE, this.actorIndex, 1);
                             return;
                         }
                         if (this.actionCode == 18 || this.actionCode == 19
                                 || this.actionCode == 20) {
                             this.awaitingReply = true;
                             this.board.setCursor(this.targetCol, this.targetRow);
-                            startAction(players, 220, this.actorIndex, 1);
+                            startAction(players, PHASE_PRISON_DRIVE, this.actorIndex, 1);
                             return;
                         }
                         this.busy = false;
@@ -1571,7 +1569,7 @@ class GameScreen {
                         }
                         return;
                     }
-                    // Reaction 3 starts the alternate drive to the goal cell for the current
+                    // Reaction 3 starts the prison drive to the goal cell for the current
                     // player. A held card 14 may pass the drive to another player instead; amount
                     // 2 in PHASE_USE_CARD_SHOW records this case.
                     if (this.price == 3) {
@@ -1597,10 +1595,10 @@ class GameScreen {
                                 return;
                             }
                         }
-                        startAction(players, PHASE_CAR_DRIVE_ALT, curPlayer, 0);
+                        startAction(players, PHASE_PRISON_DRIVE, curPlayer, 0);
                         return;
                     }
-                    // Reaction 2 does the same with PHASE_CAR_DRIVE to the home cell. Amount 1
+                    // Reaction 2 does the same with PHASE_HOSPITAL_DRIVE to the home cell. Amount 1
                     // records this case.
                     if (this.price == 2) {
                         if (players[curPlayer].containsQueued(14)
@@ -1625,7 +1623,7 @@ class GameScreen {
                                 return;
                             }
                         }
-                        startAction(players, 110, curPlayer, 0);
+                        startAction(players, PHASE_HOSPITAL_DRIVE, curPlayer, 0);
                         return;
                     }
                     // Codes 18, 19 and 23 finish an interrupted landing when returnToMenu is set,
@@ -1658,17 +1656,17 @@ class GameScreen {
                     if (this.price == 21) {
                         players[curPlayer].setVisible(false);
                         this.actionCode = 255;
-                        startAction(players, PHASE_PRISON_MOVE, 0, 0);
+                        startAction(players, PHASE_BLAST, 0, 0);
                         return;
                     }
                     if (this.price == 22) {
                         players[curPlayer].setVisible(false);
                         this.actionCode = 255;
-                        startAction(players, PHASE_DOOR_SELECT, 0, 0);
+                        startAction(players, PHASE_FOG, 0, 0);
                         return;
                     }
                     if (this.price == 24) {
-                        startAction(players, PHASE_RESULT_PICK, this.actorIndex, 0);
+                        startAction(players, PHASE_BANKRUPT, this.actorIndex, 0);
                         return;
                     }
                     if (this.price == 25) {
@@ -1681,12 +1679,12 @@ class GameScreen {
                             return;
                         }
                         if (this.targetSlot == 2) {
-                            startAction(players, PHASE_PRISON_MOVE, 0, 0);
+                            startAction(players, PHASE_BLAST, 0, 0);
                             return;
                         }
                         if (this.targetSlot == 0) {
                             players[curPlayer].setVisible(false);
-                            startAction(players, PHASE_DOOR_SELECT, 0, 0);
+                            startAction(players, PHASE_FOG, 0, 0);
                             return;
                         }
                         if (this.targetSlot == 1) {
@@ -1753,7 +1751,7 @@ class GameScreen {
             case PHASE_STOCK_INFO:
                 showStockInfo(players);
                 break;
-            case PHASE_STOCK_MENU:
+            case PHASE_BROWSE_MAP:
                 drawFrame();
                 break;
             case PHASE_NO_SAVE:
@@ -1764,7 +1762,7 @@ class GameScreen {
                     this.actionCode = 0;
                 }
                 return;
-            case PHASE_EXIT_ASK:
+            case PHASE_VIEW_MENU:
                 drawButtons(toggle);
                 break;
             default:
@@ -1797,16 +1795,16 @@ class GameScreen {
         }
         // Cancelling a buy, renovate or stock prompt counts as "no": back to idle and startWait.
         if (this.phase != PHASE_STOCK_TRADE && this.phase != PHASE_BUY_PLOT
-                && this.phase != PHASE_BUY_CARD && this.phase != PHASE_RENOVATE) {
+                && this.phase != PHASE_BUY_BUILDING && this.phase != PHASE_RENOVATE) {
             if (this.phase != PHASE_TARGET_SELECT && this.phase != PHASE_USE_CARD_SHOW) {
-                if (this.phase == PHASE_EXIT_ASK) {
+                if (this.phase == PHASE_VIEW_MENU) {
                     this.cursor = 2;
                     this.busy = false;
                     this.returnToMenu = false;
                     this.phase = PHASE_IDLE;
                     return true;
                 }
-                if (this.phase != PHASE_STOCK_MENU && this.phase != PHASE_STOCK_INFO) {
+                if (this.phase != PHASE_BROWSE_MAP && this.phase != PHASE_STOCK_INFO) {
                     if (this.phase != PHASE_HAND_MENU && this.phase != PHASE_SAVE_ASK
                             && this.phase != PHASE_LOAD_ASK && this.phase != PHASE_RANKING) {
                         this.cursor = 0;
@@ -1831,7 +1829,7 @@ class GameScreen {
                     return true;
                 }
                 // Cancel in the stock browser or stock info returns to the host menu.
-                this.phase = PHASE_EXIT_ASK;
+                this.phase = PHASE_VIEW_MENU;
                 this.awaitingReply = false;
                 return true;
             }
@@ -1853,11 +1851,11 @@ class GameScreen {
                     return true;
                 }
                 if (this.price == 1) {
-                    startAction(players, PHASE_CAR_DRIVE, curPlayer, 1);
+                    startAction(players, PHASE_HOSPITAL_DRIVE, curPlayer, 1);
                     return true;
                 }
                 if (this.price == 2) {
-                    startAction(players, PHASE_CAR_DRIVE_ALT, curPlayer, 1);
+                    startAction(players, PHASE_PRISON_DRIVE, curPlayer, 1);
                     return true;
                 }
             } else if (this.cardKind == 3) {
@@ -2340,7 +2338,7 @@ class GameScreen {
                     // the level. Others need just the cost.
                     if (players[curPlayer].getBalance() >= cost && !players[curPlayer].isAi()
                             || players[curPlayer].getBalance() >= 30000 && players[curPlayer].isAi()) {
-                        startAction(players, PHASE_BUY_CARD, slot - 5, cost);
+                        startAction(players, PHASE_BUY_BUILDING, slot - 5, cost);
                         return;
                     }
                 }
@@ -2964,7 +2962,7 @@ class GameScreen {
             case 3:
                 // Character 2 first looks for an opponent within range to lock and mark with 255.
                 // Failing that, it looks for deck unit 0 or 1 on its own cell, recorded as
-                // actorIndex 5 or 6 for PHASE_PRISON_MOVE.
+                // actorIndex 5 or 6 for PHASE_BLAST.
                 if (character == 2) {
                     this.actorIndex = findNearbyOpponent(players, 0);
                     if (this.actorIndex >= 0) {
@@ -3020,7 +3018,7 @@ class GameScreen {
     void checkBankrupt(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
         // Checked only while the current player is idle or moving. The first broke seat not yet
-        // bankrupt pauses the turn and gets reaction 24, which leads to PHASE_RESULT_PICK.
+        // bankrupt pauses the turn and gets reaction 24, which leads to PHASE_BANKRUPT.
         if (players[curPlayer].getState() == Hero.stateIdle || players[curPlayer].getState() == Hero.stateMoving) {
             for (int i = 0; i < 4; i++) {
                 if (players[i].isInDebt() && !players[i].isBankrupt()) {
@@ -3056,39 +3054,39 @@ class GameScreen {
         String str = "";
         switch (key) {
             case 1:
-                if (this.cursor > 0 && this.phase == PHASE_EXIT_ASK) {
+                if (this.cursor > 0 && this.phase == PHASE_VIEW_MENU) {
                     this.cursor += -1;
                     break;
                 }
-                if (this.phase == PHASE_STOCK_MENU) {
+                if (this.phase == PHASE_BROWSE_MAP) {
                     this.board.moveUp();
                 }
                 return true;
             case 2:
-                if (this.phase == PHASE_STOCK_MENU) {
+                if (this.phase == PHASE_BROWSE_MAP) {
                     this.board.moveLeft();
                 }
                 return true;
             case 5:
-                if (this.phase == PHASE_STOCK_MENU) {
+                if (this.phase == PHASE_BROWSE_MAP) {
                     this.board.moveRight();
                 }
                 return true;
             case 6:
-                if (this.cursor < 1 && this.phase == PHASE_EXIT_ASK) {
+                if (this.cursor < 1 && this.phase == PHASE_VIEW_MENU) {
                     this.cursor += 1;
                     break;
                 }
-                if (this.phase == PHASE_STOCK_MENU) {
+                if (this.phase == PHASE_BROWSE_MAP) {
                     this.board.moveDown();
                 }
                 return true;
             case 8:
                 // Fire on entry 0 browses the board, with awaitingReply holding the cursor. Entry
                 // 1 shows both share prices, and entry 2 flips the toggle.
-                if (this.phase == PHASE_EXIT_ASK) {
+                if (this.phase == PHASE_VIEW_MENU) {
                     if (this.cursor == 0) {
-                        this.phase = PHASE_STOCK_MENU;
+                        this.phase = PHASE_BROWSE_MAP;
                         this.awaitingReply = true;
                     } else if (this.cursor == 1) {
                         this.phase = PHASE_STOCK_INFO;
@@ -3104,9 +3102,9 @@ class GameScreen {
                     } else if (this.cursor == 2) {
                         toggle.toggle();
                     }
-                } else if (this.phase == PHASE_STOCK_MENU
+                } else if (this.phase == PHASE_BROWSE_MAP
                         || this.phase == PHASE_STOCK_INFO) {
-                    this.phase = PHASE_EXIT_ASK;
+                    this.phase = PHASE_VIEW_MENU;
                     this.awaitingReply = false;
                 }
                 return true;
@@ -3171,7 +3169,7 @@ class GameScreen {
                     return true;
                 }
                 if (this.cursor == 2) {
-                    startAction(players, PHASE_EXIT_ASK, 0, 0);
+                    startAction(players, PHASE_VIEW_MENU, 0, 0);
                     return true;
                 }
                 if (this.cursor == 3) {
@@ -3207,7 +3205,7 @@ class GameScreen {
                 }
                 return false;
             case PHASE_BUY_PLOT:
-            case PHASE_BUY_CARD:
+            case PHASE_BUY_BUILDING:
             case PHASE_RENOVATE:
             case PHASE_USE_CARD_SHOW:
             case PHASE_SAVE_ASK:
@@ -3222,8 +3220,8 @@ class GameScreen {
             case PHASE_RANKING:
                 return handleBack(key);
             case PHASE_STOCK_INFO:
-            case PHASE_STOCK_MENU:
-            case PHASE_EXIT_ASK:
+            case PHASE_BROWSE_MAP:
+            case PHASE_VIEW_MENU:
                 return handleHostKey(key, toggle);
             default:
                 return false;
@@ -3402,7 +3400,7 @@ class GameScreen {
                     case 0:
                         if (this.actorIndex != curPlayer) {
                             players[curPlayer].removeFromQueue(0);
-                            startAction(players, PHASE_CAR_DRIVE_ALT, this.actorIndex, 1);
+                            startAction(players, PHASE_PRISON_DRIVE, this.actorIndex, 1);
                         }
                         break;
                     case 7:
@@ -3462,11 +3460,11 @@ class GameScreen {
                                 break;
                             }
                             if (this.price == 1) {
-                                startAction(players, PHASE_CAR_DRIVE, this.actorIndex, 1);
+                                startAction(players, PHASE_HOSPITAL_DRIVE, this.actorIndex, 1);
                                 break;
                             }
                             if (this.price == 2) {
-                                startAction(players, PHASE_CAR_DRIVE_ALT, this.actorIndex, 1);
+                                startAction(players, PHASE_PRISON_DRIVE, this.actorIndex, 1);
                             }
                         }
                         break;
@@ -3625,7 +3623,7 @@ class GameScreen {
                     this.returnToMenu = false;
                     this.actionCode = 0;
                     players[curPlayer].startWait();
-                } else if (this.phase == PHASE_BUY_CARD) {
+                } else if (this.phase == PHASE_BUY_BUILDING) {
                     if (this.cursor == 0) {
                         players[curPlayer].pay(this.price);
                         players[curPlayer].addProperty();
@@ -3668,11 +3666,11 @@ class GameScreen {
                                 return true;
                             }
                             if (this.price == 1) {
-                                startAction(players, PHASE_CAR_DRIVE, curPlayer, 0);
+                                startAction(players, PHASE_HOSPITAL_DRIVE, curPlayer, 0);
                                 return true;
                             }
                             if (this.price == 2) {
-                                startAction(players, PHASE_CAR_DRIVE_ALT, curPlayer, 0);
+                                startAction(players, PHASE_PRISON_DRIVE, curPlayer, 0);
                                 return true;
                             }
                             break;

@@ -445,7 +445,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 							repaint();
 							serviceRepaints();
 							board.busy=false;
-							board.phase=1;
+							board.phase=GameScreen.PHASE_IDLE;
 							board.returnToMenu=false;
 							board.cursor=0;
 							state=stateGame;
@@ -612,28 +612,28 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 			if(board==null)
 				return;
 			// Leaving these board phases resets the board to phase 1 with no pending menu. Phase
-			// 9990 puts the cursor on 2 and the other two on 1.
-			if(board.phase==880 || board.phase==9990 || board.phase==1110){
-				if(board.phase==9990)
+			// PHASE_VIEW_MENU puts the cursor on 2 and the other two on 1.
+			if(board.phase==GameScreen.PHASE_HAND_MENU || board.phase==GameScreen.PHASE_VIEW_MENU || board.phase==GameScreen.PHASE_TARGET_SELECT){
+				if(board.phase==GameScreen.PHASE_VIEW_MENU)
 					board.cursor=2;
 				else
 					board.cursor=1;
 				board.busy=false;
 				board.returnToMenu=false;
-				board.phase=1;
+				board.phase=GameScreen.PHASE_IDLE;
 				return;
 			}
-			// These two phases drop the pending reply and fall back to phase 9990.
-			if(board.phase==6662 || board.phase==6661){
+			// These two phases drop the pending reply and fall back to PHASE_VIEW_MENU.
+			if(board.phase==GameScreen.PHASE_BROWSE_MAP || board.phase==GameScreen.PHASE_STOCK_INFO){
 				board.awaitingReply=false;
-				board.phase=9990;
+				board.phase=GameScreen.PHASE_VIEW_MENU;
 				return;
 			}
 			if(state==stateGame){
 				// The pause menu opens only on player 0's turn, at board phase 1, while that hero
 				// is idle; anything else of a game goes to the board's own back key, handleCancel.
 				if(board.board.getCurrentPlayer()==0)
-					if(board.phase==1){
+					if(board.phase==GameScreen.PHASE_IDLE){
 						if(players[0].getState()==Hero.stateIdle){
 							inPauseMenu=true;
 							state=statePause;
@@ -903,7 +903,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 							repaint();
 							serviceRepaints();
 							board.busy=false;
-							board.phase=1;
+							board.phase=GameScreen.PHASE_IDLE;
 							board.returnToMenu=false;
 							board.cursor=0;
 							state=stateGame;

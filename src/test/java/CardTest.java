@@ -41,7 +41,7 @@ public class CardTest extends GameFixture {
         play(0);
         assertEquals(GameScreen.PHASE_TARGET_SELECT, game.phase);
         Emu.key(Emu.RIGHT, Emu.FIRE);
-        assertEquals(GameScreen.PHASE_CAR_DRIVE_ALT, game.phase);
+        assertEquals(GameScreen.PHASE_PRISON_DRIVE, game.phase);
         Emu.waitFor("the drive to prison", () -> players[1].prisonDays == 3);
         assertEquals(33, players[1].gridX);
         assertEquals(23, players[1].gridY);

@@ -62,9 +62,9 @@ public class KeysInGameTest {
     @Test
     public void theViewMenuBrowsesTheMapAndShowsTheSharePrices() {
         Emu.key(Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
-        assertEquals(GameScreen.PHASE_EXIT_ASK, game.phase);
+        assertEquals(GameScreen.PHASE_VIEW_MENU, game.phase);
         Emu.key(Emu.FIRE);
-        assertEquals(GameScreen.PHASE_STOCK_MENU, game.phase);
+        assertEquals(GameScreen.PHASE_BROWSE_MAP, game.phase);
         Emu.key(Emu.LEFT, Emu.LEFT, Emu.UP);
         Emu.sleep(100); // frames go by and the view stays where it was moved
         assertEquals(14, game.board.cursorCol);

@@ -64,7 +64,7 @@ public class TurnTest extends GameFixture {
     public void aLandmarkIsBoughtForTenThousandTimesTheLevel() {
         Emu.personAt(32, 8, 1);
         Emu.roll(1);
-        assertEquals(GameScreen.PHASE_BUY_CARD, game.phase);
+        assertEquals(GameScreen.PHASE_BUY_BUILDING, game.phase);
         Emu.key(Emu.FIRE);
         assertEquals(40000, Emu.cash(0));
         assertEquals(1, game.board.board[55]);
