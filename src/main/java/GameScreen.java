@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -3038,10 +3039,10 @@ class GameScreen {
     }
 
     /**
-     * Fire (8) or either soft key leaves the ranking. Every key is reported as handled.
+     * Fire or either soft key leaves the ranking. Every key is reported as handled.
      */
     boolean handleBack(int key) {
-        if (key == 8 || key == Game.MENU_BOTTOM || key == Game.MENU_TOP) {
+        if (key == Canvas.FIRE || key == Game.MENU_BOTTOM || key == Game.MENU_TOP) {
             this.busy = false;
             this.phase = PHASE_IDLE;
             this.cursor = 0;
@@ -3053,7 +3054,7 @@ class GameScreen {
     boolean handleHostKey(int key, Toggle toggle) {
         String str = "";
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 if (this.cursor > 0 && this.phase == PHASE_VIEW_MENU) {
                     this.cursor += -1;
                     break;
@@ -3062,17 +3063,17 @@ class GameScreen {
                     this.board.moveUp();
                 }
                 return true;
-            case 2:
+            case Canvas.LEFT:
                 if (this.phase == PHASE_BROWSE_MAP) {
                     this.board.moveLeft();
                 }
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.phase == PHASE_BROWSE_MAP) {
                     this.board.moveRight();
                 }
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 if (this.cursor < 1 && this.phase == PHASE_VIEW_MENU) {
                     this.cursor += 1;
                     break;
@@ -3081,7 +3082,7 @@ class GameScreen {
                     this.board.moveDown();
                 }
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 // Fire on entry 0 browses the board, with awaitingReply holding the cursor. Entry
                 // 1 shows both share prices, and entry 2 flips the toggle.
                 if (this.phase == PHASE_VIEW_MENU) {
@@ -3114,37 +3115,36 @@ class GameScreen {
     }
 
     /**
-     * The idle menu is two rows: 0 1 2 over 3 4. Keys 1, 2, 5, 6 and 8 are the MIDP Canvas game
-     * actions UP, LEFT, RIGHT, DOWN and FIRE.
+     * The idle menu is two rows: 0 1 2 over 3 4.
      */
     boolean handleMenuKey(int key, Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 if (this.cursor > 2) {
                     this.cursor -= 3;
                     return true;
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (this.cursor > 0) {
                     this.cursor--;
                     return true;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.cursor < 4) {
                     this.cursor++;
                     return true;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (this.cursor <= 1) {
                     this.cursor += 3;
                     return true;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (this.cursor == 0) {
                     // Rolls randomInt(6) + 1 steps.
                     int steps = Game.randomInt(6) + 1;
@@ -3236,7 +3236,7 @@ class GameScreen {
     boolean handleStockMenu(int key, Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 if (this.canBuy && this.shares + 1 <= this.market.getCash(this.targetSlot)
                         && this.market.computeRent(this.targetSlot, this.shares + 1) <= players[curPlayer].getBalance()) {
                     this.shares++;
@@ -3244,7 +3244,7 @@ class GameScreen {
                     this.shares++;
                 }
                 return true;
-            case 2:
+            case Canvas.LEFT:
                 this.cursor = 0;
                 this.canBuy = true;
                 this.canSell = false;
@@ -3259,18 +3259,18 @@ class GameScreen {
                     this.shares = 0;
                 }
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 this.cursor = 1;
                 this.canBuy = false;
                 this.canSell = true;
                 this.shares = players[curPlayer].getShares(this.targetSlot);
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 if (this.shares > 0) {
                     this.shares--;
                 }
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 if (this.canBuy && this.shares > 0) {
                     players[curPlayer].pay(this.market.computeRent(this.targetSlot, this.shares));
                     players[curPlayer].buyShares(this.targetSlot, this.shares, this.price);
@@ -3312,7 +3312,7 @@ class GameScreen {
         int curCol = players[curPlayer].getGridCoord(1);
         int curRow = players[curPlayer].getGridCoord(2);
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 if (this.cardKind == 19) {
                     if (this.cursor > 2) {
                         this.cursor -= 3;
@@ -3329,7 +3329,7 @@ class GameScreen {
                     }
                 }
                 return true;
-            case 2:
+            case Canvas.LEFT:
                 if (this.cardKind == 19) {
                     if (this.cursor > 0) {
                         this.cursor--;
@@ -3356,7 +3356,7 @@ class GameScreen {
                     }
                 }
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.cardKind == 19) {
                     if (this.cursor < 5) {
                         this.cursor++;
@@ -3380,7 +3380,7 @@ class GameScreen {
                     }
                 }
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 if (this.cardKind == 19) {
                     if (this.cursor < 3) {
                         this.cursor += 3;
@@ -3395,7 +3395,7 @@ class GameScreen {
                     }
                 }
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 switch (this.cardKind) {
                     case 0:
                         if (this.actorIndex != curPlayer) {
@@ -3562,13 +3562,13 @@ class GameScreen {
         // Left selects 0 (yes) and right selects 1 (no). Fire applies the choice for the current
         // phase.
         switch (key) {
-            case 2:
+            case Canvas.LEFT:
                 this.cursor = 0;
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 this.cursor = 1;
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 if (this.phase == PHASE_SAVE_ASK) {
                     if (this.cursor == 0) {
                         saveGame(players);
@@ -3695,17 +3695,17 @@ class GameScreen {
         this.board.getTileType(0);
         int slot = this.board.tileOwner;
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 if (this.menuIndex > 0) {
                     this.menuIndex--;
                 }
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 if (this.menuIndex < count - 1) {
                     this.menuIndex++;
                 }
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 this.cardKind = players[curPlayer].getQueued(this.menuIndex);
                 switch (this.cardKind) {
                     case 0:
@@ -3888,32 +3888,32 @@ class GameScreen {
 
     // a fixed key sequence grants three extra cards
     void trackCombo(Hero[] players, int key) {
-        // The sequence is UP UP DOWN DOWN LEFT RIGHT LEFT RIGHT (1, 1, 6, 6, 2, 5, 2, 5). A wrong
+        // The sequence is UP UP DOWN DOWN LEFT RIGHT LEFT RIGHT. A wrong
         // key among these four resets to 0, even when that key would start the sequence again.
         // Other keys leave the progress as it is.
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 if (this.combo != 0 && this.combo != 1) {
                     this.combo = 0;
                     break;
                 }
                 this.combo++;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (this.combo != 4 && this.combo != 6) {
                     this.combo = 0;
                     break;
                 }
                 this.combo++;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.combo != 5 && this.combo != 7) {
                     this.combo = 0;
                     break;
                 }
                 this.combo++;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (this.combo != 2 && this.combo != 3) {
                     this.combo = 0;
                     break;
