@@ -12,10 +12,10 @@ public class Game
     static final int SCREEN_HEIGHT = 204;
     
     /**
-     * Not final, unlike the other layout values, so it can change at runtime.
+     * The soft keys' codes. Not final, so they can change at runtime.
      */
-    static int MENU_TOP = 22;
-    static int MENU_BOTTOM = 21;
+    static int RIGHT_SOFT_KEY = 22;
+    static int LEFT_SOFT_KEY = 21;
     
     static final int FIRST_CHOICE = 0;
     static final int SECOND_CHOICE = 1;

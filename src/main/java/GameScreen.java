@@ -3042,7 +3042,7 @@ class GameScreen {
      * Fire or either soft key leaves the ranking. Every key is reported as handled.
      */
     boolean handleBack(int key) {
-        if (key == Canvas.FIRE || key == Game.MENU_BOTTOM || key == Game.MENU_TOP) {
+        if (key == Canvas.FIRE || key == Game.LEFT_SOFT_KEY || key == Game.RIGHT_SOFT_KEY) {
             this.busy = false;
             this.phase = PHASE_IDLE;
             this.cursor = 0;

@@ -268,8 +268,8 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 
 		needsRepaint=true;
 		// Math.abs matches the soft key whether the device reports its code as positive or
-		// negative. MENU_TOP confirms, like FIRE, and MENU_BOTTOM goes back.
-		if(Math.abs(keyCode)==Game.MENU_TOP)
+		// negative. RIGHT_SOFT_KEY confirms, like FIRE, and LEFT_SOFT_KEY goes back.
+		if(Math.abs(keyCode)==Game.RIGHT_SOFT_KEY)
 		{
 			switch(state)
 			{
@@ -566,7 +566,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 				break;
 			}
 
-		}else if(Math.abs(keyCode)==Game.MENU_BOTTOM){
+		}else if(Math.abs(keyCode)==Game.LEFT_SOFT_KEY){
 			
 			if(state==stateRules){
 				if(inPauseMenu){

@@ -32,10 +32,10 @@ public class LaunchTest {
         for (int i = 0; i < buttons.size(); i++) {
             J2SEButton b = (J2SEButton) buttons.elementAt(i);
             if (b.getName().equals("SOFT1")) {
-                assertEquals(-Game.MENU_BOTTOM, b.getKeyCode());
+                assertEquals(-Game.LEFT_SOFT_KEY, b.getKeyCode());
                 found++;
             } else if (b.getName().equals("SOFT2")) {
-                assertEquals(-Game.MENU_TOP, b.getKeyCode());
+                assertEquals(-Game.RIGHT_SOFT_KEY, b.getKeyCode());
                 found++;
             }
         }
