@@ -77,7 +77,7 @@ class GameScreen {
      */
     long startTime;
     /**
-     * Event code chosen by rollDice, which indexes eventTexts (0..26). The value 255 marks a chain
+     * Event code chosen by rollEvent, which indexes eventTexts (0..26). The value 255 marks a chain
      * started by a character reaction. While it is 255, PHASE_HOSPITAL_DRIVE skips the card 6 check and
      * reactions 2 and 3 skip the card 14 check.
      */
@@ -166,11 +166,11 @@ class GameScreen {
     int unusedC;
     int unusedD;
     /**
-     * Dice value from randomInt(6) + 1 for a computer player. cardDrawn stops
+     * Dice value from randomInt(6) + 1 for a computer player. diceRolled stops
      * runFrame from drawing it again every frame until handleAction reports an event.
      */
-    int cardIndex = 1;
-    boolean cardDrawn = false;
+    int diceValue = 1;
+    boolean diceRolled = false;
     /**
      * Seat index 0..3 of the card target or of the player being handled. In PHASE_BLAST the
      * values 5 and 6 stand for deck units 0 and 1.
@@ -222,7 +222,7 @@ class GameScreen {
             "\u5c0f\u5fc3\u4e0d\u8981\u88ab\u81ea\u5df1\u7684\u72d7\u72d7\u54ac\u4e86\u54e6\u3002",
             "\u7981\u6b62\u901a\u884c\uff01" };
     /**
-     * Indexed by the actionCode that rollDice returns. There are 27 entries, for codes 0..26.
+     * Indexed by the actionCode that rollEvent returns. There are 27 entries, for codes 0..26.
      */
     private static final String[] eventTexts = new String[] {
             "\u5728\u8def\u8fb9\u6361\u5230\u4e861000\u5143",
@@ -567,8 +567,6 @@ class GameScreen {
      * mean depends on the phase.
      */
     void startAction(Hero[] players, int newPhase, int slot, int amount) {
-        String sub = "init";
-        String str = "";
         int curPlayer = this.board.getCurrentPlayer();
         this.phase = newPhase;
         this.busy = true;
@@ -840,10 +838,10 @@ class GameScreen {
                 }
                 break;
             case PHASE_MARKET_EVENT:
-                // rollDice picks actionCode and applies its money and card effects immediately.
+                // rollEvent picks actionCode and applies its money and card effects immediately.
                 // The notice only reports what already happened.
-                this.rollDice(players);
-                // For codes 22, 23 and 26, rollDice has already put a city name in message, so the
+                this.rollEvent(players);
+                // For codes 22, 23 and 26, rollEvent has already put a city name in message, so the
                 // event text is appended to it.
                 if (this.actionCode == 22 || this.actionCode == 23 || this.actionCode == 26) {
                     this.message = this.message + eventTexts[this.actionCode];
@@ -925,7 +923,7 @@ class GameScreen {
      * Draws the current character's head in a box coloured by seat 0..3, 15 px above the head's
      * own height from the bottom edge at y 204. A seat above 3 keeps whatever colour was set last.
      */
-    void awaitingReplyHandler(Hero[] players) {
+    void drawCurrentHead(Hero[] players) {
         int curPlayer = this.board.getCurrentPlayer();
         int character = players[curPlayer].getCharacterId() - 1;
         if (character < 0)
@@ -1897,7 +1895,7 @@ class GameScreen {
         drawSprite(this.borderImages[1], 52, 82);
     }
 
-    int rollDice(Hero[] players) {
+    int rollEvent(Hero[] players) {
         int roll = Game.randomInt(38);
         int curPlayer = this.board.getCurrentPlayer();
         // Maps the roll to an event code with uneven weights. 0..8 gives r / 3 = 0..2, three rolls
@@ -2201,7 +2199,6 @@ class GameScreen {
      */
     void resolveLanding(Hero[] players) {
         int query = 0;
-        int extra = 0;
         int level = this.board.getPriceLevel();
         int curPlayer = this.board.getCurrentPlayer();
         this.returnToMenu = true;
@@ -2448,8 +2445,6 @@ class GameScreen {
     }
 
     boolean runFrame(Hero[] players, Toggle toggle) {
-        if (this.phase != PHASE_LOSS_SHOW && this.phase != PHASE_WIN_SHOW) {
-        }
         int curPlayer = this.board.getCurrentPlayer();
         // Per-frame order: the player updates first, then the automatic move, prompt and
         // bankruptcy checks, then board drawing and input events, then the phase overlay.
@@ -2459,16 +2454,16 @@ class GameScreen {
             aiTurn(players);
         }
         checkPrompt(players);
-        // The dice are drawn once per turn. cardDrawn is cleared only when handleAction reports an
+        // The dice are drawn once per turn. diceRolled is cleared only when handleAction reports an
         // event.
         if (players[curPlayer].isAi()
                 && players[curPlayer].getState() == Hero.stateIdle
-                && !this.cardDrawn) {
-            this.cardIndex = Game.randomInt(6) + 1;
-            this.board.setStepsLeft(this.cardIndex);
-            this.cardDrawn = true;
+                && !this.diceRolled) {
+            this.diceValue = Game.randomInt(Game.DICE_SIDES) + 1;
+            this.board.setStepsLeft(this.diceValue);
+            this.diceRolled = true;
         }
-        players[curPlayer].checkAutoRoll(this.cardIndex);
+        players[curPlayer].checkAutoRoll(this.diceValue);
         // When nextTurn reports the end, the ranking is opened and this frame returns false.
         if (this.board.nextTurn(players, this.market, this.deck)) {
             startAction(players, PHASE_RANKING, 0, 0);
@@ -2480,10 +2475,10 @@ class GameScreen {
             this.board.syncCursorToPlayer(players);
         }
         this.board.redrawAll(players, this.deck);
-        awaitingReplyHandler(players);
+        drawCurrentHead(players);
         int event = this.board.handleAction(this.imgDice, players, this.deck);
         if (event >= 0) {
-            this.cardDrawn = false;
+            this.diceRolled = false;
             handleEvent(event, players);
         }
         if (this.busy) {
@@ -2576,7 +2571,6 @@ class GameScreen {
                 return;
             }
         } else if (players[curPlayer].containsQueued(1)) {
-            int tries = 0;
             // Card 1 is played only when randomInt(100) returns 1.
             if (Game.randomInt(100) == 1) {
                 players[curPlayer].removeFromQueue(1);
@@ -2915,7 +2909,7 @@ class GameScreen {
         } else if (players[curPlayer].containsQueued(10)) {
             // Played when held shares are worth at least 30% of the balance. E.g. 3000 against
             // 10000 gives 30000 / 10000 = 3. The getBalance() > 0 test keeps the division defined.
-            int stockValue = 0 + this.market.computeRent(0, players[curPlayer].getShares(0))
+            int stockValue = this.market.computeRent(0, players[curPlayer].getShares(0))
                     + this.market.computeRent(1, players[curPlayer].getShares(1));
             if (players[curPlayer].getBalance() > 0 && stockValue * 10 / players[curPlayer].getBalance() >= 3) {
                 this.market.setTrend(0, 0);
@@ -3147,7 +3141,7 @@ class GameScreen {
             case Canvas.FIRE:
                 if (this.cursor == 0) {
                     // Rolls randomInt(6) + 1 steps.
-                    int steps = Game.randomInt(6) + 1;
+                    int steps = Game.randomInt(Game.DICE_SIDES) + 1;
                     this.board.setStepsLeft(steps);
                     players[curPlayer].startRoll(steps);
                     return true;
@@ -4031,7 +4025,6 @@ class GameScreen {
     }
 
     public String[] wrapText(String text, int width, int limit, Font font) {
-        Object unused = null;
         // A limit outside 0..64 becomes 64. Null text gives an empty array, and text beyond limit
         // lines is dropped.
         if ((limit > 64) || (limit < 0))
@@ -4055,7 +4048,7 @@ class GameScreen {
                         break;
                     pos += 1;
                 }
-                pieces[pieceCount] = new String(text.substring(cursorB, pos));
+                pieces[pieceCount] = text.substring(cursorB, pos);
                 if (pos >= textLen) {
                     pieceCount += 1;
                     break;

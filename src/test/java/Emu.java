@@ -132,7 +132,7 @@ class Emu {
             g.board.currentPlayer = seat;
             g.board.setStepsLeft(0);
             g.phase = GameScreen.PHASE_IDLE;
-            g.busy = g.awaitingReply = g.returnToMenu = g.cardDrawn = g.fromPoor = false;
+            g.busy = g.awaitingReply = g.returnToMenu = g.diceRolled = g.fromPoor = false;
             g.cursor = g.actionCode = 0;
             person.setGridPos(col, row);
             person.dir = dir;
