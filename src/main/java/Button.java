@@ -5,7 +5,7 @@ public class Button extends BorderedWidget
 {
     String text="按钮";
     int    textColor=0x000000;
-    Font   font=Font.getFont(0, 0, Font.SIZE_SMALL);
+    Font   font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
     /**
      * The no-argument and color constructors leave the button unsized until setText is called.

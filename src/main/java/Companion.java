@@ -53,15 +53,15 @@ class Companion {
 		int relX = gridX-centerX;
 		int relY = gridY-centerY;
 		if (type < 4) {
-			drawAt(spritesImage[type], x+(32-spriteWidth)/2+relX*16-relY*16+0,y+15-4-spriteOffsetY+relY*8+relX*8);
+			drawAt(spritesImage[type], x+(32-spriteWidth)/2+relX*16-relY*16,y+15-4-spriteOffsetY+relY*8+relX*8);
 		} else {
 			// types 4 and up share one strip of 10x10 frames
-			drawClipped(spritesImage[4], type-4, x+(32-spriteWidth)/2+relX*16-relY*16+0,y+15-4-spriteOffsetY+relY*8+relX*8);
+			drawClipped(spritesImage[4], type-4, x+(32-spriteWidth)/2+relX*16-relY*16,y+15-4-spriteOffsetY+relY*8+relX*8);
 		}		
 	}
     
     private void drawAt(Image image, int x, int y) {
-        graphics.drawImage(image, x, y, 20);
+        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -74,7 +74,7 @@ class Companion {
         int clipWidth= graphics.getClipWidth();
         int clipHeight= graphics.getClipHeight();
         graphics.setClip(x, y, 10, 10);
-        graphics.drawImage(pixels, x-index*10, y, 20);
+        graphics.drawImage(pixels, x-index*10, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
     

@@ -466,13 +466,12 @@ class GameScreen {
         int clipW = this.graphics.getClipWidth();
         int clipH = this.graphics.getClipHeight();
         this.graphics.setClip(x, y, w, h);
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-        this.graphics.drawImage(img, x - col * w, y, 20);
+        this.graphics.drawImage(img, x - col * w, y, Graphics.TOP | Graphics.LEFT);
         this.graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
     private void drawSprite(Image img, int x, int y) {
-        this.graphics.drawImage(img, x, y, 20);
+        this.graphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1023,7 +1022,7 @@ class GameScreen {
                 this.graphics.setColor(0);
                 // Shown in shares, i.e. lots * 500.
                 this.graphics.drawString(this.shares * 500 + "", 80, 204
-                        - this.imgYesNo.getHeight() * 2 + 2, 20);
+                        - this.imgYesNo.getHeight() * 2 + 2, Graphics.TOP | Graphics.LEFT);
                 return;
             case PHASE_STOCK_BUY:
             case PHASE_STOCK_SELL:
@@ -1408,11 +1407,11 @@ class GameScreen {
                 if (count >= 3 && this.menuIndex != 0)
                     for (int i = this.menuIndex - 1; (i < count && i <= this.menuIndex + 1); i += 1) {
                         cn = cardNames[players[curPlayer].getQueued(i)];
-                        this.graphics.drawString(cn, 9, 50 + ((i - this.menuIndex) + 1) * 20, 20);
+                        this.graphics.drawString(cn, 9, 50 + ((i - this.menuIndex) + 1) * 20, Graphics.TOP | Graphics.LEFT);
                     }
                 else for (int i = 0; (i < count && i < 3); i += 1) {
                     cn = cardNames[players[curPlayer].getQueued(i)];
-                    this.graphics.drawString(cn, 9, 50 + i * 20, 20);
+                    this.graphics.drawString(cn, 9, 50 + i * 20, Graphics.TOP | Graphics.LEFT);
                 }
                 String desc = cardDescs[players[curPlayer].getQueued(this.menuIndex)];
                 this.graphics.setColor(255, 255, 255);
@@ -4015,12 +4014,11 @@ class GameScreen {
     }
 
     void drawWrappedText(String text, int x, int y, int width) {
-        // Face 0, style 0, size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. At most three lines
-        // are drawn.
-        Font font = Font.getFont(0, 0, 8);
+        // At most three lines are drawn.
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         String[] lines = wrapText(text, width, 3, font);
         for (int i = 0; i < lines.length; i++) {
-            this.graphics.drawString(lines[i], x, y + i * font.getHeight() + 2, 20);
+            this.graphics.drawString(lines[i], x, y + i * font.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 

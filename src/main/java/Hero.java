@@ -211,8 +211,7 @@ public class Hero {
     }
     
     private void drawAt(Image image, int x, int y) {
-        // 20 is Graphics.TOP|LEFT, so x,y is the top-left corner.
-        graphics.drawImage(image, x, y, 20);
+        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
 	/**
@@ -225,7 +224,7 @@ public class Hero {
        int clipWidth= graphics.getClipWidth();
        int clipHeight= graphics.getClipHeight();
        graphics.setClip(x, y, width, height);
-       graphics.drawImage(pixels, x-index*width, y, 20);
+       graphics.drawImage(pixels, x-index*width, y, Graphics.TOP | Graphics.LEFT);
        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
     
@@ -235,7 +234,7 @@ public class Hero {
        int clipWidth= graphics.getClipWidth();
        int clipHeight= graphics.getClipHeight();
        graphics.setClip(x, y, spriteWidth, spriteHeight);
-       graphics.drawImage(pixels, x-index*spriteWidth, y, 20);
+       graphics.drawImage(pixels, x-index*spriteWidth, y, Graphics.TOP | Graphics.LEFT);
        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
     
@@ -319,14 +318,14 @@ public class Hero {
         String text= balance+"";
         
         graphics.setColor(0x000000);
-        graphics.drawString(text, 70, 164, 20);
+        graphics.drawString(text, 70, 164, Graphics.TOP | Graphics.LEFT);
 	}
     
 	public void drawPropertyCount() {
         String text= propertyCount+"";
         
         graphics.setColor(0x000000);
-        graphics.drawString(text, 80, 180, 20);
+        graphics.drawString(text, 80, 180, Graphics.TOP | Graphics.LEFT);
 	}
     
 	/**

@@ -11,7 +11,7 @@ public class MessageBox extends BorderedWidget
 {
     String              text;
     Vector              lines=new Vector();
-    Font                font=Font.getFont(0, 0, Font.SIZE_SMALL);
+    Font                font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int                 textColor=0x000000;
     String              title="消息框";
     boolean             showButton=true;
