@@ -22,15 +22,15 @@ public class Economy {
     /**
      * @param prop 0 使用 stake0，1 使用 stake1；其他值返回 1
      */
-    int computeRent(int prop, int cnt) {
-        int rent = 1;
+    int shareValue(int prop, int cnt) {
+        int value = 1;
 
         if (prop == 0)
-            rent = stake0 * cnt * 5;
+            value = stake0 * cnt * 5;
         else if (prop == 1)
-            rent = stake1 * cnt * 5;
+            value = stake1 * cnt * 5;
 
-        return rent;
+        return value;
     }
 
     void deductCash(int who, int cash) {
@@ -51,9 +51,9 @@ public class Economy {
      * Integer math: 500 becomes 650 on a rise or 350 on a fall. Values other than 0 or 1 change
      * nothing.
      */
-    void setTrend(int name, int good0bad1) {
+    void setTrend(int prop, int good0bad1) {
         // good0bad1 为 0 时涨 30%，为 1 时跌 30%
-        if (name == 0) {
+        if (prop == 0) {
             if (good0bad1 == 0) {
                 trend0 = 1;
                 stake0 = stake0 * 13 / 10;
@@ -61,7 +61,7 @@ public class Economy {
                 trend0 = 2;
                 stake0 = stake0 * 7 / 10;
             }
-        } else if (name == 1) {
+        } else if (prop == 1) {
             if (good0bad1 == 0) {
                 trend1 = 1;
                 stake1 = stake1 * 13 / 10;

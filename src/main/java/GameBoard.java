@@ -659,10 +659,10 @@ class GameBoard {
             if (heroes[j].isBankrupt() == false) {
                 // 过路费
                 if (heroes[j].getShares(0) != 0) {
-                    heroes[j].addAssets(economy.computeRent(0, (heroes[j].getShares(0))));
+                    heroes[j].addAssets(economy.shareValue(0, (heroes[j].getShares(0))));
                 }
                 if (heroes[j].getShares(1) != 0) {
-                    heroes[j].addAssets(economy.computeRent(1, (heroes[j].getShares(1))));
+                    heroes[j].addAssets(economy.shareValue(1, (heroes[j].getShares(1))));
                 }
             }
         }

@@ -651,11 +651,11 @@ class GameScreen {
                 this.canBuy = true;
                 if (this.market.getCash(slot) >= 2
                         && players[curPlayer].getBalance() >= this.market
-                                .computeRent(slot, 2))
+                                .shareValue(slot, 2))
                     this.shares = 2;
                 else if (this.market.getCash(slot) >= 1
                         && players[curPlayer].getBalance() >= this.market
-                                .computeRent(slot, 1))
+                                .shareValue(slot, 1))
                     this.shares = 1;
                 else
                     this.shares = 0;
@@ -682,7 +682,7 @@ class GameScreen {
                         // Every lot held is sold. The amount passed on is in shares, e.g. 3 lots
                         // gives 1500.
                         int held = players[curPlayer].getShares(slot);
-                        players[curPlayer].earn(this.market.computeRent(slot,
+                        players[curPlayer].earn(this.market.shareValue(slot,
                                 held));
                         players[curPlayer].sellShares(slot, held,
                                 this.market.getStake(slot));
@@ -692,8 +692,8 @@ class GameScreen {
                     } else if (players[curPlayer].getBalance() >= 25000) {
                         if (this.market.getCash(slot) >= 2
                                 && players[curPlayer].getBalance() >= this.market
-                                        .computeRent(slot, 2)) {
-                            players[curPlayer].pay(this.market.computeRent(
+                                        .shareValue(slot, 2)) {
+                            players[curPlayer].pay(this.market.shareValue(
                                     slot, 2));
                             players[curPlayer].buyShares(slot, 2,
                                     this.market.getStake(slot));
@@ -703,8 +703,8 @@ class GameScreen {
                             return;
                         } else if (this.market.getCash(slot) >= 1
                                 && players[curPlayer].getBalance() >= this.market
-                                        .computeRent(slot, 1)) {
-                            players[curPlayer].pay(this.market.computeRent(
+                                        .shareValue(slot, 1)) {
+                            players[curPlayer].pay(this.market.shareValue(
                                     slot, 1));
                             players[curPlayer].buyShares(slot, 1,
                                     this.market.getStake(slot));
@@ -1233,7 +1233,7 @@ class GameScreen {
                         int waterShares = players[curPlayer].getShares(0);
                         if (waterShares != 0) {
                             players[curPlayer].earn(this.market
-                                    .computeRent(0, waterShares));
+                                    .shareValue(0, waterShares));
                             players[curPlayer].sellShares(0, waterShares,
                                     this.market.getStake(0));
                             this.market.addCash(0, waterShares);
@@ -1241,7 +1241,7 @@ class GameScreen {
                         int powerShares = players[curPlayer].getShares(1);
                         if (powerShares != 0) {
                             players[curPlayer].earn(this.market
-                                    .computeRent(1, powerShares));
+                                    .shareValue(1, powerShares));
                             players[curPlayer].sellShares(1, powerShares,
                                     this.market.getStake(1));
                             this.market.addCash(1, powerShares);
@@ -2908,8 +2908,8 @@ class GameScreen {
         } else if (players[curPlayer].containsQueued(10)) {
             // Played when held shares are worth at least 30% of the balance. E.g. 3000 against
             // 10000 gives 30000 / 10000 = 3. The getBalance() > 0 test keeps the division defined.
-            int stockValue = this.market.computeRent(0, players[curPlayer].getShares(0))
-                    + this.market.computeRent(1, players[curPlayer].getShares(1));
+            int stockValue = this.market.shareValue(0, players[curPlayer].getShares(0))
+                    + this.market.shareValue(1, players[curPlayer].getShares(1));
             if (players[curPlayer].getBalance() > 0 && stockValue * 10 / players[curPlayer].getBalance() >= 3) {
                 this.market.setTrend(0, 0);
                 this.market.setTrend(1, 0);
@@ -3231,7 +3231,7 @@ class GameScreen {
         switch (key) {
             case Canvas.UP:
                 if (this.canBuy && this.shares + 1 <= this.market.getCash(this.targetSlot)
-                        && this.market.computeRent(this.targetSlot, this.shares + 1) <= players[curPlayer].getBalance()) {
+                        && this.market.shareValue(this.targetSlot, this.shares + 1) <= players[curPlayer].getBalance()) {
                     this.shares++;
                 } else if (this.canSell && players[curPlayer].getShares(this.targetSlot) >= this.shares + 1) {
                     this.shares++;
@@ -3243,10 +3243,10 @@ class GameScreen {
                 this.canSell = false;
                 this.canBuy = true;
                 if (this.market.getCash(this.targetSlot) >= 2
-                        && players[curPlayer].getBalance() >= this.market.computeRent(this.targetSlot, 2)) {
+                        && players[curPlayer].getBalance() >= this.market.shareValue(this.targetSlot, 2)) {
                     this.shares = 2;
                 } else if (this.market.getCash(this.targetSlot) >= 1
-                        && players[curPlayer].getBalance() >= this.market.computeRent(this.targetSlot, 1)) {
+                        && players[curPlayer].getBalance() >= this.market.shareValue(this.targetSlot, 1)) {
                     this.shares = 1;
                 } else {
                     this.shares = 0;
@@ -3265,7 +3265,7 @@ class GameScreen {
                 return true;
             case Canvas.FIRE:
                 if (this.canBuy && this.shares > 0) {
-                    players[curPlayer].pay(this.market.computeRent(this.targetSlot, this.shares));
+                    players[curPlayer].pay(this.market.shareValue(this.targetSlot, this.shares));
                     players[curPlayer].buyShares(this.targetSlot, this.shares, this.price);
                     this.market.deductCash(this.targetSlot, this.shares);
                     this.cursor = 0;
@@ -3278,7 +3278,7 @@ class GameScreen {
                         return true;
                     }
                 } else if (this.canSell) {
-                    players[curPlayer].earn(this.market.computeRent(this.targetSlot, this.shares));
+                    players[curPlayer].earn(this.market.shareValue(this.targetSlot, this.shares));
                     players[curPlayer].sellShares(this.targetSlot, this.shares, this.price);
                     this.market.addCash(this.targetSlot, this.shares);
                     this.cursor = 0;

@@ -86,8 +86,8 @@ public class EconomyTest {
     @Test
     public void sharesCostTheirPriceTimesFiveTimesTheLots() {
         Economy market = market();
-        assertEquals(5000, market.computeRent(0, 2));
+        assertEquals(5000, market.shareValue(0, 2));
         market.setTrend(1, 0);
-        assertEquals(650 * 5 * 3, market.computeRent(1, 3));
+        assertEquals(650 * 5 * 3, market.shareValue(1, 3));
     }
 }
