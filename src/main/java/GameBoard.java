@@ -304,12 +304,12 @@ class GameBoard {
      * 控制角色行动
      * @return 一个事件，可能是数字，或者函数
      */
-    int handleAction(Image armImage, Hero[] heroes, UnitManager unitManager) {
-        if (armImage == null)
+    int handleAction(Image diceImage, Hero[] heroes, UnitManager unitManager) {
+        if (diceImage == null)
             return -1;
         // 已停止骰子
         if (heroes[currentPlayer].getState() == Hero.stateRolling) {
-            heroes[currentPlayer].drawDice(armImage, stepsLeft);
+            heroes[currentPlayer].drawDice(diceImage, stepsLeft);
             return -1;
         }
 
@@ -379,11 +379,11 @@ class GameBoard {
                 // match the earlier values stay.
                 int markId = (grid[j][i] & 0xff00) >> 8;
                 if (markId == 0) { 
-                    homeRow = i; 
-                    homeCol = j;
+                    homeCol = i; 
+                    homeRow = j;
                 } else if (markId == 1) { 
-                    goalRow = i;
-                    goalCol = j;
+                    goalCol = i;
+                    goalRow = j;
                 }
             } 
         }
@@ -499,7 +499,7 @@ class GameBoard {
 	
 	int shadowX, shadowY;
     int spareFlag, spareCount; 
-    int tileOwner;
+    int tileSlot;
     int rangeX = 11, rangeY = 11; //画图半径范围
     int viewRight = 176, viewBottom = 152;
     int viewLeft = 0, viewTop = 26;
@@ -611,21 +611,21 @@ class GameBoard {
 	 * 返回属性值
 	 */
 	int getTileType(int op) {
-		// Code 7 returns 11 and cells next to a shop return 10; both set tileOwner as a side
+		// Code 7 returns 11 and cells next to a shop return 10; both set tileSlot as a side
 		// effect. Any other code below 9 is returned as is, and anything else gives -1.
 		if (((grid[cursorRow][cursorCol] & 0xff00) >> 8) < 9) {
 			if (((grid[cursorRow][cursorCol] & 0xff00) >> 8) == 7) {
-				tileOwner = (grid[cursorRow][cursorCol] & 0xff000000) >> 24;
+				tileSlot = (grid[cursorRow][cursorCol] & 0xff000000) >> 24;
 				return 11;
 			}
 			return ((grid[cursorRow][cursorCol] & 0xff00) >> 8);
 		}
 		if ((grid[cursorRow][cursorCol] & 0xff) == 1) {
-			tileOwner = (grid[cursorRow - 1][cursorCol] & 0xff000000) >> 24;
+			tileSlot = (grid[cursorRow - 1][cursorCol] & 0xff000000) >> 24;
 			return 10;
 		}
 		if ((grid[cursorRow][cursorCol] & 0xff) == 2) {
-			tileOwner = (grid[cursorRow][cursorCol - 1] & 0xff000000) >> 24;
+			tileSlot = (grid[cursorRow][cursorCol - 1] & 0xff000000) >> 24;
 			return 10;
 		}
 		return -1;
@@ -840,18 +840,18 @@ class GameBoard {
 	
 	public int getHome(int index) {
 		if (index == 1)
-			return this.homeRow;
-		else if (index == 2)
 			return this.homeCol;
+		else if (index == 2)
+			return this.homeRow;
 			
 		return -1;
 	}
 	
 	public int getGoal(int index) {
 		if (index == 1)
-			return this.goalRow;
-		else if (index == 2)
 			return this.goalCol;
+		else if (index == 2)
+			return this.goalRow;
 			
 		return -1;
 	}

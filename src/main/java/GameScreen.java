@@ -2193,7 +2193,7 @@ class GameScreen {
     }
 
     /**
-     * Acts on the tile at tileOwner. returnToMenu is set first so that chained phases hand
+     * Acts on the tile at tileSlot. returnToMenu is set first so that chained phases hand
      * control back. Tile -1 returns with the phase untouched.
      */
     void resolveLanding(Hero[] players) {
@@ -2202,7 +2202,7 @@ class GameScreen {
         int curPlayer = this.board.getCurrentPlayer();
         this.returnToMenu = true;
         int tileType = this.board.getTileType(query);
-        int slot = this.board.tileOwner;
+        int slot = this.board.tileSlot;
         switch (tileType) {
             case -1:
                 return;
@@ -2754,7 +2754,7 @@ class GameScreen {
                     break;
             }
         } else if (this.board.getTileType(slot) == 10) {
-            slot = this.board.tileOwner;
+            slot = this.board.tileSlot;
             if (players[curPlayer].containsQueued(2) && (this.board.board[slot] & 0xf) != curPlayer + 1
                     && (this.board.board[slot] & 0xf0) != 0) {
                 this.board.board[slot] -= 16;
@@ -3684,9 +3684,9 @@ class GameScreen {
             character = 0;
         }
         int count = players[curPlayer].getQueueSize();
-        // The call stays ahead of the tileOwner read, in the same order resolveLanding uses.
+        // The call stays ahead of the tileSlot read, in the same order resolveLanding uses.
         this.board.getTileType(0);
-        int slot = this.board.tileOwner;
+        int slot = this.board.tileSlot;
         switch (key) {
             case Canvas.UP:
                 if (this.menuIndex > 0) {
