@@ -465,12 +465,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 								dialog.setBounds(0,0,screenWidth,screenHeight);
 							}
 							dialog.setTitle("帮  助");
-							dialog.setText(	"[游戏规则]\n"+
-							"玩家首先选择一个自己喜欢的角色,然后便可开始游戏.\n"+
-							"玩家通过掷骰子来获得角色移动的点数,通过买地,建造房屋,买特殊建筑物,买卖股票等各种投资方式,努力增加自己的资产.\n"+
-							"游戏中还可以使用卡片,卡片种类很多,每种都有自己特殊的功能,好好使用可以达到事半功倍的效果.\n"+
-							"当玩家产生负债,便宣告倒闭.当只剩一位玩家时,游戏胜利.\n"+
-							"[按键说明]\n"+"方向键：选择菜单.\n右软键或OK键：进入菜单,游戏中确定行动.\n左软键：退到上层菜单.游戏中返回主菜单或关闭对话框.");
+							dialog.setText(Game.RULES_TEXT);
 							state=stateRules;
 							break;
 						}
@@ -522,12 +517,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 								dialog.setBounds(0,0,screenWidth,screenHeight);
 							}
 							dialog.setTitle("帮  助");
-							dialog.setText(	"[游戏规则]\n"+
-							"玩家首先选择一个自己喜欢的角色,然后便可开始游戏.\n"+
-							"玩家通过掷骰子来获得角色移动的点数,通过买地,建造房屋,买特殊建筑物,买卖股票等各种投资方式,努力增加自己的资产.\n"+
-							"游戏中还可以使用卡片,卡片种类很多,每种都有自己特殊的功能,好好使用可以达到事半功倍的效果.\n"+
-							"当玩家产生负债,便宣告倒闭.当只剩一位玩家时,游戏胜利.\n"+
-							"[按键说明]\n"+"方向键：选择菜单.\n右软键或OK键：进入菜单,游戏中确定行动.\n左软键：退到上层菜单.游戏中返回主菜单或关闭对话框.");
+							dialog.setText(Game.RULES_TEXT);
 							inPauseMenu=true;
 							state=stateRules;
 							break;
@@ -923,12 +913,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 								dialog.setBounds(0,0,screenWidth,screenHeight);
 							}
 							dialog.setTitle("帮  助");
-							dialog.setText(	"[游戏规则]\n"+
-							"玩家首先选择一个自己喜欢的角色,然后便可开始游戏.\n"+
-							"玩家通过掷骰子来获得角色移动的点数,通过买地,建造房屋,买特殊建筑物,买卖股票等各种投资方式,努力增加自己的资产.\n"+
-							"游戏中还可以使用卡片,卡片种类很多,每种都有自己特殊的功能,好好使用可以达到事半功倍的效果.\n"+
-							"当玩家产生负债,便宣告倒闭.当只剩一位玩家时,游戏胜利.\n"+
-							"[按键说明]\n"+"方向键：选择菜单.\n右软键或OK键：进入菜单,游戏中确定行动.\n左软键：退到上层菜单.游戏中返回主菜单或关闭对话框.");
+							dialog.setText(Game.RULES_TEXT);
 							state=stateRules;
 							break;
 						}
@@ -977,12 +962,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 								dialog.setBounds(0,0,screenWidth,screenHeight);
 							}
 							dialog.setTitle("帮  助");
-							dialog.setText(	"[游戏规则]\n"+
-							"玩家首先选择一个自己喜欢的角色,然后便可开始游戏.\n"+
-							"玩家通过掷骰子来获得角色移动的点数,通过买地,建造房屋,买特殊建筑物,买卖股票等各种投资方式,努力增加自己的资产.\n"+
-							"游戏中还可以使用卡片,卡片种类很多,每种都有自己特殊的功能,好好使用可以达到事半功倍的效果.\n"+
-							"当玩家产生负债,便宣告倒闭.当只剩一位玩家时,游戏胜利.\n"+
-							"[按键说明]\n"+"方向键：选择菜单.\n右软键或OK键：进入菜单,游戏中确定行动.\n左软键：退到上层菜单.游戏中返回主菜单或关闭对话框.");
+							dialog.setText(Game.RULES_TEXT);
 							inPauseMenu=true;
 							state=stateRules;
 							break;
