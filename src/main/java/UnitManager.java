@@ -188,22 +188,22 @@ class UnitManager {
     // 为场上补充缺失的 NPC
     public void spawnForPlayers(int[][] map, Hero[] heroes) {
         // 记录是否有玩家的 getGod 为 1 或 2
-        boolean newQuest = false, newGift = false;
+        boolean wealthGodHeld = false, povertyGodHeld = false;
 
         for (int i = 0; i < 4; i++) {
             if (heroes[i].getGod() == 1)
-                newQuest = true;
+                wealthGodHeld = true;
             else if (heroes[i].getGod() == 2)
-                newGift = true;
+                povertyGodHeld = true;
         }
 
         // 补充以下 NPC：
         // 没有玩家对应且场上没有时 -> caishen、
         // 没有玩家对应且场上没有时 -> qiongshen、
         // 数量不足 5 且场上没有时 -> gou
-        if (!newQuest && !hasUnitOfType(0))
+        if (!wealthGodHeld && !hasUnitOfType(0))
             placeUnit(map, heroes, 0);
-        if (!newGift && !hasUnitOfType(1))
+        if (!povertyGodHeld && !hasUnitOfType(1))
             placeUnit(map, heroes, 1);
         // type21Count counts the type 3 units placed here. It is capped at 5.
         if (type21Count < 5 && !hasUnitOfType(3)) {
@@ -234,12 +234,12 @@ class UnitManager {
     /**
      * 渲染所有显示的 Unit（NPC）
      */
-    public void renderUnits(int zoffsetx, int zoffsety, int zoomFactor, int turn) {
+    public void renderUnits(int originX, int originY, int centerX, int centerY) {
         if (npcImages == null)
             return;
         for (int i = 0; i < 17; i++) {
             if (units[i] != null) {
-                units[i].drawFrame(npcImages, zoffsetx, zoffsety, zoomFactor, turn);
+                units[i].drawFrame(npcImages, originX, originY, centerX, centerY);
             }
         }
     }
@@ -260,20 +260,20 @@ class UnitManager {
             if (x2 == x && y2 == y) {
                 if (!units[i].isVisible())
                     continue;
-                int buddy = units[i].getType();
-                if (buddy == 4 || buddy == 5 || type == 0) {
+                int unitType = units[i].getType();
+                if (unitType == 4 || unitType == 5 || type == 0) {
                     units[i].hide();
-                    if (buddy == 2) {
+                    if (unitType == 2) {
                         if (type20Count > 0)
                             type20Count--;
-                    } else if (buddy == 3) {
+                    } else if (unitType == 3) {
                         if (type21Count > 0)
                             type21Count--;
-                    } else if (buddy == 4 || buddy == 5) {
+                    } else if (unitType == 4 || unitType == 5) {
                         if (type22Count > 0)
                             type22Count--;
                     }
-                    return buddy;
+                    return unitType;
                 }
             }
         }
