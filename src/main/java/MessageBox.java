@@ -18,10 +18,10 @@ public class MessageBox extends BorderedWidget
     Button              okButton;
     boolean             scrollable=false;
     /**
-     * currentPage is the 1-based index of the first visible line, not a page number. nextPage and
+     * firstLine is the 1-based index of the first visible line. nextPage and
      * previousPage move it by one line.
      */
-    int                 currentPage=1;
+    int                 firstLine=1;
     int                 linesPerPage=1;
     int                 lineCount=1;
     
@@ -69,7 +69,7 @@ public class MessageBox extends BorderedWidget
         StringBuffer tempString=new StringBuffer();
         lines.removeAllElements();
         lineCount=0;
-        currentPage=1;
+        firstLine=1;
         // Six font heights are kept for the title, separator and button, so height must exceed
         // that. A zero result here makes draw divide by zero.
         linesPerPage=(height-6*font.getHeight())/font.getHeight();
@@ -129,15 +129,15 @@ public class MessageBox extends BorderedWidget
         if(!scrollable)
             return;
         // Stops once the last counted line is at the bottom of the view.
-        if(currentPage+linesPerPage<=lineCount)        
-          currentPage++;
+        if(firstLine+linesPerPage<=lineCount)        
+          firstLine++;
     }
 
     void previousPage(){
         if(!scrollable)
             return;
-        if(currentPage>1)
-          currentPage--;
+        if(firstLine>1)
+          firstLine--;
     }
     
     // 画消息框
@@ -159,17 +159,17 @@ public class MessageBox extends BorderedWidget
         int a=0;
         
         int bottom=0;
-        // Example: with lineCount 6 and linesPerPage 4, bottom is 4 at currentPage 1, and 6 - 3 +
-        // 1 = 4 at currentPage 3.
-        if(linesPerPage+currentPage<=lineCount)
+        // Example: with lineCount 6 and linesPerPage 4, bottom is 4 at firstLine 1, and 6 - 3 +
+        // 1 = 4 at firstLine 3.
+        if(linesPerPage+firstLine<=lineCount)
             bottom=linesPerPage;
         else
-            bottom=lineCount-currentPage+1;
+            bottom=lineCount-firstLine+1;
         
-        // The bound is inclusive, so bottom + 1 entries are drawn. At currentPage 3 above, this
+        // The bound is inclusive, so bottom + 1 entries are drawn. At firstLine 3 above, this
         // reaches index 6, the trailing remainder.
         for(int i = 0; i <=bottom; i++)
-          g.drawString((String)lines.elementAt(i+currentPage-1), 
+          g.drawString((String)lines.elementAt(i+firstLine-1), 
                         x+font.stringWidth("中"),
                         y+font.getHeight()*2+(font.getHeight()/2) + i*font.getHeight()*11/10, 
                         Graphics.LEFT|Graphics.TOP);
@@ -177,10 +177,10 @@ public class MessageBox extends BorderedWidget
         int current=0;
         int total=0;
         // In the page counter, total truncates and current rounds up. For 10 lines, 4 per page and
-        // currentPage 5, it shows 2/2.
+        // firstLine 5, it shows 2/2.
         total=lineCount/linesPerPage;
-        current=currentPage/linesPerPage;
-        if(currentPage%linesPerPage!=0)
+        current=firstLine/linesPerPage;
+        if(firstLine%linesPerPage!=0)
             current++;
         
 //         处理滚动条
@@ -207,7 +207,7 @@ public class MessageBox extends BorderedWidget
             // The marker's offset is the last visible line's share of lineCount, applied to a
             // track of height minus four font heights minus 4.
             g.fillRect(x+width-8-1, y+font.getHeight()*2+(font.getHeight()/2)+2+(
-                       (bottom+currentPage-1)*(height-4*font.getHeight()-4)/lineCount)-4,4,4);
+                       (bottom+firstLine-1)*(height-4*font.getHeight()-4)/lineCount)-4,4,4);
 
             g.setColor(0x000000);
             // The three pieces end 2 pixels from the right edge and are measured in widths of "0",

@@ -56,9 +56,9 @@ public class MenuTest {
         MessageBox help = (MessageBox) Emu.field(Emu.screen, "dialog");
         assertTrue(help.scrollable);
         Emu.key(Emu.DOWN, Emu.DOWN);
-        assertEquals(3, help.currentPage);
+        assertEquals(3, help.firstLine);
         Emu.key(Emu.UP);
-        assertEquals(2, help.currentPage);
+        assertEquals(2, help.firstLine);
         Emu.key(Emu.BACK);
         assertEquals(Emu.MAIN_MENU, Emu.screen.state);
         openEntry(2);
