@@ -540,7 +540,7 @@ class GameScreen {
         // fewer than five.
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 5; j++) {
-                int t = this.deck.rollUnitType();
+                int t = this.deck.rollCardType();
                 if (t >= 0) {
                     players[i].enqueue(t);
                 }
@@ -807,13 +807,13 @@ class GameScreen {
                 String droppedName;
                 if (slot == 0) {
                     this.message = this.message + "\u83b7\u5f97";
-                    int cardType = this.deck.rollUnitType();
+                    int cardType = this.deck.rollCardType();
                     droppedName = cardNames[cardType];
                     // A result of 0 or more is a card type pushed out of the full queue. It goes
-                    // back to the deck through releaseUnitType.
+                    // back to the deck through releaseCardType.
                     int returned = players[curPlayer].enqueue(cardType);
                     if (returned >= 0) {
-                        this.deck.releaseUnitType(returned);
+                        this.deck.releaseCardType(returned);
                     }
                     // For any slot other than 0 or 1 the message stays as set above and nothing
                     // changes hands.
@@ -833,7 +833,7 @@ class GameScreen {
                         + "\u5143";
                 int lost = players[curPlayer].dequeue();
                 if (lost >= 0) {
-                    this.deck.releaseUnitType(lost);
+                    this.deck.releaseCardType(lost);
                 }
                 break;
             case PHASE_MARKET_EVENT:
@@ -1995,10 +1995,10 @@ class GameScreen {
                 break;
             }
             case 7: {
-                int cardType = this.deck.rollUnitType();
+                int cardType = this.deck.rollCardType();
                 int returned = players[curPlayer].enqueue(cardType);
                 if (returned >= 0) {
-                    this.deck.releaseUnitType(returned);
+                    this.deck.releaseCardType(returned);
                 }
                 break;
             }
@@ -2010,7 +2010,7 @@ class GameScreen {
                         int gift = players[i % 4].dequeue();
                         int returned = players[curPlayer].enqueue(gift);
                         if (returned >= 0) {
-                            this.deck.releaseUnitType(returned);
+                            this.deck.releaseCardType(returned);
                         }
                     }
                 }
@@ -2047,7 +2047,7 @@ class GameScreen {
                 break;
             case 21: {
                 int lost = players[curPlayer].dequeue();
-                this.deck.releaseUnitType(lost);
+                this.deck.releaseCardType(lost);
                 break;
             }
             case 25:
@@ -2057,7 +2057,7 @@ class GameScreen {
                     int count = players[curPlayer].getQueueSize();
                     for (int i = 0; i < count; i++) {
                         int sold = players[curPlayer].dequeue();
-                        this.deck.releaseUnitType(sold);
+                        this.deck.releaseCardType(sold);
                         players[curPlayer].earn(1000);
                     }
                 }
@@ -2226,10 +2226,10 @@ class GameScreen {
                 startAction(players, PHASE_MARKET_EVENT, 0, 0);
                 return;
             case 6: {
-                int cardType = this.deck.rollUnitType();
+                int cardType = this.deck.rollCardType();
                 int returned = players[curPlayer].enqueue(cardType);
                 if (returned >= 0) {
-                    this.deck.releaseUnitType(returned);
+                    this.deck.releaseCardType(returned);
                 }
                 startAction(players, PHASE_CARD_GAIN, cardType, 0);
                 return;
@@ -2561,7 +2561,7 @@ class GameScreen {
                 if (stolen >= 0) {
                     int returned = players[curPlayer].enqueue(stolen);
                     if (returned >= 0) {
-                        this.deck.releaseUnitType(returned);
+                        this.deck.releaseCardType(returned);
                     }
                 }
                 players[curPlayer].seek();
@@ -3921,11 +3921,11 @@ class GameScreen {
         if (this.combo == 8) {
             int curPlayer = this.board.getCurrentPlayer();
             for (int i = 0; i < 3; i++) {
-                int cardType = this.deck.rollUnitType();
+                int cardType = this.deck.rollCardType();
                 if (cardType >= 0) {
                     int returned = players[curPlayer].enqueue(cardType);
                     if (returned >= 0) {
-                        this.deck.releaseUnitType(returned);
+                        this.deck.releaseCardType(returned);
                     }
                 }
             }

@@ -336,9 +336,9 @@ class UnitManager {
 
     /**
      * Returns 0..22, re-rolling 20, 21 or 22 while that type's counter is at 5. The counter for
-     * the result is raised, and releaseUnitType lowers it.
+     * the result is raised, and releaseCardType lowers it.
      */
-    public int rollUnitType() {
+    public int rollCardType() {
         int type = -1;
 
         do {
@@ -355,7 +355,7 @@ class UnitManager {
         return type;
     }
 
-    public void releaseUnitType(int type) {
+    public void releaseCardType(int type) {
         if (type == 20)
             type20Count--;
         else if (type == 21)
