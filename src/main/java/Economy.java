@@ -153,7 +153,7 @@ public class Economy {
             }
             if (leader0 != topHero + 1) {
                 updated = heroes[topHero].getShares(0) > 0;
-                if (heroes[topHero].getShares(0) > 0)
+                if (updated)
                     leader0 = topHero + 1;
                 else
                     leader0 = 0;
@@ -167,7 +167,7 @@ public class Economy {
             }
             if (leader1 != topHero + 1) {
                 updated = heroes[topHero].getShares(1) > 0;
-                if (heroes[topHero].getShares(1) > 0)
+                if (updated)
                     leader1 = topHero + 1;
                 else
                     leader1 = 0;
